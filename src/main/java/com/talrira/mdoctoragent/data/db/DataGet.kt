@@ -1,0 +1,235 @@
+package com.talrira.mdoctoragent.data.db
+
+import android.content.Context
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.util.Log
+import com.talrira.mdoctoragent.data.db.models.AlarmTiming
+import com.talrira.mdoctoragent.data.db.models.AppointmentDataModel
+import com.talrira.mdoctoragent.data.db.models.DbSlotModel
+import com.talrira.mdoctoragent.data.db.models.NotificationDatabaseModels
+import com.talrira.mdoctoragent.network.models.SlotId
+
+/**
+ * Every reader but getTIME_COUNT opens the writable database and closes it before returning, so
+ * calls need no prior open().
+ */
+class DataGet(context: Context) {
+
+    lateinit var database: SQLiteDatabase
+    var dbHelper: DatabaseHelper
+
+    fun open() {
+        database = dbHelper.writableDatabase
+    }
+
+    fun close() {
+        database.close()
+    }
+
+    // Constructor
+    init {
+        dbHelper = DatabaseHelper(context)
+    }
+
+    // Count value of timings
+    fun getTIME_COUNT(): Int {
+        val countQuery = "select * from time_slot"
+        val cursor: Cursor = database.rawQuery(countQuery, null)
+        return cursor.count
+    }
+
+
+    fun getTimeSlot(slotId: Array<SlotId>): ArrayList<DbSlotModel> {
+        open()
+        val arraySlotModel: ArrayList<DbSlotModel> = ArrayList<DbSlotModel>()
+        var idList = ""
+        val slots = slotId
+        val length = slots.size
+        var i = 0
+        // Joins the ids with a trailing comma. For example, ids 3 and 7 give "3,7," and then "in
+        // (3,7)" once the last comma is cut.
+        while (i < length) {
+            idList += slots[i].slot_id.toString() + ","
+            ++i
+        }
+
+        // Cutting the last comma needs at least one id; an empty array makes substring(0, -1)
+        // throw.
+        val list =
+            database.rawQuery("select * from time_slot where id in (" + idList.substring(0,idList.length - 1) + ')',null)
+
+        if (list.count > 0) {
+            list.moveToFirst()
+            // Runs once per row in cursor order; the descending counter only bounds the loop and
+            // does not reverse the rows.
+            for (count in list.count downTo 1) {
+                Log.e(
+                    "id_slot",
+                    list.getInt(list.getColumnIndex("id")).toString() + " and " + list.getString(
+                        list.getColumnIndex("slot")
+                    )
+                )
+                val _id = list.getInt(list.getColumnIndex("id"))
+                val _slot = list.getString(list.getColumnIndex("slot"))
+                arraySlotModel.add(DbSlotModel(_id, _slot))
+                list.moveToNext()
+            }
+        }
+        list.close()
+        close()
+        return arraySlotModel
+    }
+
+    fun getSingleTimeSlot(slotId: String): String? {
+        val countQuery = "select * from time_slot where id = ?"
+        open()
+        val list = database.rawQuery(countQuery, arrayOf(slotId))
+        // Returns "" rather than null when no time_slot row has this id.
+        var _slot = ""
+        if (list.count > 0) {
+            list.moveToFirst()
+
+            _slot = list.getString(list.getColumnIndex("slot"))
+        }
+        close()
+        return _slot
+    }
+
+
+    // getting data from ALARM TIME TABLE
+    fun getAlarmTime(): ArrayList<AlarmTiming> {
+        open()
+        val arrayNotification: ArrayList<AlarmTiming> = ArrayList<AlarmTiming>()
+        // Only rows whose n_status is the text '1' are read.
+        val CountQuery = "select * from alarm_time where n_status = '1'"
+
+        val list: Cursor = database.rawQuery(CountQuery, null)
+
+        if (list.count > 0) {
+            list.moveToFirst()
+            for (i in list.count downTo 1) {
+                val _id = list.getInt(list.getColumnIndex("id"))
+                val _aTime = list.getString(list.getColumnIndex("a_time"))
+                val _aDate = list.getString(list.getColumnIndex("a_date"))
+                arrayNotification.add(AlarmTiming(_id, _aTime, _aDate))
+                list.moveToNext()
+            }
+        }
+        list.close()
+        close()
+        return arrayNotification
+    }
+
+
+    // getting alarm time of an appointment from ALARM TIME TABLE
+    fun getAlarmTime(app_id: String): String? {
+        open()
+
+        var aTime = ""
+
+        val rawCountQuery = "select a_time from alarm_time where app_id = ?"
+
+        val list: Cursor = database.rawQuery(rawCountQuery, arrayOf(app_id))
+
+        // With several alarm rows for the appointment, only the first is read. With none, the
+        // fixed string "00:00 am" is returned, so the result is never null.
+        if (list.count > 0) {
+            list.moveToFirst()
+            aTime = list.getString(list.getColumnIndex("a_time"))
+        } else {
+            aTime = "00:00 am"
+        }
+        list.close()
+        close()
+        return aTime
+    }
+
+    fun singleNotification(): ArrayList<NotificationDatabaseModels> {
+        open()
+        val arrayNotification: ArrayList<NotificationDatabaseModels> =
+            ArrayList<NotificationDatabaseModels>()
+        // Highest id first with limit 1, so at most one row comes back and the loop below runs at
+        // most once.
+        val q = "select * from n_table order by id desc limit 1"
+
+        val list = database.rawQuery(q, null)
+        if (list.count > 0) {
+            list.moveToFirst()
+            var i = list.count
+            while (i > 0) {
+                val id = list.getInt(list.getColumnIndex("id")).toString()
+                val _message = list.getString(list.getColumnIndex("message"))
+                val _status = list.getString(list.getColumnIndex("status"))
+                val _date = list.getString(list.getColumnIndex("app_date"))
+                val app_id = list.getString(list.getColumnIndex("app_id"))
+                val doctor_name = list.getString(
+                    list.getColumnIndex("doctor_name")
+                )
+                val doctor_details = list.getString(
+                    list.getColumnIndex("doctor_details")
+                )
+                val doctor_specialty = list.getString(
+                    list.getColumnIndex("doctor_specialty")
+                )
+                arrayNotification.add(
+                    NotificationDatabaseModels(
+                        id,
+                        _message,
+                        _status,
+                        app_id,
+                        _date,
+                        doctor_name,
+                        doctor_details,
+                        doctor_specialty
+                    )
+                )
+                --i
+            }
+        }
+        list.close()
+        database.close()
+        return arrayNotification
+    }
+
+
+    fun getAppointedData(app_date: String): ArrayList<AppointmentDataModel> {
+        val arrayAppointment: ArrayList<AppointmentDataModel> =
+            ArrayList<AppointmentDataModel>()
+        open()
+        // Matches app_date as an exact string and keeps only rows whose n_status is '1'.
+        val CountQuery = "select * from appoint_data where app_date = ? and n_status = '1'"
+
+        val list: Cursor = database.rawQuery(CountQuery, arrayOf(app_date))
+
+        if (list.count > 0) {
+            list.moveToFirst()
+            for (i in list.count downTo 1) {
+                val _id = list.getInt(list.getColumnIndex("id"))
+                val _date = list.getString(list.getColumnIndex("app_date"))
+                val _time = list.getString(list.getColumnIndex("app_time"))
+                val app_id = list.getString(list.getColumnIndex("app_id"))
+                val doctor_name = list.getString(list.getColumnIndex("doctor_name"))
+                arrayAppointment.add(
+                    AppointmentDataModel(
+                        _id,
+                        _date,
+                        _time,
+                        app_id,
+                        doctor_name
+                    )
+                )
+                list.moveToNext()
+            }
+        }
+        list.close()
+        close()
+        return arrayAppointment
+    }
+
+
+    fun isTake(_doctorId: String, _date: String): String? {
+
+        return ""
+    }
+}

@@ -1,0 +1,35 @@
+package com.talrira.mdoctoragent.network
+
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
+
+object RetrofitClient {
+
+    /**
+     * BASIC logs only request lines and response codes, so form bodies such as passwords stay out
+     * of the log.
+     */
+    private val interporator = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC)
+    private val client = OkHttpClient.Builder().connectTimeout(180, TimeUnit.SECONDS)
+        .readTimeout(180, TimeUnit.SECONDS)
+        .writeTimeout(180, TimeUnit.SECONDS)
+        .addInterceptor(interporator).build()
+
+    // The base URL is fixed; the url argument is not used.
+    fun instance(url: String): Api {
+        // Scalars is added first but only claims String and primitive types, so JsonObject and the
+        // models fall through to Gson.
+        val retrofit = Retrofit.Builder()
+            .baseUrl("https://api.example/telemedicine/api/")
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(client)
+            .build()
+
+        return retrofit.create(Api::class.java)
+    }
+}

@@ -1,0 +1,99 @@
+package com.talrira.mdoctoragent.ui.adapter
+
+import android.app.Activity
+import android.content.Intent
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.talrira.mdoctoragent.R
+import com.talrira.mdoctoragent.network.models.TodaysArray
+import com.talrira.mdoctoragent.ui.adapter.holder.Holder
+import com.talrira.mdoctoragent.utils.PrefManager
+import com.talrira.mdoctoragent.utils.getDiff
+import com.talrira.mdoctoragent.utils.getMonthName
+import com.talrira.mdoctoragent.videoCall.vidioio.VideoCallRoom
+import com.squareup.picasso.Picasso
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+class CallListAdapter(val activity: Activity, val callList:Array<TodaysArray>):RecyclerView.Adapter<Holder>(){
+    val prefManager = PrefManager(activity)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
+        return Holder(LayoutInflater.from(activity).inflate(R.layout.video_call_items_list,parent,false))
+    }
+
+    override fun onBindViewHolder(holder: Holder, position: Int) {
+        val array = callList[position]
+        // baseURL must already be set. The image host is baseURL with "api/" removed, followed by
+        // doctor_img.
+        Picasso.get().load(prefManager.baseURL!!.replace("api/","")+array.doctor_img).into(holder.listDoctorImage)
+        holder.listDoctorName?.text = array.doctor_name
+        // Turns app_date from "yyyy-MM-dd" into "dd <month name> yyyy".
+        holder.listDate?.text = array.app_date.split("-")[2]+" "+ getMonthName(array.app_date.split("-")[1])+" "+ array.app_date.split("-")[0]
+        val list = array.app_slot.split(":")
+        val h = list[0].toInt()
+        // Converts to 12-hour time: 13 becomes "01", 12 stays "12" with PM, and 9 stays "9"
+        // without padding.
+        val hour = if (h>12){
+            val hhr = h-12
+            if (hhr.toString().length==2) hhr.toString() else "0$hhr"
+        }else{
+            h.toString()
+        }
+        val minute = list[1]
+        val apm = if (h>=12) "PM" else "AM"
+        holder.listTime?.text = "$hour:$minute $apm"
+
+        // Parses the 12-hour text built above, so this pattern must stay "hh:mm a".
+        val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm a")
+        val d1 = sdf.parse(array.app_date+" "+holder.listTime?.text)
+        val d2 = Date()
+        Log.e("Date","$d2 and $d1")
+        val diff = d1.time- d2.time
+
+        val dddff = 24 * 60 * 60 * 1000
+        val hhd = 60 * 60 * 1000
+        val dfm = 60 * 1000
+        val dfs = 1000
+        // Splits the millisecond gap into parts. For example, 90,061,000 ms gives 1 day, 1 h, 1
+        // min, 1 s.
+        val diffDays = (diff/ dddff)
+        val remains = diff- diffDays * dddff
+        val diffHours = (remains/ hhd)
+        val diffHr = remains- diffHours*hhd
+        val diffMinutes = (diffHr / dfm)
+        val diffSeconds = (diffHr- diffMinutes*dfm)/dfs
+        Log.e("days", getDiff(array.app_date).toString())
+       // Only appointments where getDiff returns 0 can be joined. Every other card is tinted
+       // red_light and gets no click listener.
+       if (getDiff(array.app_date)!=0) holder.listCall?.setCardBackgroundColor(activity.resources.getColor(R.color.red_light))
+
+
+        if (getDiff(array.app_date)==0){
+            holder.listCall?.setOnClickListener {
+                prefManager.VIDYO_RESOURCE = array.app_id+".vidyo.io"
+                // Falls back to USER_NAME when no patient name has been stored.
+                if (prefManager.patientName==null) prefManager.patientName = prefManager.USER_NAME
+                activity.startActivity(Intent(activity, VideoCallRoom::class.java).putExtra("app_id",array.app_id).putExtra("doctor_name",array.doctor_name).putExtra("patient_name",
+                    prefManager.patientName).putExtra("is_doctor",false))
+            }
+        }
+
+       // Shows the countdown only before the start time. If the start is a day or more away, the
+       // join date is shown instead.
+       if (!d2.after(d1)){
+           Log.e("time->","$diffDays $diffHours $diffMinutes")
+           holder.joinNowView?.text =  if (diffDays>0) "Join at "+array.app_date.split("-")[2]+" "+ getMonthName(array.app_date.split("-")[1])+" "+holder.listTime?.text else "Time left $diffHours:$diffMinutes:$diffSeconds"
+       }
+        Log.e("date", diffDays.toString())
+    }
+
+
+    override fun getItemCount(): Int {
+        return callList.size
+    }
+}
