@@ -98,13 +98,13 @@ class AlarmManager : IntentService("AlarmManager") {
 
         for (i in times) {
 
-            var time = i.getTime()
+            var time = i.time
             Log.e("service", "$time and ${onTimeSet(hour, min)}")
 
                 // A stored time matches only in onTimeSet's exact form, e.g. "09:05 PM", and its
                 // date must equal getCurrentDate() as a string.
                 if (time == onTimeSet(hour, min)) {
-                    if (i.getDate() == getCurrentDate()) {
+                    if (i.date == getCurrentDate()) {
 
                         val context = this
                         val pushNotificationIntent = Intent(context, HomeActivity::class.java)

@@ -19,12 +19,11 @@ object RetrofitClient {
         .writeTimeout(180, TimeUnit.SECONDS)
         .addInterceptor(interporator).build()
 
-    // The base URL is fixed; the url argument is not used.
     fun instance(url: String): Api {
         // Scalars is added first but only claims String and primitive types, so JsonObject and the
         // models fall through to Gson.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.example/telemedicine/api/")
+            .baseUrl(url)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)

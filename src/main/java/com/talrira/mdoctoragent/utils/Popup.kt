@@ -253,7 +253,7 @@ object Popup {
         prefManager: PrefManager
     ) {
         try {
-            val api = RetrofitClient.instance("https://api.example/telemedicine/api/")
+            val api = RetrofitClient.instance(prefManager.baseURL!!)
             // USER_ID!! throws NullPointerException when no user is stored. The catch below
             // handles it, and since it is neither an IOException nor a JsonSyntaxException, the
             // user sees ON_FAILURE_MESSAGE.

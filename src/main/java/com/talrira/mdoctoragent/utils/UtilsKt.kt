@@ -668,7 +668,7 @@ fun loadImage(context: Context,imageView: ImageView,url: String,zoomView: CardVi
     // The given url is appended to a fixed base, so callers pass a relative path.
     Glide
         .with(context)
-        .load("https://media.example/telemedicine/"+url)
+        .load(PrefManager(context).baseURL!!.replace("api/", "")+url)
         .placeholder(circularProgressDrawable)
         .addListener(object : RequestListener<Drawable> {
             override fun onLoadFailed(

@@ -81,7 +81,7 @@ class DataGet(context: Context) {
         return arraySlotModel
     }
 
-    fun getSingleTimeSlot(slotId: String): String? {
+    fun getSingleTimeSlot(slotId: String): String {
         val countQuery = "select * from time_slot where id = ?"
         open()
         val list = database.rawQuery(countQuery, arrayOf(slotId))

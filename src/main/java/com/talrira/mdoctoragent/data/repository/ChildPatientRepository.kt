@@ -12,6 +12,7 @@ import com.talrira.mdoctoragent.network.models.PatientListResponseItem
 import com.talrira.mdoctoragent.ui.activity.MyApplication
 import com.talrira.mdoctoragent.utils.NETWORK_FAILURE_MESSAGE
 import com.talrira.mdoctoragent.utils.ON_FAILURE_MESSAGE
+import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.utils.Resource
 import java.io.IOException
 
@@ -38,10 +39,10 @@ class ChildPatientRepository {
 
         try {
             // The client is looked up with the base URL on every request.
-            val api = RetrofitClient.instance("https://api.example/telemedicine/api/")
+            val api = RetrofitClient.instance(PrefManager(mContext).baseURL!!)
 
             val result = api.createPatient(
-                userID = userID,
+                userid = userID,
                 name = name,
                 dateOfBirth = dateOfBirth,
                 gender = gender,
@@ -99,10 +100,10 @@ class ChildPatientRepository {
         response.postValue(Resource.loading())
 
         try {
-            val api = RetrofitClient.instance("https://api.example/telemedicine/api/")
+            val api = RetrofitClient.instance(PrefManager(mContext).baseURL!!)
 
             val result = api.updatePatient(
-                userID = userID,
+                userid = userID,
                 name = name,
                 dateOfBirth = dateOfBirth,
                 gender = gender,
@@ -152,7 +153,7 @@ class ChildPatientRepository {
         val response = MutableLiveData<Resource<DeletePatientResponse>>()
 
         try {
-            val api = RetrofitClient.instance("https://api.example/telemedicine/api/")
+            val api = RetrofitClient.instance(PrefManager(mContext).baseURL!!)
 
             val result = api.deletePatient(
                 userID = userID,
@@ -197,10 +198,10 @@ class ChildPatientRepository {
            )
 
         try {
-            val api = RetrofitClient.instance("https://api.example/telemedicine/api/")
+            val api = RetrofitClient.instance(PrefManager(mContext).baseURL!!)
 
             val result = api.getPatientList(
-                userID = userID
+                userId = userID
             )
 
             if (result.isSuccessful) {

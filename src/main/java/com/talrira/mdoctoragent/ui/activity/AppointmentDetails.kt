@@ -898,9 +898,9 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
      * Called by SlotAdapter when a slot is tapped. The id stored here is what updateAppointment
      * sends.
      */
-    override fun onSlotSelected(slot_id: String, slot_text: String) {
-        slotId = slot_id
+    override fun onSlotSelected(slot_id: String?, slot_text: String?) {
+        slotId = slot_id!!
         Log.e("time2", slot_text)
-        app_time_i = slot_text
+        app_time_i = slot_text!!
     }
 }

@@ -42,12 +42,12 @@ internal suspend fun DoctorListActivity.createPatientAndObserve(
                     // data!! throws when the response has no data. An empty list gives no toast
                     // and leaves the dialog open.
                     if (resource.data?.data!!.isNotEmpty()) {
-                        prefManager.setPatientID(resource.data.data[0].uuid)
-                        prefManager.setPatientEmail(resource.data.data[0].email)
-                        prefManager.setPatientPhone(resource.data.data[0].phone)
-                        prefManager.setPatientName(resource.data.data[0].name)
-                        prefManager.setPatientDob(resource.data.data[0].dob)
-                        prefManager.setPatientSex(resource.data.data[0].sex)
+                        prefManager.patientID = resource.data.data[0].uuid
+                        prefManager.patientEmail = resource.data.data[0].email
+                        prefManager.patientPhone = resource.data.data[0].phone
+                        prefManager.patientName = resource.data.data[0].name
+                        prefManager.patientDob = resource.data.data[0].dob
+                        prefManager.patientSex = resource.data.data[0].sex
                         showToast(this, "Patient Added Successfully", Toast.LENGTH_SHORT)
                         dialog.dismiss()
                         appointmentConfirmation(doctorId)

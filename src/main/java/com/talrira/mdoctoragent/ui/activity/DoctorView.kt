@@ -585,7 +585,7 @@ class DoctorView : BaseActivity(), CallPatient {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             // The back key opens the quit confirmation dialog.
-            KeyEvent.KEYCODE_BACK -> quitShow()
+            KeyEvent.KEYCODE_BACK -> { quitShow(); return true }
         }
         return super.onKeyDown(keyCode, event)
     }
@@ -652,7 +652,7 @@ class DoctorView : BaseActivity(), CallPatient {
         dialog.show()
     }
 
-    override fun callPatient(patientId: String, name: String, image: String) {
+    override fun callPatient(patientId: String?, name: String?, image: String?) {
 
     }
 

@@ -119,8 +119,8 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private val cal: Calendar?
     private var doctorName: String? = null
     private var _appDetailsArray = arrayListOf<AppointmentDataModel>()
-    private lateinit var mViewModel: PatientViewModel
-    private lateinit var mAdapter: ChildPatientListAdapter
+    lateinit var mViewModel: PatientViewModel
+    lateinit var mAdapter: ChildPatientListAdapter
 
     init {
         cal = Calendar.getInstance()
@@ -216,7 +216,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Slots are fetched when the fetch was never marked done or the table is empty. The fetch
         // is asynchronous and inserts through dbInser later, so it does not depend on dbGet
         // staying open.
-        if (!prefManager.TIMI_SLOT_DONE || dbGet.TIME_COUNT == 0) {
+        if (!prefManager.TIMI_SLOT_DONE || dbGet.getTIME_COUNT() == 0) {
             insertTimeSlot()
         }
         dbGet.close()
@@ -903,14 +903,10 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     if (result?.data.isNullOrEmpty())
                         noResultTV.visibility = View.VISIBLE
                     var mList = result.data
-                    mAdapter.submitList(mList)
+                    mAdapter.differ.submitList(mList)
                     setUpRecyclerView(recyclerView, dialog)
                 }
                 Status.LOADING -> {
-                }
-                Status.EXCEPTION -> {
-                }
-                Status.NONETWORK -> {
                 }
             }
         })
@@ -996,7 +992,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Both dialogs close only after deletePatient returns. The work runs in lifecycleScope, so
         // it is cancelled if the activity is destroyed first.
         lifecycleScope.launch {
-            mViewModel.deletePatient(uuid)
+            deletePatient(uuid, progressDialog, parentDialog)
             progressDialog.dismiss()
             parentDialog.dismiss()
         }

@@ -73,7 +73,7 @@ class MyProfileActivity : AppCompatActivity() {
         prefManager = PrefManager(this)
 
         //locale
-        if (prefManager.getIS_BANGLA()) setLocale(this, "bn")
+        if (prefManager.IS_BANGLA) setLocale(this, "bn")
         else setLocale(this, "en")
 
         height_valu.add(resources.getString(R.string.fit_in))
@@ -237,8 +237,8 @@ class MyProfileActivity : AppCompatActivity() {
 
     private fun loadProfile() {
         // Throws if the base URL or user id was never stored.
-        val api = RetrofitClient.instance(prefManager.getBaseURL()!!)
-        api.getMyProfile(prefManager.getUSER_ID()!!).enqueue(object : Callback<ProfileModels> {
+        val api = RetrofitClient.instance(prefManager.baseURL!!)
+        api.getMyProfile(prefManager.USER_ID!!).enqueue(object : Callback<ProfileModels> {
             override fun onFailure(call: Call<ProfileModels>, t: Throwable) {
                 Log.e("profile err", t.message.toString())
                 progress.visibility = View.VISIBLE
@@ -252,68 +252,68 @@ class MyProfileActivity : AppCompatActivity() {
                 if (response.code() == 200) {
                     if (response.body() != null) {
                         // Only the first record of the returned list is used.
-                        if (response.body()!!.getData().isNullOrEmpty().not()) {
+                        if (response.body()!!.data.isNullOrEmpty().not()) {
 
                             progress.visibility = View.GONE
-                            val item_profile = response.body()!!.getData()[0]
+                            val item_profile = response.body()!!.data[0]
 
                             // Server values are cached in prefs first, and the UI is then filled
                             // from the cache.
-                            prefManager.setUSER_NAME(item_profile.getName())
-                            prefManager.setUSER_EMAIL(item_profile.getEmail())
-                            prefManager.setUSER_PHONE(item_profile.getPhone())
-                            prefManager.setDATE_OF_BIRTH(item_profile.getDob())
-                            prefManager.setGENDER(item_profile.getSex())
-                            prefManager.setMERITUAL_STATUS(item_profile.getMaritual_status())
-                            prefManager.setHEIGHT(item_profile.getHeight())
-                            prefManager.setHEIGHT_UNIT(item_profile.getHeight_unit())
-                            prefManager.setOCCUPATION(item_profile.getOccupation())
-                            prefManager.setPROFILE_IMAGE(item_profile.getProfile_img())
-                            prefManager.setADDRESS(item_profile.getAddress())
+                            prefManager.USER_NAME = item_profile.name
+                            prefManager.USER_EMAIL = item_profile.email
+                            prefManager.USER_PHONE = item_profile.phone
+                            prefManager.DATE_OF_BIRTH = item_profile.dob
+                            prefManager.GENDER = item_profile.sex
+                            prefManager.MERITUAL_STATUS = item_profile.maritual_status
+                            prefManager.HEIGHT = item_profile.height
+                            prefManager.HEIGHT_UNIT = item_profile.height_unit
+                            prefManager.OCCUPATION = item_profile.occupation
+                            prefManager.PROFILE_IMAGE = item_profile.profile_img
+                            prefManager.ADDRESS = item_profile.address
 
-                            user_name.text = prefManager.getUSER_NAME()
-                            et_user_name.setText(prefManager.getUSER_NAME())
+                            user_name.text = prefManager.USER_NAME
+                            et_user_name.setText(prefManager.USER_NAME)
                             et_user_name.requestFocus()
 
-                            email.text = prefManager.getUSER_EMAIL()
-                            et_email.setText(prefManager.getUSER_EMAIL())
+                            email.text = prefManager.USER_EMAIL
+                            et_email.setText(prefManager.USER_EMAIL)
 
                             // An empty string means no image; Picasso is called only for a
                             // non-empty path.
-                            if (prefManager.getPROFILE_IMAGE() != "")
-                                Picasso.get().load(prefManager.getPROFILE_IMAGE()).into(image, ProfileImageCallback())
+                            if (prefManager.PROFILE_IMAGE != "")
+                                Picasso.get().load(prefManager.PROFILE_IMAGE).into(image, ProfileImageCallback())
 
                             // The unset placeholder still splits into three parts ("0000", "00",
                             // "00"), so the display line below does not fail on it.
-                            bd = if (prefManager.getDATE_OF_BIRTH() != "0000-00-00") prefManager.getDATE_OF_BIRTH()!! else "0000-00-00"
+                            bd = if (prefManager.DATE_OF_BIRTH != "0000-00-00") prefManager.DATE_OF_BIRTH!! else "0000-00-00"
                             val parts = bd.split("-")
                             birthday.text = parts[2] + " " + getMonthName(parts[1]) + " " + parts[0]
-                            phone.setText(prefManager.getUSER_PHONE())
-                            occupation.setText(prefManager.getOCCUPATION())
-                            address.setText(prefManager.getADDRESS())
+                            phone.setText(prefManager.USER_PHONE)
+                            occupation.setText(prefManager.OCCUPATION)
+                            address.setText(prefManager.ADDRESS)
 
                             // height is stored in inches
-                            fit.setText((prefManager.getHEIGHT()!!.toInt() / 12).toString())
+                            fit.setText((prefManager.HEIGHT!!.toInt() / 12).toString())
                             // E.g. 70 inches becomes fit 5 and inch 10.
-                            inch.setText((prefManager.getHEIGHT()!!.toInt() % 12).toString())
-                            Log.e("marital", prefManager.getMERITUAL_STATUS().toString())
+                            inch.setText((prefManager.HEIGHT!!.toInt() % 12).toString())
+                            Log.e("marital", prefManager.MERITUAL_STATUS.toString())
                             // Empty or "0" leaves the group unchecked. selected_maritual_status
                             // then keeps that value, so saving is refused until the user picks
                             // one.
-                            if (prefManager.getMERITUAL_STATUS().isNullOrEmpty().not() && prefManager.getMERITUAL_STATUS() != "0") {
-                                maritual_status.check(if (prefManager.getMERITUAL_STATUS() == "1") R.id.marride else R.id.unmarried)
+                            if (prefManager.MERITUAL_STATUS.isNullOrEmpty().not() && prefManager.MERITUAL_STATUS != "0") {
+                                maritual_status.check(if (prefManager.MERITUAL_STATUS == "1") R.id.marride else R.id.unmarried)
                             } else {
                                 maritual_status.clearCheck()
                             }
-                            selected_maritual_status = prefManager.getMERITUAL_STATUS()
+                            selected_maritual_status = prefManager.MERITUAL_STATUS
 
-                            if (prefManager.getGENDER().isNullOrEmpty().not() && prefManager.getGENDER() != "0") {
-                                gender_selection.check(if (prefManager.getGENDER() == "1") R.id.male else R.id.female)
+                            if (prefManager.GENDER.isNullOrEmpty().not() && prefManager.GENDER != "0") {
+                                gender_selection.check(if (prefManager.GENDER == "1") R.id.male else R.id.female)
                             } else {
                                 gender_selection.clearCheck()
                             }
-                            selected_gender = prefManager.getGENDER()
-                            spn_height.setSelection(if (prefManager.getHEIGHT_UNIT() == "in") 0 else 0)
+                            selected_gender = prefManager.GENDER
+                            spn_height.setSelection(if (prefManager.HEIGHT_UNIT == "in") 0 else 0)
 
                             // A "close" launch skips disabling, so the fields stay editable.
                             if (intent.getStringExtra("close") == null) {
@@ -373,9 +373,9 @@ class MyProfileActivity : AppCompatActivity() {
             // back on failure or a non-true status.
             update_btn.visibility = View.GONE
             progress_bar.visibility = View.VISIBLE
-            val api = RetrofitClient.instance(prefManager.getBaseURL()!!)
+            val api = RetrofitClient.instance(prefManager.baseURL!!)
             api.saveProfile(
-                prefManager.getUSER_ID()!!,
+                prefManager.USER_ID!!,
                 et_user_name.text.toString(),
                 bd,
                 selected_gender!!,
@@ -405,7 +405,7 @@ class MyProfileActivity : AppCompatActivity() {
                                 // Stores the displayed text, e.g. "07 <month> 1990", not
                                 // yyyy-MM-dd; the next loadProfile overwrites it with the server
                                 // value.
-                                prefManager.setDATE_OF_BIRTH(birthday.text.toString())
+                                prefManager.DATE_OF_BIRTH = birthday.text.toString()
                                 if (intent.getStringExtra("close") != null) {
                                     Toast.makeText(this@MyProfileActivity, resources.getString(R.string.profile_update_message), Toast.LENGTH_SHORT).show()
                                     startActivity(Intent(this@MyProfileActivity, HomeActivity::class.java))
@@ -458,7 +458,7 @@ class MyProfileActivity : AppCompatActivity() {
         spn_height.isEnabled = true
         user_name.visibility = View.GONE
         et_user_name.visibility = View.VISIBLE
-        et_user_name.setText(prefManager.getUSER_NAME())
+        et_user_name.setText(prefManager.USER_NAME)
     }
 
     private fun disableEditText(editText: EditText) {

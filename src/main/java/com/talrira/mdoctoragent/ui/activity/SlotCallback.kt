@@ -40,13 +40,13 @@ class SlotCallback(
                 if (model.status == "true") {
                     // A null result means there are no slots. The same lookup runs again for the
                     // adapter below.
-                    if (activity.dbGet.getTimeSlot(model?.data) != null) {
+                    if (activity.dbGet.getTimeSlot(model.data) != null) {
                         view.findViewById<RecyclerView>(R.id.slot_recycler).visibility =
                             View.VISIBLE
                         view.findViewById<RecyclerView>(R.id.slot_recycler).adapter =
                             SlotAdapter(
                                 activity,
-                                activity.dbGet.getTimeSlot(model?.data),
+                                activity.dbGet.getTimeSlot(model.data),
                                 activity as SlotIdSelect
                             )
                         // RecyclerView rejects a LayoutManager that is already attached to another

@@ -28,7 +28,7 @@ class ChildPatientListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
     internal var onItemClickListener: ((PatientListResponseItem) -> Unit)? = null
     internal var onLongClickListener: ((PatientListResponseItem) -> Boolean)? = null
     internal var onFooterClickListener: ((position: Int) -> Unit)? = null
-    val differ = AsyncListDiffer(this, DiffUtilItemCallback())
+    val differ = AsyncListDiffer(this, DiffUtilItemCallback<PatientListResponseItem>())
     /**
      * MyApplication.context must already be set when this adapter is constructed.
      */

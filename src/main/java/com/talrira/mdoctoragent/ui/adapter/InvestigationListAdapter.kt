@@ -35,7 +35,7 @@ class InvestigationListAdapter(
         // d_image is required and !! throws if the inflated row lacks it, while the name and
         // delete views are optional.
         holder.d_image!!.let {
-            activity.loadImage(it, investigationDate.url, holder.zoomView)
+            loadImage(activity, it, investigationDate.url, holder.zoomView)
             holder.image_name?.text = investigationDate.inv_name
             it.setOnClickListener {
                 // The full-size screen gets the same URL under the "ImageUrl" extra, so the

@@ -32,7 +32,7 @@ class InvestigationListAdapter2(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = investigationData[position]
         holder.d_image!!.let {
-            activity.loadImage(it, item.url, holder.zoomView)
+            loadImage(activity, it, item.url, holder.zoomView)
             holder.image_name?.text = item.inv_name
             it.setOnClickListener {
                 activity.startActivity(Intent(activity, FullImageActivity::class.java).putExtra("ImageUrl", item.url))

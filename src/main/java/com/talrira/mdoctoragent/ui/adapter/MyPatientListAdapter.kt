@@ -88,7 +88,7 @@ class MyPatientListAdapter : RecyclerView.Adapter<MyPatientListAdapter.Holder>()
 
     // Items go in through differ.submitList; count and binding both read differ.currentList so
     // they match the diffed list.
-    val differ = AsyncListDiffer(this, DiffUtilItemCallback())
+    val differ = AsyncListDiffer(this, DiffUtilItemCallback<PatientListResponseItem>())
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         Holder(

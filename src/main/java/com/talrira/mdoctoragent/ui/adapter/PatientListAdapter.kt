@@ -44,7 +44,7 @@ class PatientListAdapter(
         if (!patientInfo.profile_img.isNullOrEmpty()) {
             // The "api/" segment is stripped from the base URL so the image path is resolved from
             // the server root.
-            Picasso.get().load(prefManaget.getBaseURL()!!.replace("api/", "") + patientInfo.profile_img).into(holder.patient_image, object : Callback {
+            Picasso.get().load(prefManaget.baseURL!!.replace("api/", "") + patientInfo.profile_img).into(holder.patient_image, object : Callback {
                 override fun onError(e: Exception?) {
                 }
 
@@ -69,16 +69,16 @@ class PatientListAdapter(
         // "09:15" gives "9:15 AM".
         val hr = data.slot.split(":")[0].toInt()
         val mint = data.slot.split(":")[1]
-        holder.patient_time?.setText("Time: ${if (hr > 12) "${hr - 12}".let { if (it.length == 2) it else "0$it" } else hr}:${mint} ${if (hr > 12) "PM" else "AM"}")
+        holder.patient_time?.setText("Time: ${if (hr > 12) "${hr - 12}".let { if (it.length == 2) it else "0$it" } else hr}:${mint} ${if (hr >= 12) "PM" else "AM"}")
         holder.patient_call?.setOnClickListener {
             // This is written to preferences before startActivity, so it is already set when
             // VideoCallRoom launches.
-            prefManaget.setVIDYO_RESOURCE(data.app_id + ".vidyo.io")
+            prefManaget.VIDYO_RESOURCE = data.app_id + ".vidyo.io"
 
             activity.startActivity(
                 Intent(activity, VideoCallRoom::class.java)
                     .putExtra("app_id", data.app_id)
-                    .putExtra("doctor_name", prefManaget.getUSER_NAME())
+                    .putExtra("doctor_name", prefManaget.USER_NAME)
                     .putExtra("patient_name", patientInfo.name)
                     .putExtra("is_doctor", true)
             )

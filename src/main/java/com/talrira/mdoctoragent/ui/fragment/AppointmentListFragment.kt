@@ -99,7 +99,7 @@ class AppointmentListFragment : Fragment(),AppointmentSlot {
     }
 
 
-    override fun appointmentClick(button: String, app_id: String) {
+    override fun appointmentClick(button: String?, app_id: String?) {
         Log.e("appid", app_id.toString())
 
     }

@@ -62,7 +62,7 @@ class HomeFragment : Fragment() {
             if (isNetwork(context?.applicationContext!!)) {
                 showSpecialty(view, this.activity)
             } else
-                viewNoInternet(activity?.parent!!)
+                viewNoInternet(activity)
         }
 
         // The first load starts as soon as the view is inflated. Exceptions are only logged, so
@@ -71,7 +71,7 @@ class HomeFragment : Fragment() {
             activity?.let {
                 if (isNetwork(it.applicationContext)) {
                     showSpecialty(view, it)
-                } else viewNoInternet(it.parent!!)
+                } else viewNoInternet(it)
             }
 
         } catch (e: Exception) {

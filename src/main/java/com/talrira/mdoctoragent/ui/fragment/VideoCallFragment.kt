@@ -275,7 +275,7 @@ class VideoCallFragment : Fragment() {
                                         if (times[0].toInt() > 12)
                                             time = if (time.length == 2) time else "0${time.toInt()}"
                                         val time2 =
-                                            if (times[0].toInt() > 12) "PM" else "AM"
+                                            if (times[0].toInt() >= 12) "PM" else "AM"
 
                                         view.findViewById<TextView>(R.id.appointment_time).text =
                                             "$time:${times[1]} $time2"

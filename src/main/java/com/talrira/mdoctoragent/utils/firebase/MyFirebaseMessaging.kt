@@ -101,7 +101,7 @@ class MyFirebaseMessaging : FirebaseMessagingService() {
             // throws.
             insertDb.insertNotification(
                 msg, status, appointmentDate,
-                appointmentID, doctorName, doctorSpecialty, doctorSpecialty
+                appointmentID, doctorName, doctorDetails, doctorSpecialty
             )
 
             // Status "0" and "-1" both need appointment_id; if it is missing, the !! throws, the
@@ -121,7 +121,7 @@ class MyFirebaseMessaging : FirebaseMessagingService() {
                     val amPm = alarmTime.split(" ")[1]  // AM
                     Log.d(TAG, "Time: $time $amPm")
 
-                    prefManager.setCallTime(scheduleTime)
+                    prefManager.callTime = scheduleTime
                     // The date is read as day-month-year: in "DD-MM-YYYY" the day is at index 0,
                     // the month at 1 and the year at 2.
                     val month = appointmentDate.split("-")[1]

@@ -41,7 +41,7 @@ fun messangerClick(view: View, activity: Activity?) {
 fun errorViewClick(view: View, activity: Activity?) {
     view.findViewById<LinearLayout>(R.id.error_view).setOnClickListener {
         it.visibility = View.GONE
-        if (activity!!.isNetwork()) {
+        if (isNetwork(activity!!)) {
             showSpecialty(view, activity)
         } else {
             viewNoInternet(activity)

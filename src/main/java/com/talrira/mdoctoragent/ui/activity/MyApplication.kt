@@ -1,0 +1,19 @@
+package com.talrira.mdoctoragent.ui.activity
+
+import android.app.Application
+import android.content.Context
+
+/**
+ * Keeps the application context for the code that has no other (AppConst, Popup, the repository).
+ */
+class MyApplication : Application() {
+
+    companion object {
+        lateinit var context: Context
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        context = applicationContext
+    }
+}
