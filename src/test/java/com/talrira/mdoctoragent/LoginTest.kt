@@ -1,0 +1,75 @@
+package com.talrira.mdoctoragent
+
+import android.widget.EditText
+import android.widget.TextView
+import com.talrira.mdoctoragent.ui.activity.HomeActivity
+import com.talrira.mdoctoragent.ui.activity.LoginActivity
+import com.talrira.mdoctoragent.ui.activity.RegistrationActivity
+import com.talrira.mdoctoragent.utils.PrefManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.server.ReplacementServer
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    private lateinit var server: ReplacementServer
+
+    @Before
+    fun setUp() {
+        server = startServer()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun logIn() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.email).setText("patient@example.com")
+        login.findViewById<EditText>(R.id.password).setText("wrong-password")
+        login.findViewById<TextView>(R.id.signin).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "Email or password is wrong" }
+        assertFalse(login.isFinishing)
+        assertFalse(PrefManager(login).LOGIN_STATUS)
+
+        login.findViewById<EditText>(R.id.password).setText("patient123")
+        login.findViewById<TextView>(R.id.signin).performClick()
+        waitFor { login.isFinishing }
+        assertEquals(HomeActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        val pref = PrefManager(login)
+        assertTrue(pref.LOGIN_STATUS)
+        assertEquals("patient@example.com", pref.USER_EMAIL)
+        assertEquals(pref.USER_ID, pref.patientID)
+    }
+
+    @Test
+    fun signUp() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<TextView>(R.id.signup).performClick()
+        val reg = Robolectric.buildActivity(RegistrationActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        reg.findViewById<EditText>(R.id.fullname).setText("New Patient")
+        reg.findViewById<EditText>(R.id.email).setText("patient@example.com")
+        reg.findViewById<EditText>(R.id.phone).setText("01711111111")
+        reg.findViewById<EditText>(R.id.password).setText("secret123")
+        reg.findViewById<EditText>(R.id.repassword).setText("secret123")
+        reg.findViewById<TextView>(R.id.signup).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "This email is already registered" }
+        assertFalse(reg.isFinishing)
+
+        reg.findViewById<EditText>(R.id.email).setText("new@example.com")
+        reg.findViewById<TextView>(R.id.signup).performClick()
+        waitFor { reg.isFinishing }
+        assertEquals(HomeActivity::class.java.name, shadowOf(reg).nextStartedActivity.component!!.className)
+        assertEquals("new@example.com", PrefManager(reg).USER_EMAIL)
+        assertTrue(PrefManager(reg).LOGIN_STATUS)
+    }
+}
