@@ -1,7 +1,5 @@
 package com.talrira.mdoctoragent.network
 
-import android.os.Handler
-import android.os.Looper
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -29,7 +27,6 @@ object RetrofitClient {
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .client(client)
-            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
 
         return retrofit.create(Api::class.java)
