@@ -1,6 +1,7 @@
 package com.talrira.mdoctoragent
 
 import android.os.Looper
+import com.talrira.mdoctoragent.data.repository.ChildPatientRepository
 import com.talrira.mdoctoragent.utils.PrefManager
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
@@ -16,6 +17,9 @@ fun startServer(): ReplacementServer {
     System.setProperty("java.vm.name", vm)
     val server = ReplacementServer.start()
     PrefManager(RuntimeEnvironment.getApplication()).baseURL = server.url
+    // The repository keeps the first test's application context for good; give it this test's.
+    ChildPatientRepository::class.java.getDeclaredField("mContext").apply { isAccessible = true }
+        .set(null, RuntimeEnvironment.getApplication())
     return server
 }
 

@@ -10,7 +10,6 @@ import com.google.android.material.navigation.NavigationView
 import com.talrira.mdoctoragent.R
 import com.talrira.mdoctoragent.data.db.DataGet
 import com.talrira.mdoctoragent.data.db.DataInsert
-import com.talrira.mdoctoragent.data.repository.ChildPatientRepository
 import com.talrira.mdoctoragent.network.RetrofitClient
 import com.talrira.mdoctoragent.startServer
 import com.talrira.mdoctoragent.ui.activity.childPatients.AddPatientActivity
@@ -63,8 +62,6 @@ class HomeActivityTest {
         pref.USER_PHONE = "01711000001"
         pref.LOGIN_STATUS = true
         pref.DATE_OF_BIRTH = "1990-05-12"
-        // The repository keeps the first test's application context for good; give it this test's.
-        ChildPatientRepository::class.java.getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
     }
 
     @After
