@@ -1,0 +1,105 @@
+package com.talrira.mdoctoragent.ui.activity
+
+import android.app.DatePickerDialog
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.talrira.mdoctoragent.R
+import com.talrira.mdoctoragent.data.db.DatabaseHelper
+import com.talrira.mdoctoragent.network.RetrofitClient
+import com.talrira.mdoctoragent.startServer
+import com.talrira.mdoctoragent.waitFor
+import com.squareup.picasso.PicassoProvider
+import java.time.LocalDate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.ReplacementServer
+
+@RunWith(RobolectricTestRunner::class)
+class DoctorListActivityTest {
+    private lateinit var server: ReplacementServer
+    private val day = LocalDate.now().plusDays(1).toString()
+
+    @Before
+    fun setUp() {
+        server = startServer()
+        // Picasso.get() takes its context from its provider, which Robolectric does not start.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** Signs in, taps Medicine on the Home tab, takes its first doctor for the active patient and picks [day]. */
+    private fun bookingDialog(): Pair<DoctorListActivity, Dialog> {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.email).setText("patient@example.com")
+        login.findViewById<EditText>(R.id.password).setText("patient123")
+        login.findViewById<TextView>(R.id.signin).performClick()
+        var next: Intent? = null
+        waitFor { shadowOf(login).nextStartedActivity?.also { next = it } != null }
+        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        val specialties = home.findViewById<RecyclerView>(R.id.specialty_list)
+        waitFor { specialties.childCount > 0 && home.prefManager.TIMI_SLOT_DONE }
+        specialties.getChildAt(0).findViewById<View>(R.id.card_model).performClick()
+        val list = Robolectric.buildActivity(DoctorListActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val doctors = list.findViewById<RecyclerView>(R.id.rv_doctor_list)
+        waitFor { doctors.childCount > 0 }
+        doctors.getChildAt(0).findViewById<TextView>(R.id.take_appointment).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.quit_yes).performClick()
+        val booking = ShadowDialog.getLatestDialog()
+        booking.findViewById<TextView>(R.id.tv_app_date).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        LocalDate.parse(day).let { picker.updateDate(it.year, it.monthValue - 1, it.dayOfMonth) }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { booking.findViewById<RecyclerView>(R.id.slot_recycler).childCount > 0 }
+        return Pair(list, booking)
+    }
+
+    @Test
+    fun bookingASlotLandsOnItsDetails() {
+        val (list, booking) = bookingDialog()
+        booking.findViewById<RecyclerView>(R.id.slot_recycler).getChildAt(0).performClick()
+        booking.findViewById<EditText>(R.id.complain).setText("Fever")
+        booking.findViewById<TextView>(R.id.appointment_now).performClick()
+        waitFor { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.ok_button) != null }
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.ok_button).performClick()
+
+        val next = shadowOf(list).nextStartedActivity
+        assertEquals(AppointmentDetails::class.java.name, next.component?.className)
+        val appId = next.getStringExtra("app_id")
+        DatabaseHelper(list).readableDatabase.rawQuery(
+            "select app_date, doctor_id from appoint_data where app_id = ?", arrayOf(appId)
+        ).use {
+            assertTrue(it.moveToFirst())
+            assertEquals(day, it.getString(0))
+            assertEquals("11", it.getString(1))
+        }
+        val details = Robolectric.buildActivity(AppointmentDetails::class.java, next).setup().get()
+        waitFor { details.findViewById<TextView>(R.id.app_doctor_name).text == "Dr. Farhana Rahman" }
+        assertTrue(details.findViewById<TextView>(R.id.p_complaints).text.endsWith("Fever"))
+    }
+
+    @Test
+    fun bookedSlotIsNoLongerOffered() {
+        RetrofitClient.instance(server.url).createAppointment("1", "11", day, "1", "", "", "", "1").execute()
+        val (_, booking) = bookingDialog()
+        val slots = booking.findViewById<RecyclerView>(R.id.slot_recycler)
+        val shown = (0 until slots.childCount).map { slots.getChildAt(it).findViewById<TextView>(R.id.name).text.toString() }
+        assertFalse(shown.any { it.startsWith("9:00") })
+        assertTrue(shown.first().startsWith("9:30"))
+    }
+}
