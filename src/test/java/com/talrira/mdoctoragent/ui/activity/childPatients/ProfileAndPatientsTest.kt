@@ -1,0 +1,172 @@
+package com.talrira.mdoctoragent.ui.activity.childPatients
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
+import com.google.gson.JsonParser
+import com.squareup.picasso.PicassoProvider
+import com.talrira.mdoctoragent.R
+import com.talrira.mdoctoragent.data.repository.ChildPatientRepository
+import com.talrira.mdoctoragent.startServer
+import com.talrira.mdoctoragent.ui.activity.HomeActivity
+import com.talrira.mdoctoragent.ui.activity.LoginActivity
+import com.talrira.mdoctoragent.ui.activity.MyProfileActivity
+import com.talrira.mdoctoragent.utils.PrefManager
+import com.talrira.mdoctoragent.waitFor
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.ReplacementServer
+
+/** The seed patient logs in, opens the profile and patient screens from the drawer and uses them. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileAndPatientsTest {
+    private lateinit var server: ReplacementServer
+    private val prefs get() = PrefManager(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun setUp() {
+        server = startServer()
+        // The repository keeps the first application context it saw (one per test here, one per process in the app).
+        ChildPatientRepository::class.java.getDeclaredField("mContext").apply { isAccessible = true }
+            .set(null, RuntimeEnvironment.getApplication())
+        // Picasso.get() takes its context from its provider, which Robolectric does not start.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun profileShowsAndSaves() {
+        val profile = open<MyProfileActivity>(home().drawer(R.id.account_settings))
+        waitFor { profile.text(R.id.user_name) == "Rahim Uddin" }
+        profile.findViewById<View>(R.id.update_btn).performClick()
+        profile.findViewById<EditText>(R.id.et_user_name).setText("Rahim Uddin Khan")
+        profile.findViewById<View>(R.id.update_btn).performClick()
+        waitFor { profile.isFinishing }
+        val again = open<MyProfileActivity>(Intent(profile, MyProfileActivity::class.java))
+        waitFor { again.text(R.id.user_name) == "Rahim Uddin Khan" }
+    }
+
+    @Test
+    fun listShowsHolderAndChildren() {
+        addChild("Nila")
+        val list = open<MyPatientsActivity>(home().drawer(R.id.nav_my_patient))
+        waitFor { rowCount(list) == 2 }
+        assertEquals("Rahim Uddin", list.row(0).findViewById<TextView>(R.id.tv_pName).text.toString())
+        assertEquals("Nila", list.row(1).findViewById<TextView>(R.id.tv_pName).text.toString())
+    }
+
+    @Test
+    fun deleteAsksAndFallsBackToHolder() {
+        val child = addChild("Nila")
+        val home = home()
+        prefs.patientID = child
+        val list = open<MyPatientsActivity>(home.drawer(R.id.nav_my_patient))
+        waitFor { rowCount(list) == 2 }
+        list.row(1).findViewById<View>(R.id.iv_delete).performClick()
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE)
+        waitFor { rowCount(list) == 1 }
+        assertEquals("1", prefs.patientID)
+    }
+
+    @Test
+    fun tapMakesPatientActive() {
+        val child = addChild("Nila")
+        val list = open<MyPatientsActivity>(home().drawer(R.id.nav_my_patient))
+        waitFor { rowCount(list) == 2 }
+        list.row(1).performClick()
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE)
+        waitFor { list.isFinishing }
+        assertEquals(child, prefs.patientID)
+        assertEquals("Nila", prefs.patientName)
+        assertEquals(HomeActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun addRefusesEmptyNameAndCreatesPatient() {
+        val add = open<AddPatientActivity>(home().drawer(R.id.nav_add_patient))
+        add.findViewById<View>(R.id.btn_save_patient).performClick()
+        assertEquals(add.getString(R.string.name_error), add.findViewById<EditText>(R.id.et_patient_name).error.toString())
+        add.findViewById<EditText>(R.id.et_patient_name).setText("Nila")
+        add.findViewById<View>(R.id.tv_patient_dob).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).updateDate(2015, 2, 4)
+        clickLatestDialog(DialogInterface.BUTTON_POSITIVE)
+        add.findViewById<View>(R.id.rb_female).performClick()
+        add.findViewById<View>(R.id.btn_save_patient).performClick()
+        waitFor { add.isFinishing }
+        assertEquals("Nila", prefs.patientName)
+        assertEquals("2015-03-04", prefs.patientDob)
+        assertEquals("2", prefs.patientSex)
+    }
+
+    @Test
+    fun updateSavesActivePatient() {
+        val child = addChild("Nila")
+        val home = home()
+        prefs.patientID = child
+        prefs.patientName = "Nila"
+        prefs.patientDob = "2015-03-04"
+        prefs.patientSex = "2"
+        val update = open<UpdatePatient>(home.drawer(R.id.account_settings))
+        assertEquals("2015-03-04", update.text(R.id.tv_patient_dob))
+        update.findViewById<EditText>(R.id.et_patient_name).setText("Nila Akter")
+        update.findViewById<View>(R.id.btn_save_patient).performClick()
+        waitFor { update.isFinishing }
+        assertEquals("Nila Akter", prefs.patientName)
+        assertEquals("2", prefs.patientSex)
+    }
+
+    /** Logs in as the seed patient through the login screen and opens the home screen it starts. */
+    private fun home(): HomeActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.email).setText("patient@example.com")
+        login.findViewById<EditText>(R.id.password).setText("patient123")
+        login.findViewById<View>(R.id.signin).performClick()
+        waitFor { login.isFinishing }
+        return open(shadowOf(login).nextStartedActivity)
+    }
+
+    /** Picks a drawer item; returns the intent it started. */
+    private fun HomeActivity.drawer(item: Int): Intent {
+        findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+        return shadowOf(this).nextStartedActivity
+    }
+
+    private inline fun <reified T : Activity> open(intent: Intent): T =
+        Robolectric.buildActivity(T::class.java, intent).setup().get()
+
+    private fun clickLatestDialog(button: Int) {
+        val dialog = ShadowDialog.getLatestDialog()
+        (if (dialog is AlertDialog) dialog.getButton(button) else (dialog as android.app.AlertDialog).getButton(button)).performClick()
+        waitFor { !dialog.isShowing }
+    }
+
+    private fun addChild(name: String): String {
+        val form = FormBody.Builder().add("userid", "1").add("name", name).add("dob", "2015-03-04").add("sex", "2").build()
+        val reply = OkHttpClient().newCall(Request.Builder().url(server.url + "v2/createChildPatient").post(form).build()).execute()
+        return JsonParser.parseString(reply.body!!.string()).asJsonObject["data"].asJsonArray[0].asJsonObject["uuid"].asString
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun rowCount(list: Activity) = list.findViewById<RecyclerView>(R.id.rv_my_patients).childCount
+    private fun Activity.row(i: Int) = findViewById<RecyclerView>(R.id.rv_my_patients).getChildAt(i)
+}
