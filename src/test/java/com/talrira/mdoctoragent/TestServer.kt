@@ -1,9 +1,11 @@
 package com.talrira.mdoctoragent
 
 import android.os.Looper
+import com.squareup.picasso.PicassoProvider
 import com.talrira.mdoctoragent.data.repository.ChildPatientRepository
 import com.talrira.mdoctoragent.utils.PrefManager
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.ReplacementServer
@@ -20,6 +22,8 @@ fun startServer(): ReplacementServer {
     // The repository keeps the first test's application context for good; give it this test's.
     ChildPatientRepository::class.java.getDeclaredField("mContext").apply { isAccessible = true }
         .set(null, RuntimeEnvironment.getApplication())
+    // Picasso.get() takes its context from its provider, which Robolectric does not start.
+    Robolectric.setupContentProvider(PicassoProvider::class.java)
     return server
 }
 

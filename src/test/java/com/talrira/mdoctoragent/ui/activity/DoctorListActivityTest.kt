@@ -13,7 +13,6 @@ import com.talrira.mdoctoragent.data.db.DatabaseHelper
 import com.talrira.mdoctoragent.network.RetrofitClient
 import com.talrira.mdoctoragent.startServer
 import com.talrira.mdoctoragent.waitFor
-import com.squareup.picasso.PicassoProvider
 import java.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,8 +35,6 @@ class DoctorListActivityTest {
     @Before
     fun setUp() {
         server = startServer()
-        // Picasso.get() takes its context from its provider, which Robolectric does not start.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     @After

@@ -11,9 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonParser
-import com.squareup.picasso.PicassoProvider
 import com.talrira.mdoctoragent.R
-import com.talrira.mdoctoragent.data.repository.ChildPatientRepository
 import com.talrira.mdoctoragent.startServer
 import com.talrira.mdoctoragent.ui.activity.HomeActivity
 import com.talrira.mdoctoragent.ui.activity.LoginActivity
@@ -44,11 +42,6 @@ class ProfileAndPatientsTest {
     @Before
     fun setUp() {
         server = startServer()
-        // The repository keeps the first application context it saw (one per test here, one per process in the app).
-        ChildPatientRepository::class.java.getDeclaredField("mContext").apply { isAccessible = true }
-            .set(null, RuntimeEnvironment.getApplication())
-        // Picasso.get() takes its context from its provider, which Robolectric does not start.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     @After
