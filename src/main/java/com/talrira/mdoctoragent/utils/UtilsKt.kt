@@ -665,7 +665,7 @@ fun loadImage(context: Context,imageView: ImageView,url: String,zoomView: CardVi
     circularProgressDrawable.centerRadius = 48f
     circularProgressDrawable.start()
 
-    // The given url is appended to a fixed base, so callers pass a relative path.
+    // The given url is appended to the image host (baseURL less "api/"), so callers pass a relative path.
     Glide
         .with(context)
         .load(PrefManager(context).baseURL!!.replace("api/", "")+url)
