@@ -100,7 +100,7 @@ class DiseaseActivity : AppCompatActivity(), DiseaseClick {
     private fun upload(uri: Uri, diseaseName: String) {
         pb_images.visibility = View.VISIBLE
         val bytes = contentResolver.openInputStream(uri)!!.use { it.readBytes() }
-        val file = bytes.toRequestBody((contentResolver.getType(uri) ?: "image/*").toMediaTypeOrNull())
+        val file = bytes.toRequestBody("image/*".toMediaTypeOrNull())
         RetrofitClient.instance(prefManager.baseURL!!)
             .uploadDiseaseImages(
                 MultipartBody.Part.createFormData("userid", prefManager.USER_ID!!),

@@ -100,7 +100,7 @@ class InvestigationActivity : AppCompatActivity(), InvestigationClick {
     private fun upload(uri: Uri, invName: String) {
         pb_images.visibility = View.VISIBLE
         val bytes = contentResolver.openInputStream(uri)!!.use { it.readBytes() }
-        val file = bytes.toRequestBody((contentResolver.getType(uri) ?: "image/*").toMediaTypeOrNull())
+        val file = bytes.toRequestBody("image/*".toMediaTypeOrNull())
         RetrofitClient.instance(prefManager.baseURL!!)
             .uploadInvestigationReport(
                 MultipartBody.Part.createFormData("userid", prefManager.USER_ID!!),
