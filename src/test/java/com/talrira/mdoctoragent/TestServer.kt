@@ -9,6 +9,11 @@ import stubs.server.ReplacementServer
 
 /** Starts the replacement server in-process and points the app's base_url at it. */
 fun startServer(): ReplacementServer {
+    // Retrofit posts callbacks to the main looper only on a "Dalvik" VM, and picks its platform once.
+    val vm = System.getProperty("java.vm.name")
+    System.setProperty("java.vm.name", "Dalvik")
+    Class.forName("retrofit2.Platform")
+    System.setProperty("java.vm.name", vm)
     val server = ReplacementServer.start()
     PrefManager(RuntimeEnvironment.getApplication()).baseURL = server.url
     return server
