@@ -1,0 +1,156 @@
+package com.talrira.mdoctoragent.ui.activity
+
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.talrira.mdoctoragent.R
+import com.talrira.mdoctoragent.network.RetrofitClient
+import com.talrira.mdoctoragent.startServer
+import com.talrira.mdoctoragent.utils.PrefManager
+import com.talrira.mdoctoragent.videoCall.vidioio.VideoCallRoom
+import com.talrira.mdoctoragent.waitFor
+import com.squareup.picasso.PicassoProvider
+import java.time.LocalDate
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.ReplacementServer
+
+/** The doctor's side, logged in as the seed's doctor: DoctorView's jobs and UserInfo. */
+@RunWith(RobolectricTestRunner::class)
+class DoctorViewTest {
+    private lateinit var server: ReplacementServer
+    private val prefs get() = PrefManager(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun setUp() {
+        // Retrofit posts its callbacks to the main thread only on "Dalvik"; Robolectric installs
+        // no manifest providers, and Picasso.get() needs its provider's context.
+        System.setProperty("java.vm.name", "Dalvik")
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        server = startServer()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** The seed's patient books Dr. Farhana Rahman today at 12:00 (slot 7); returns the app_id. */
+    private fun bookToday(): String = RetrofitClient.instance(server.url)
+        .createAppointment("1", "11", LocalDate.now().toString(), "7", "70", "Cough", "", "1")
+        .execute().body()!!.getAsJsonObject("data").get("app_id").asString
+
+    /** Logs in through LoginActivity as the seed's doctor; returns the Intent it starts. */
+    private fun login(): Intent {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.email).setText("doctor@example.com")
+        login.findViewById<EditText>(R.id.password).setText("doctor123")
+        login.findViewById<View>(R.id.signin).performClick()
+        var next: Intent? = null
+        waitFor { shadowOf(login).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+
+    private fun open(): DoctorView = Robolectric.buildActivity(DoctorView::class.java, login()).setup().get()
+
+    /** Waits for a list to be shown and lays it out; returns its first row. */
+    private fun firstRow(list: RecyclerView): View {
+        waitFor { list.visibility == View.VISIBLE && list.adapter != null }
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 1280)
+        return list.getChildAt(0)
+    }
+
+    @Test
+    fun listsTodaysPatientsAndAnotherDays() {
+        bookToday()
+        val doctor = open()
+        val list = doctor.findViewById<RecyclerView>(R.id.patient_list)
+        assertEquals("Time: 12:00 PM", firstRow(list).findViewById<TextView>(R.id.slot_time).text)
+        val today = list.adapter
+        doctor.findViewById<View>(R.id.date2).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(2024, 2, 10)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { list.adapter !== today }
+        assertEquals("Date: 10 Mar 2024", doctor.findViewById<TextView>(R.id.date).text)
+        assertEquals("Time: 10:00 AM", firstRow(list).findViewById<TextView>(R.id.slot_time).text)
+        assertEquals(View.VISIBLE, doctor.findViewById<View>(R.id.reset).visibility)
+    }
+
+    @Test
+    fun userInfoShowsThePatientAndTheAttachments() {
+        val appId = bookToday()
+        val api = RetrofitClient.instance(server.url)
+        fun part(name: String, value: String) = MultipartBody.Part.createFormData(name, value)
+        val file = MultipartBody.Part.createFormData("file", "a.png", byteArrayOf(1, 2, 3).toRequestBody("image/png".toMediaType()))
+        api.uploadDiseaseImages(part("userid", "1"), part("app_id", appId), file, part("disease_name", "Rash")).execute()
+        api.uploadInvestigationReport(part("userid", "1"), part("app_id", appId), file, part("inv_name", "CBC")).execute()
+        val doctor = open()
+        firstRow(doctor.findViewById(R.id.patient_list)).performClick()
+        val info = Robolectric.buildActivity(UserInfo::class.java, shadowOf(doctor).nextStartedActivity).setup().get()
+        assertEquals("Rahim Uddin", info.findViewById<TextView>(R.id.ui_name).text)
+        val disease = firstRow(info.findViewById(R.id.disease_list))
+        assertEquals("Rash", disease.findViewById<TextView>(R.id.image_name).text)
+        assertEquals("CBC", firstRow(info.findViewById(R.id.investigation_list)).findViewById<TextView>(R.id.image_name).text)
+        disease.findViewById<View>(R.id.d_images).performClick()
+        assertEquals(FullImageActivity::class.java.name, shadowOf(info).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun callIconStartsTheRoomAsTheDoctor() {
+        bookToday()
+        val doctor = open()
+        firstRow(doctor.findViewById(R.id.patient_list)).findViewById<View>(R.id.video_call).performClick()
+        val call = shadowOf(doctor).nextStartedActivity
+        assertEquals(VideoCallRoom::class.java.name, call.component!!.className)
+        assertTrue(call.getBooleanExtra("is_doctor", false))
+        assertEquals("Dr. Farhana Rahman", call.getStringExtra("doctor_name"))
+    }
+
+    @Test
+    fun logoutRemovesThePushIdAndOpensLogin() {
+        val doctor = open()
+        doctor.findViewById<View>(R.id.logout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.quit_yes).performClick()
+        waitFor { doctor.isFinishing }
+        assertFalse(prefs.LOGIN_STATUS)
+        assertEquals(LoginActivity::class.java.name, shadowOf(doctor).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun typeTwoIsRefusedWithTheDownloadDialog() {
+        val next = login()
+        prefs.USER_TYPE = "2"
+        val doctor = Robolectric.buildActivity(DoctorView::class.java, next).setup().get()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(doctor.getString(R.string.access_denied), dialog.findViewById<TextView>(R.id.b).text)
+        assertFalse(prefs.LOGIN_STATUS)
+    }
+
+    @Test
+    fun backAsksBeforeQuitting() {
+        val doctor = open()
+        doctor.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        doctor.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertFalse(doctor.isFinishing)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.quit_yes).performClick()
+        assertTrue(doctor.isFinishing)
+    }
+}
