@@ -14,7 +14,6 @@ import com.talrira.mdoctoragent.startServer
 import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.videoCall.vidioio.VideoCallRoom
 import com.talrira.mdoctoragent.waitFor
-import com.squareup.picasso.PicassoProvider
 import java.time.LocalDate
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -41,10 +40,6 @@ class DoctorViewTest {
 
     @Before
     fun setUp() {
-        // Retrofit posts its callbacks to the main thread only on "Dalvik"; Robolectric installs
-        // no manifest providers, and Picasso.get() needs its provider's context.
-        System.setProperty("java.vm.name", "Dalvik")
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         server = startServer()
     }
 

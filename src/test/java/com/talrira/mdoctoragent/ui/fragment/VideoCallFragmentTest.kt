@@ -15,7 +15,6 @@ import com.talrira.mdoctoragent.ui.activity.LoginActivity
 import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.videoCall.vidioio.VideoCallRoom
 import com.talrira.mdoctoragent.waitFor
-import com.squareup.picasso.PicassoProvider
 import java.time.LocalDate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,10 +36,6 @@ class VideoCallFragmentTest {
 
     @Before
     fun setUp() {
-        // Retrofit posts its callbacks to the main thread only on "Dalvik"; Robolectric installs
-        // no manifest providers, and Picasso.get() needs its provider's context.
-        System.setProperty("java.vm.name", "Dalvik")
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         server = startServer()
     }
 
