@@ -65,8 +65,8 @@ class PatientListAdapter(
             }
         }")
         // The slot is split on ":" into hours and minutes. Hours above 12 become PM and are
-        // zero-padded, so "14:30" gives "02:30 PM". Other hours are shown unpadded with AM, so
-        // "09:15" gives "9:15 AM".
+        // zero-padded, so "14:30" gives "02:30 PM". Other hours are shown unpadded, with PM from 12
+        // on, so "09:15" gives "9:15 AM" and "12:00" gives "12:00 PM".
         val hr = data.slot.split(":")[0].toInt()
         val mint = data.slot.split(":")[1]
         holder.patient_time?.setText("Time: ${if (hr > 12) "${hr - 12}".let { if (it.length == 2) it else "0$it" } else hr}:${mint} ${if (hr >= 12) "PM" else "AM"}")

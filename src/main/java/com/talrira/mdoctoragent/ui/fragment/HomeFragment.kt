@@ -56,7 +56,7 @@ class HomeFragment : Fragment() {
         }
 
         // Tapping the error view hides it. If a network is available it retries the fetch;
-        // otherwise the no-internet view opens on the parent activity.
+        // otherwise the no-internet view opens on the activity.
         view.findViewById<LinearLayout>(R.id.error_view)!!.setOnClickListener {
             it.visibility = View.GONE
             if (isNetwork(context?.applicationContext!!)) {
