@@ -1,8 +1,12 @@
 package com.talrira.mdoctoragent
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import com.squareup.picasso.PicassoProvider
 import com.talrira.mdoctoragent.data.repository.ChildPatientRepository
+import com.talrira.mdoctoragent.ui.activity.LoginActivity
 import com.talrira.mdoctoragent.utils.PrefManager
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -25,6 +29,17 @@ fun startServer(): ReplacementServer {
     // Picasso.get() takes its context from its provider, which Robolectric does not start.
     Robolectric.setupContentProvider(PicassoProvider::class.java)
     return server
+}
+
+/** Logs in through the launcher's form; returns the Intent of the screen it opens. */
+fun logIn(email: String, password: String): Intent {
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    login.findViewById<EditText>(R.id.email).setText(email)
+    login.findViewById<EditText>(R.id.password).setText(password)
+    login.findViewById<View>(R.id.signin).performClick()
+    var next: Intent? = null
+    waitFor { shadowOf(login).nextStartedActivity?.also { next = it } != null }
+    return next!!
 }
 
 /** Runs the main looper until the condition holds, while network replies arrive on other threads. */

@@ -3,7 +3,6 @@ package com.talrira.mdoctoragent.ui.activity
 import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talrira.mdoctoragent.R
 import com.talrira.mdoctoragent.data.db.DatabaseHelper
 import com.talrira.mdoctoragent.network.RetrofitClient
+import com.talrira.mdoctoragent.logIn
 import com.talrira.mdoctoragent.startServer
 import com.talrira.mdoctoragent.waitFor
 import java.time.LocalDate
@@ -42,13 +42,7 @@ class DoctorListActivityTest {
 
     /** Signs in, taps Medicine on the Home tab, takes its first doctor for the active patient and picks [day]. */
     private fun bookingDialog(): Pair<DoctorListActivity, Dialog> {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.email).setText("patient@example.com")
-        login.findViewById<EditText>(R.id.password).setText("patient123")
-        login.findViewById<TextView>(R.id.signin).performClick()
-        var next: Intent? = null
-        waitFor { shadowOf(login).nextStartedActivity?.also { next = it } != null }
-        val home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, logIn("patient@example.com", "patient123")).setup().get()
         val specialties = home.findViewById<RecyclerView>(R.id.specialty_list)
         waitFor { specialties.childCount > 0 && home.prefManager.TIMI_SLOT_DONE }
         specialties.getChildAt(0).findViewById<View>(R.id.card_model).performClick()

@@ -5,11 +5,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talrira.mdoctoragent.R
 import com.talrira.mdoctoragent.network.RetrofitClient
+import com.talrira.mdoctoragent.logIn
 import com.talrira.mdoctoragent.startServer
 import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.videoCall.vidioio.VideoCallRoom
@@ -52,15 +52,7 @@ class DoctorViewTest {
         .execute().body()!!.getAsJsonObject("data").get("app_id").asString
 
     /** Logs in through LoginActivity as the seed's doctor; returns the Intent it starts. */
-    private fun login(): Intent {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.email).setText("doctor@example.com")
-        login.findViewById<EditText>(R.id.password).setText("doctor123")
-        login.findViewById<View>(R.id.signin).performClick()
-        var next: Intent? = null
-        waitFor { shadowOf(login).nextStartedActivity?.also { next = it } != null }
-        return next!!
-    }
+    private fun login(): Intent = logIn("doctor@example.com", "doctor123")
 
     private fun open(): DoctorView = Robolectric.buildActivity(DoctorView::class.java, login()).setup().get()
 

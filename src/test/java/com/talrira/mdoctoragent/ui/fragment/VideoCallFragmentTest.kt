@@ -1,17 +1,15 @@
 package com.talrira.mdoctoragent.ui.fragment
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talrira.mdoctoragent.R
 import com.talrira.mdoctoragent.network.RetrofitClient
+import com.talrira.mdoctoragent.logIn
 import com.talrira.mdoctoragent.startServer
 import com.talrira.mdoctoragent.ui.activity.FuturesAppointmentList
 import com.talrira.mdoctoragent.ui.activity.HomeActivity
-import com.talrira.mdoctoragent.ui.activity.LoginActivity
 import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.videoCall.vidioio.VideoCallRoom
 import com.talrira.mdoctoragent.waitFor
@@ -50,13 +48,7 @@ class VideoCallFragmentTest {
 
     /** Logs in as the seed's patient and taps the video tab of the bottom bar. */
     private fun openTab(): View {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.email).setText("patient@example.com")
-        login.findViewById<EditText>(R.id.password).setText("patient123")
-        login.findViewById<View>(R.id.signin).performClick()
-        var next: Intent? = null
-        waitFor { shadowOf(login).nextStartedActivity?.also { next = it } != null }
-        home = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        home = Robolectric.buildActivity(HomeActivity::class.java, logIn("patient@example.com", "patient123")).setup().get()
         home.findViewById<ViewGroup>(R.id.bottomBar).getChildAt(3).performClick()
         waitFor { home.supportFragmentManager.findFragmentById(R.id.frame_layout) is VideoCallFragment }
         val tab = home.supportFragmentManager.findFragmentById(R.id.frame_layout)!!.requireView()

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonParser
 import com.talrira.mdoctoragent.R
+import com.talrira.mdoctoragent.logIn
 import com.talrira.mdoctoragent.startServer
 import com.talrira.mdoctoragent.ui.activity.HomeActivity
-import com.talrira.mdoctoragent.ui.activity.LoginActivity
 import com.talrira.mdoctoragent.ui.activity.MyProfileActivity
 import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.waitFor
@@ -129,14 +129,7 @@ class ProfileAndPatientsTest {
     }
 
     /** Logs in as the seed patient through the login screen and opens the home screen it starts. */
-    private fun home(): HomeActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.email).setText("patient@example.com")
-        login.findViewById<EditText>(R.id.password).setText("patient123")
-        login.findViewById<View>(R.id.signin).performClick()
-        waitFor { login.isFinishing }
-        return open(shadowOf(login).nextStartedActivity)
-    }
+    private fun home(): HomeActivity = open(logIn("patient@example.com", "patient123"))
 
     /** Picks a drawer item; returns the intent it started. */
     private fun HomeActivity.drawer(item: Int): Intent {
