@@ -1,5 +1,7 @@
 package com.talrira.mdoctoragent
 
+import android.content.Intent
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.talrira.mdoctoragent.ui.activity.HomeActivity
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.ReplacementServer
 
@@ -44,11 +47,14 @@ class LoginTest {
         login.findViewById<EditText>(R.id.password).setText("patient123")
         login.findViewById<TextView>(R.id.signin).performClick()
         waitFor { login.isFinishing }
-        assertEquals(HomeActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+        val home = shadowOf(login).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
         val pref = PrefManager(login)
         assertTrue(pref.LOGIN_STATUS)
         assertEquals("patient@example.com", pref.USER_EMAIL)
         assertEquals(pref.USER_ID, pref.patientID)
+        // The seed patient has a birth date, so home asks for no profile update.
+        assertFalse(asksForProfile(home))
     }
 
     @Test
@@ -68,8 +74,15 @@ class LoginTest {
         reg.findViewById<EditText>(R.id.email).setText("new@example.com")
         reg.findViewById<TextView>(R.id.signup).performClick()
         waitFor { reg.isFinishing }
-        assertEquals(HomeActivity::class.java.name, shadowOf(reg).nextStartedActivity.component!!.className)
+        val home = shadowOf(reg).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
         assertEquals("new@example.com", PrefManager(reg).USER_EMAIL)
         assertTrue(PrefManager(reg).LOGIN_STATUS)
+        assertTrue(asksForProfile(home))
+    }
+
+    private fun asksForProfile(home: Intent): Boolean {
+        Robolectric.buildActivity(HomeActivity::class.java, home).setup()
+        return ShadowDialog.getShownDialogs().any { it.findViewById<View>(R.id.update_profile) != null }
     }
 }

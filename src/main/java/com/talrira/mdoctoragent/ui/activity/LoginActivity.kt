@@ -101,6 +101,8 @@ class LoginActivity : AppCompatActivity() {
                                 prefManager.SPECIALTY = data.getString("specialty")
                                 prefManager.USER_TYPE = data.getString("type")
                                 prefManager.USER_IDENTIFIER = data.getString("identifier")
+                                prefManager.DATE_OF_BIRTH = data.getString("dob")
+                                prefManager.GENDER = data.getString("sex")
                                 prefManager.LOGIN_STATUS = true
 
                                 goHome()
