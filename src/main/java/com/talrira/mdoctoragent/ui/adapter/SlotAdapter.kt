@@ -60,12 +60,12 @@ class SlotAdapter(
 
             // Selected time moved five minutes earlier
             val minute = if (time[1] == "00") "55"
-            else (time[1].toInt() - 5).toString()
+            else (time[1].toInt() - 5).toString().padStart(2, '0')
             val hour = if (timeInt > 12) timeInt - 12
             else timeInt
             val hour2 =
                 if (time[1] == "00") if (hour - 1 == 0) 12 else hour - 1 else hour
-            val dayNight = if (timeInt >= 12) "PM" else "AM"
+            val dayNight = if (timeInt * 60 + time[1].toInt() - 5 >= 12 * 60) "PM" else "AM"
             val time1 =
                 "${if (hour2 < 10) "0$hour2" else hour2}:$minute $dayNight"
             Log.e("time", time1)

@@ -6,8 +6,10 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import com.talrira.mdoctoragent.R
+import com.talrira.mdoctoragent.data.db.DataGet
 import com.talrira.mdoctoragent.data.db.DatabaseHelper
 import com.talrira.mdoctoragent.network.RetrofitClient
 import com.talrira.mdoctoragent.logIn
@@ -63,7 +65,10 @@ class DoctorListActivityTest {
     @Test
     fun bookingASlotLandsOnItsDetails() {
         val (list, booking) = bookingDialog()
-        booking.findViewById<RecyclerView>(R.id.slot_recycler).getChildAt(0).performClick()
+        val slots = booking.findViewById<RecyclerView>(R.id.slot_recycler)
+        slots.scrollToPosition(6)
+        waitFor { slots.layout(0, 0, 1000, 2000); slots.children.any { it.findViewById<TextView>(R.id.name).text.startsWith("12:00") } }
+        slots.children.first { it.findViewById<TextView>(R.id.name).text.startsWith("12:00") }.performClick()
         booking.findViewById<EditText>(R.id.complain).setText("Fever")
         booking.findViewById<TextView>(R.id.appointment_now).performClick()
         waitFor { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.ok_button) != null }
@@ -79,6 +84,8 @@ class DoctorListActivityTest {
             assertEquals(day, it.getString(0))
             assertEquals("11", it.getString(1))
         }
+        // The alarm rings five minutes before the 12:00 slot, in the morning.
+        assertEquals("11:55 AM", DataGet(list).getAlarmTime(appId!!))
         val details = Robolectric.buildActivity(AppointmentDetails::class.java, next).setup().get()
         waitFor { details.findViewById<TextView>(R.id.app_doctor_name).text == "Dr. Farhana Rahman" }
         assertTrue(details.findViewById<TextView>(R.id.p_complaints).text.endsWith("Fever"))
