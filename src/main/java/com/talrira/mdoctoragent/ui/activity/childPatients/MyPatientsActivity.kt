@@ -49,6 +49,12 @@ class MyPatientsActivity : AppCompatActivity() {
         toolbarStyle(this,toolbar_patient_list, getString(R.string.nav_title_my_patients))
     }
 
+    // Back from an edit (UpdatePatient, MyProfileActivity): list what the server holds now.
+    override fun onRestart() {
+        super.onRestart()
+        if (hasInternetConnection()) setUpObserver()
+    }
+
     private fun init() {
         prefManager = PrefManager(this@MyPatientsActivity)
         mViewModel = ViewModelProvider(this).get(PatientViewModel::class.java)

@@ -82,15 +82,24 @@ class ProfileAndPatientsTest {
     }
 
     @Test
-    fun tapMakesPatientActive() {
+    fun editedRowShowsOnReturnAndTapMakesItActive() {
         val child = addChild("Nila")
-        val list = open<MyPatientsActivity>(home().drawer(R.id.nav_my_patient))
+        val screen = Robolectric.buildActivity(MyPatientsActivity::class.java, home().drawer(R.id.nav_my_patient)).setup()
+        val list = screen.get()
         waitFor { rowCount(list) == 2 }
+        list.row(1).findViewById<View>(R.id.iv_edit).performClick()
+        screen.pause().stop()
+        val update = open<UpdatePatient>(shadowOf(list).nextStartedActivity)
+        update.findViewById<EditText>(R.id.et_patient_name).setText("Nila Akter")
+        update.findViewById<View>(R.id.btn_save_patient).performClick()
+        waitFor { update.isFinishing }
+        screen.restart().resume()
+        waitFor { rowCount(list) == 2 && list.row(1).findViewById<TextView>(R.id.tv_pName).text == "Nila Akter" }
         list.row(1).performClick()
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE)
         waitFor { list.isFinishing }
         assertEquals(child, prefs.patientID)
-        assertEquals("Nila", prefs.patientName)
+        assertEquals("Nila Akter", prefs.patientName)
         assertEquals(HomeActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
     }
 
