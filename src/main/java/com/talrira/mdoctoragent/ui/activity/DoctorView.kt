@@ -165,6 +165,7 @@ class DoctorView : BaseActivity(), CallPatient {
             // mdate goes back to today, so later swipe refreshes reload today's list and not the
             // date picked before.
             mdate = getCurrentDate()
+            date.text = "Date: ${mdate.split("-")[2]} ${getMonthName(mdate.split("-")[1])} ${mdate.split("-")[0]}"
             reset.visibility = View.GONE
         }
         date2.setOnClickListener {

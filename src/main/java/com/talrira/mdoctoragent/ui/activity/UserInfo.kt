@@ -11,7 +11,6 @@ import com.talrira.mdoctoragent.ui.adapter.DiseaseListAdapter2
 import com.talrira.mdoctoragent.ui.adapter.InvestigationListAdapter2
 import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.utils.changeBarColor
-import com.talrira.mdoctoragent.utils.setLocale
 import com.talrira.mdoctoragent.utils.showErrorToast
 import com.talrira.mdoctoragent.utils.toolbarStyle
 import kotlinx.android.synthetic.main.activity_user_info.*
@@ -31,7 +30,6 @@ class UserInfo : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         changeBarColor(this)
         prefManager = PrefManager(this)
-        setLocale(this, if (prefManager.IS_BANGLA) "bn" else "en")
         setContentView(R.layout.activity_user_info)
         toolbarStyle(this, toolbar, getString(R.string.userinfo_title))
         app_id = intent.getStringExtra("app_id")

@@ -15,6 +15,8 @@ import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.videoCall.vidioio.VideoCallRoom
 import com.talrira.mdoctoragent.waitFor
 import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -65,11 +67,15 @@ class DoctorViewTest {
     }
 
     @Test
-    fun listsTodaysPatientsAndAnotherDays() {
+    fun listsTodaysPatientsAndAnotherDaysAndResetsToToday() {
         bookToday()
         val doctor = open()
         val list = doctor.findViewById<RecyclerView>(R.id.patient_list)
-        assertEquals("Time: 12:00 PM", firstRow(list).findViewById<TextView>(R.id.slot_time).text)
+        val row = firstRow(list)
+        assertEquals("Time: 12:00 PM", row.findViewById<TextView>(R.id.slot_time).text)
+        // Opening a patient and coming back leaves the list's date in the device's digits.
+        row.performClick()
+        Robolectric.buildActivity(UserInfo::class.java, shadowOf(doctor).nextStartedActivity).setup().pause().stop().destroy()
         val today = list.adapter
         doctor.findViewById<View>(R.id.date2).performClick()
         val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
@@ -79,6 +85,11 @@ class DoctorViewTest {
         assertEquals("Date: 10 Mar 2024", doctor.findViewById<TextView>(R.id.date).text)
         assertEquals("Time: 10:00 AM", firstRow(list).findViewById<TextView>(R.id.slot_time).text)
         assertEquals(View.VISIBLE, doctor.findViewById<View>(R.id.reset).visibility)
+        val other = list.adapter
+        doctor.findViewById<View>(R.id.reset).performClick()
+        waitFor { list.adapter !== other }
+        assertEquals("Date: " + LocalDate.now().format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US)), doctor.findViewById<TextView>(R.id.date).text)
+        assertEquals("Time: 12:00 PM", firstRow(list).findViewById<TextView>(R.id.slot_time).text)
     }
 
     @Test
