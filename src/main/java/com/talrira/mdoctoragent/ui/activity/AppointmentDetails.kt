@@ -322,7 +322,7 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
     //load data
     fun loadValue() {
         //check date valid or not for call
-        val sdf = SimpleDateFormat("yyyy-MM-dd")
+        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val crntDate = sdf.format(Date())
         val time_arr =
             getData.getSingleTimeSlot(slot_id!!).split(":")

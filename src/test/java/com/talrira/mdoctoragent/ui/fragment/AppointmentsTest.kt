@@ -158,13 +158,20 @@ class AppointmentsTest {
     }
 
     @Test
-    fun fromANotificationBackGoesHomeAndTheNotificationIsRemoved() {
+    fun fromANotificationTodaysCallIsOfferedInBanglaAndBackGoesHome() {
+        // Today's appointment at 12:00 (slot 7), confirmed by the doctor, which the push message announced.
+        val today = RetrofitClient.instance(server.url).createAppointment("1", "11", LocalDate.now().toString(), "7", "70", "Cough", "", "1")
+            .execute().body()!!.getAsJsonObject("data").get("app_id").asString
+        assertTrue(server.confirmAppointment(today))
         // The slot table the home screen filled at first start, and the row the push message stored.
         DataInsert(app).insertSlot(RetrofitClient.instance(server.url).timeSlot("0").execute().body()!!.data)
-        DataInsert(app).insertNotification("Appointment confirmed", "0", day.toString(), booked, "Dr. Farhana Rahman", "", "")
-        val intent = Intent(app, AppointmentDetails::class.java).putExtra("app_id", booked).putExtra("noti", "yes")
+        DataInsert(app).insertNotification("Appointment confirmed", "0", LocalDate.now().toString(), today, "Dr. Farhana Rahman", "", "")
+        val intent = Intent(app, AppointmentDetails::class.java).putExtra("app_id", today).putExtra("noti", "yes")
         val details = Robolectric.buildActivity(AppointmentDetails::class.java, intent).setup().get()
         assertEquals(0, DataGet(app).singleNotification().size)
+        waitFor { details.findViewById<View>(R.id.progress_load).visibility == View.GONE }
+        assertEquals("bn", Locale.getDefault().language)
+        assertEquals(details.getString(R.string.tap_here_to_join_video), text(details.window.decorView, R.id.tap))
         details.onBackPressed()
         assertEquals(HomeActivity::class.java.name, shadowOf(details).nextStartedActivity.component!!.className)
         assertTrue(details.isFinishing)
