@@ -136,8 +136,8 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
             dbDelete.deleteNotificationByAppId(intent?.getStringExtra("app_id")!!)
         }
         // The request is asynchronous and its callback arrives on the main thread after onCreate
-        // returns. So status_type is still null for the icon choice below. The click listener
-        // reads the fields at tap time and sees the loaded values.
+        // returns. So status_type is still null for the icon choice below, and loadValue chooses
+        // it again. The click listener reads the fields at tap time and sees the loaded values.
         loadDataFromApi()
 
         //check date valid or not for call
@@ -332,6 +332,9 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
         (findViewById<View>(R.id.doc_apointment_time) as TextView).text =
             ((findViewById<View>(R.id.doc_apointment_time) as TextView).text).toString() + "$time:${time_arr[1]} ${if (time_arr[0].toInt() >= 12) "PM" else "AM"}"
 
+        (findViewById<View>(R.id.video_call_icon) as ImageView).setImageResource(
+            if (app_date == crntDate && status_type != "-2") R.drawable.video_call_new else R.drawable.ic_dis_cam
+        )
         (findViewById<View>(R.id.cancel_btn) as TextView).visibility =
             if (status_type == "-2") View.VISIBLE else View.GONE
         (findViewById<View>(R.id.join_call2) as CardView).visibility =
@@ -453,8 +456,8 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
 
     /**
      * Swaps the cancel button for a spinner while the request runs. On a "true" status the local
-     * record is removed through dbDelete and the screen closes. Any other status or HTTP code
-     * brings the button back.
+     * record is removed through dbDelete and the screen closes. Any other status or HTTP code, or a
+     * failed request, brings the button back.
      */
     internal fun cancelAppointment(app_id: String) {
         (findViewById<View>(R.id.cancel_btn) as TextView).visibility = View.GONE
@@ -500,7 +503,10 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                     }
                 }
 
-                override fun onFailure(call: Call<JsonObject>, t: Throwable) {}
+                override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    (findViewById<View>(R.id.cancel_btn) as TextView).visibility = View.VISIBLE
+                    (findViewById<View>(R.id.cancel_progress) as ProgressBar).visibility = View.GONE
+                }
             })
     }
 
@@ -514,8 +520,9 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
         val dialog = builder.create()
 
         // The edit dialog starts from the loaded date, so slot() below lists slots for the
-        // appointment's current day. The date is split as yyyy-MM-dd, so index 0 is the year, 1
+        // appointment's current day; before the details have loaded there is nothing to edit. The date is split as yyyy-MM-dd, so index 0 is the year, 1
         // the month and 2 the day.
+        if (app_date == null || doctorID == null) return
         newAppDate = app_date!!
         val arr_app_date = newAppDate.split("-")
             .toTypedArray()
@@ -579,6 +586,7 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                                         )
                                     )
                                     dialog.show()
+                                    newAppDate.split("-").let { (dialogView.findViewById<View>(R.id.tv_app_date) as TextView).text = it[2] + " " + getMonthName(it[1]) + " " + it[0] }
                                 }
                             } else {
                                 viewNoInternet(this@AppointmentDetails)
@@ -631,8 +639,8 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
     /**
      * Loads free slots for newAppDate into a three-column grid inside the given dialog view. Only
      * a "true" status with a non-null slot list shows the grid and the update button. Otherwise
-     * the server message is shown in red and the update button is hidden. A failed request leaves
-     * the dialog unchanged.
+     * the server message is shown in red and the update button is hidden. A failed request shows
+     * the failure message the same way and hides the slots.
      */
     internal fun slot(doctorId: String, custom: View) {
         val glm1 = GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
@@ -714,6 +722,7 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                                                                 arr_date[1]
                                                             ) + " " + arr_date[0])
                                                         app_date_i = newAppDate
+                                                        slotId = "0"
                                                         slot(doctorId, custom)
                                                     }
                                                 val now = Calendar.getInstance()
@@ -754,7 +763,12 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                     }
                 }
 
-                override fun onFailure(call: Call<AvailableSlotModel>, t: Throwable) {}
+                override fun onFailure(call: Call<AvailableSlotModel>, t: Throwable) {
+                    (custom.findViewById<View>(R.id.message_slot) as TextView).setText(R.string.msg_failure)
+                    (custom.findViewById<View>(R.id.message_slot) as TextView).setTextColor(resources.getColor(R.color.red))
+                    (custom.findViewById<View>(R.id.update_btn) as TextView).visibility = View.GONE
+                    (custom.findViewById<View>(R.id.slot_recycler) as RecyclerView).setVisibility(View.GONE)
+                }
             })
     }
 
@@ -836,6 +850,7 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                             //date
                             (findViewById<View>(R.id.date) as TextView).text =
                                 formatedDate(this@AppointmentDetails.newAppDate)
+                            app_date = newAppDate
                         } else {
                             Toast.makeText(
                                 this@AppointmentDetails, jr.getString("msg"),
@@ -848,7 +863,7 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                             (dialogView.findViewById<View>(R.id.update_progress) as ProgressBar).visibility =
                                 View.GONE
                         }
-                    }
+                    } else onFailure(call, Throwable(response.message()))
                 }
             })
     }
@@ -866,9 +881,9 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
         Handler(Looper.myLooper()!!).postDelayed({
             Log.e("datetime", "$appDate and $appTime")
             val dstart: Date
-            // The "hh:mm a" pattern expects the 12-hour text built in onResponse. Parsing uses the
-            // default locale, and text that does not match throws ParseException.
-            dstart = SimpleDateFormat("yyyy-MM-dd hh:mm a").parse("$appDate $appTime")!!
+            // The "hh:mm a" pattern expects the 12-hour text built in onResponse, with English AM/PM
+            // markers, so it is parsed with Locale.US.
+            dstart = SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US).parse("$appDate $appTime")!!
             val dnow = Date()
             Log.e("Date", "$dnow and $dstart")
             if (!dnow.after(dstart)) {

@@ -47,8 +47,9 @@ class AppointmentSetCallback(
         call: Call<JsonObject>,
         response: Response<JsonObject>
     ) {
-        // Only HTTP 200 with a non-null body is handled. Other codes and an empty body change
-        // nothing on screen.
+        // Only HTTP 200 with a non-null body is handled. Other codes and an empty body bring the
+        // button back, as a failure does.
+        if (response.code() != 200 || response.body() == null) onFailure(call, Throwable(response.message()))
         if (response.code() == 200) {
             if (response.body() != null) {
                 // The Gson body is re-parsed into org.json so getString and getJSONObject can be

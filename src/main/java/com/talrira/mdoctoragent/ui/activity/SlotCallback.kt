@@ -65,9 +65,11 @@ class SlotCallback(
                         view.findViewById<TextView>(R.id.message_slot).setTextColor(
                             activity.resources.getColor(R.color.red)
                         )
-                        // With no slots there is nothing to book, so the booking button is hidden.
+                        // With no slots there is nothing to book, so the booking button and the
+                        // previous date's slots are hidden.
                         view.findViewById<TextView>(R.id.appointment_now).visibility =
                             View.GONE
+                        view.findViewById<RecyclerView>(R.id.slot_recycler).visibility = View.GONE
                         // No slots on this day: tapping the message lets the user pick another date
                         view.findViewById<TextView>(R.id.message_slot).setOnClickListener(
                             object : View.OnClickListener {
@@ -139,7 +141,12 @@ class SlotCallback(
     }
 
     /**
-     * Network failures are ignored, so the view keeps its previous state.
+     * A network failure shows the failure message in red and hides the slots and the booking button.
      */
-    override fun onFailure(call: Call<AvailableSlotModel>, t: Throwable) {}
+    override fun onFailure(call: Call<AvailableSlotModel>, t: Throwable) {
+        view.findViewById<TextView>(R.id.message_slot).text = activity.getString(R.string.msg_failure)
+        view.findViewById<TextView>(R.id.message_slot).setTextColor(activity.resources.getColor(R.color.red))
+        view.findViewById<TextView>(R.id.appointment_now).visibility = View.GONE
+        view.findViewById<RecyclerView>(R.id.slot_recycler).visibility = View.GONE
+    }
 }

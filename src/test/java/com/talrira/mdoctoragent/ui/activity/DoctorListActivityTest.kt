@@ -100,4 +100,14 @@ class DoctorListActivityTest {
         assertFalse(shown.any { it.startsWith("9:00") })
         assertTrue(shown.first().startsWith("9:30"))
     }
+
+    @Test
+    fun aBookingTheServerAnswersWithAnErrorBringsTheButtonBack() {
+        val (list, booking) = bookingDialog()
+        booking.findViewById<RecyclerView>(R.id.slot_recycler).getChildAt(0).performClick()
+        list.prefManager.baseURL = server.url.replace("/api/", "/none/")
+        booking.findViewById<TextView>(R.id.appointment_now).performClick()
+        waitFor { booking.findViewById<View>(R.id.appointment_now).visibility == View.VISIBLE }
+        assertEquals(View.GONE, booking.findViewById<View>(R.id.progress).visibility)
+    }
 }

@@ -24,6 +24,7 @@ import java.util.Locale
 import me.ibrahimsn.lib.SmoothBottomBar
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -175,5 +176,15 @@ class AppointmentsTest {
         details.onBackPressed()
         assertEquals(HomeActivity::class.java.name, shadowOf(details).nextStartedActivity.component!!.className)
         assertTrue(details.isFinishing)
+    }
+
+    @Test
+    fun updateBeforeTheDetailsHaveLoadedOpensNothing() {
+        // The server answers 404 under another path, so the details never load.
+        PrefManager(app).baseURL = server.url.replace("/api/", "/none/")
+        val details = Robolectric.buildActivity(AppointmentDetails::class.java, Intent(app, AppointmentDetails::class.java).putExtra("app_id", booked)).setup().get()
+        waitFor { details.findViewById<View>(R.id.tv_fail_app_details).visibility == View.VISIBLE }
+        details.findViewById<View>(R.id.update_app).performClick()
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }
