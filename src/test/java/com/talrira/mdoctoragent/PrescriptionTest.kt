@@ -1,13 +1,21 @@
 package com.talrira.mdoctoragent
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.talrira.mdoctoragent.data.db.DataInsert
 import com.talrira.mdoctoragent.network.RetrofitClient
+import com.talrira.mdoctoragent.network.models.AppList
+import com.talrira.mdoctoragent.network.models.PresDrugData
 import com.talrira.mdoctoragent.ui.activity.AppointmentDetails
 import com.talrira.mdoctoragent.ui.activity.HomeActivity
 import com.talrira.mdoctoragent.ui.activity.PrescriptionDetails
+import com.talrira.mdoctoragent.ui.adapter.PrescribedDrugAdapter
+import com.talrira.mdoctoragent.ui.adapter.PrescriptionListAdapter
 import com.talrira.mdoctoragent.utils.PrefManager
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
@@ -153,5 +161,35 @@ class PrescriptionTest {
         openPrescription(home.get(), list)
         home.pause().resume()
         assertTrue(ShadowDialog.getLatestDialog() === second)
+    }
+
+    @Test
+    fun recycledDrugRowShowsItsOwnValues() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val adapter = PrescribedDrugAdapter(activity, arrayOf(
+            PresDrugData("Napa", "Paracetamol", "", "1+1+1", "", "", ""),
+            PresDrugData("Fexo", "Fexofenadine", "120 mg", "0+0+1", "", "7 days", "Tab."),
+            PresDrugData("Saline", "", "N/A", "1+1+1", "", "N/A", "N/A")))
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), listOf(holder.strength, holder.form, holder.duration).map { it.visibility })
+        assertEquals(listOf("120 mg", "Tab.", "7 days"), listOf(holder.strength, holder.form, holder.duration).map { it.text.toString() })
+        adapter.onBindViewHolder(holder, 2)
+        assertEquals(listOf("", "", ""), listOf(holder.strength, holder.form, holder.duration).map { it.text.toString() })
+    }
+
+    @Test
+    fun recycledRxRowShowsFeeTimeAndDate() {
+        DataInsert(RuntimeEnvironment.getApplication()).insertSlot(RetrofitClient.instance(server.url).timeSlot("0").execute().body()!!.data)
+        fun row(fee: String?, slot: String?, date: String?) =
+            AppList(date, "Nila Akter", null, "55", "Cough", "None", "Prescription Ready", prefs.USER_ID, "Dr. Farhana Rahman", null, fee, slot, appId, "1", null, null, "1", "11")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val adapter = PrescriptionListAdapter(activity, arrayOf(row(null, null, null), row("500", "3", "2030-01-15")))
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), listOf(holder.fees, holder.app_time, holder.app_date).map { it.visibility })
+        assertEquals(" at 10:00 AM", holder.app_time.text.toString())
     }
 }

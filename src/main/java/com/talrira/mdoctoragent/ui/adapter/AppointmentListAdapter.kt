@@ -66,12 +66,13 @@ class AppointmentListAdapter(val activity: Activity,val appList:Array<AppList>):
         }
         if (!l.isNullOrEmpty()){
                 // Converts 24-hour time to 12-hour time. For example, "14:30" becomes " at 02:30
-                // PM", "09:05" stays " at 09:05 AM", and "12:10" becomes " at 12:10 PM". Hours
-                // above 12 are padded to two digits.
+                // PM", "09:05" stays " at 09:05 AM", "12:10" becomes " at 12:10 PM" and "00:10"
+                // becomes " at 12:10 AM". Hours above 12 are padded to two digits.
+                holder.app_time?.visibility = View.VISIBLE
                 holder.app_time?.text =
                 " at "+ (if (l[0].toInt()> 12){
                      if ((l[0].toInt()- 12).toString().length == 1) "0"+(l[0].toInt()- 12).toString() else (l[0].toInt()- 12)
-                }else l[0])+":"+ l[1] +" " +if (l[0].toInt()>=12) "PM" else "AM"
+                }else if (l[0].toInt() == 0) "12" else l[0])+":"+ l[1] +" " +if (l[0].toInt()>=12) "PM" else "AM"
 
         }else{
             holder.app_time?.visibility = View.GONE
@@ -83,6 +84,7 @@ class AppointmentListAdapter(val activity: Activity,val appList:Array<AppList>):
             holder.app_date?.visibility = View.GONE
 
         }else{
+            holder.app_date?.visibility = View.VISIBLE
             holder.app_date?.text = formatedDate(item.app_date)
 
         }

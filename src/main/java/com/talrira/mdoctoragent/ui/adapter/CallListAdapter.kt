@@ -19,6 +19,7 @@ import com.squareup.picasso.Picasso
 
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 class CallListAdapter(val activity: Activity, val callList:Array<TodaysArray>):RecyclerView.Adapter<Holder>(){
     val prefManager = PrefManager(activity)
@@ -36,20 +37,20 @@ class CallListAdapter(val activity: Activity, val callList:Array<TodaysArray>):R
         holder.listDate?.text = array.app_date.split("-")[2]+" "+ getMonthName(array.app_date.split("-")[1])+" "+ array.app_date.split("-")[0]
         val list = array.app_slot.split(":")
         val h = list[0].toInt()
-        // Converts to 12-hour time: 13 becomes "01", 12 stays "12" with PM, and 9 stays "9"
-        // without padding.
+        // Converts to 12-hour time: 13 becomes "01", 12 stays "12" with PM, 0 becomes "12" with
+        // AM, and 9 stays "9" without padding.
         val hour = if (h>12){
             val hhr = h-12
             if (hhr.toString().length==2) hhr.toString() else "0$hhr"
         }else{
-            h.toString()
+            if (h==0) "12" else h.toString()
         }
         val minute = list[1]
         val apm = if (h>=12) "PM" else "AM"
         holder.listTime?.text = "$hour:$minute $apm"
 
         // Parses the 12-hour text built above, so this pattern must stay "hh:mm a".
-        val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm a")
+        val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US)
         val d1 = sdf.parse(array.app_date+" "+holder.listTime?.text)
         val d2 = Date()
         Log.e("Date","$d2 and $d1")
@@ -69,8 +70,9 @@ class CallListAdapter(val activity: Activity, val callList:Array<TodaysArray>):R
         val diffSeconds = (diffHr- diffMinutes*dfm)/dfs
         Log.e("days", getDiff(array.app_date).toString())
        // Only appointments where getDiff returns 0 can be joined. Every other card is tinted
-       // red_light and gets no click listener.
+       // red_light and gets no click listener; a joinable card keeps the theme_light of the row.
        if (getDiff(array.app_date)!=0) holder.listCall?.setCardBackgroundColor(activity.resources.getColor(R.color.red_light))
+       else holder.listCall?.setCardBackgroundColor(activity.resources.getColor(R.color.theme_light))
 
 
         if (getDiff(array.app_date)==0){
@@ -81,13 +83,17 @@ class CallListAdapter(val activity: Activity, val callList:Array<TodaysArray>):R
                 activity.startActivity(Intent(activity, VideoCallRoom::class.java).putExtra("app_id",array.app_id).putExtra("doctor_name",array.doctor_name).putExtra("patient_name",
                     prefManager.patientName).putExtra("is_doctor",false))
             }
+        }else{
+            holder.listCall?.setOnClickListener(null)
         }
 
        // Shows the countdown only before the start time. If the start is a day or more away, the
-       // join date is shown instead.
+       // join date is shown instead; once the start has passed, the row's own join text.
        if (!d2.after(d1)){
            Log.e("time->","$diffDays $diffHours $diffMinutes")
            holder.joinNowView?.text =  if (diffDays>0) "Join at "+array.app_date.split("-")[2]+" "+ getMonthName(array.app_date.split("-")[1])+" "+holder.listTime?.text else "Time left $diffHours:$diffMinutes:$diffSeconds"
+       }else{
+           holder.joinNowView?.text = activity.getString(R.string.tap_here_to_join_video)
        }
         Log.e("date", diffDays.toString())
     }

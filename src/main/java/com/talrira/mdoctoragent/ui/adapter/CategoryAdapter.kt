@@ -33,6 +33,7 @@ class CategoryAdapter(val activity: Activity, val specialtyList:Array<SpecialtyD
             if (data.bangla_mask.isNullOrEmpty()){
                 holder.mask?.visibility = View.GONE
             }else{
+                holder.mask?.visibility = View.VISIBLE
                 holder.mask?.text =  data.bangla_mask
 
             }
@@ -40,6 +41,7 @@ class CategoryAdapter(val activity: Activity, val specialtyList:Array<SpecialtyD
             if (data.mask.isNullOrEmpty()){
                 holder.mask?.visibility = View.GONE
             }else{
+                holder.mask?.visibility = View.VISIBLE
                 holder.mask?.text = data.mask
 
             }

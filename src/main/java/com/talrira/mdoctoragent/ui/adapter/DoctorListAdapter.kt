@@ -52,7 +52,7 @@ class DoctorListAdapter(
         holder.bmdc?.text =
             data.bmdc.toString()
         Log.e("dimage", prefManager.baseURL!!.replace("api/", "") + doctorList[position].doctor_pic)
-        // When doctor_pic is null or empty, no load starts and the image view is left unchanged.
+        // When doctor_pic is null or empty, no load starts and the default doctor icon is shown.
         if (doctorList[position].doctor_pic?.isNotEmpty() == true) {
             Picasso.get()
                 .load(prefManager.baseURL!!.replace("api/", "") + doctorList[position].doctor_pic)
@@ -68,6 +68,9 @@ class DoctorListAdapter(
                     }
 
                 })
+        } else {
+            Picasso.get().cancelRequest(holder.doctor_image)
+            holder.doctor_image?.setImageResource(R.drawable.ic_doctor)
         }
         holder.appointment_take?.setOnClickListener {
             Log.e("doctor", doctorList[position].id.toString())

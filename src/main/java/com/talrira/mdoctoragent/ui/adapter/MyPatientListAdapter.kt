@@ -25,6 +25,7 @@ class MyPatientListAdapter : RecyclerView.Adapter<MyPatientListAdapter.Holder>()
             if (data?.name.isNullOrEmpty()) {
                 tv_pName.isVisible = false
             } else {
+                tv_pName.isVisible = true
                 tv_pName.text = data?.name
             }
             // The contact line needs both phone and email; if either is empty the whole line is
@@ -32,6 +33,7 @@ class MyPatientListAdapter : RecyclerView.Adapter<MyPatientListAdapter.Holder>()
             if (data?.phone.isNullOrEmpty() || data?.email.isNullOrEmpty()) {
                 tv_pPhone.isVisible = false
             } else {
+                tv_pPhone.isVisible = true
                 tv_pPhone.text =
                     resources.getString(R.string.phone) + ": " + data?.phone + "\n${
                         resources.getString(R.string.label_email)
@@ -41,6 +43,7 @@ class MyPatientListAdapter : RecyclerView.Adapter<MyPatientListAdapter.Holder>()
             if (data?.dob.isNullOrEmpty()) {
                 tv_pAge.isVisible = false
             } else {
+                tv_pAge.isVisible = true
                 // Age in years is taken from the birth year only
                 val dob2 = data?.dob?.split("-")!!
                 // dob must split on "-" into at least three parts with a numeric year first, or
@@ -59,6 +62,7 @@ class MyPatientListAdapter : RecyclerView.Adapter<MyPatientListAdapter.Holder>()
             if (data?.sex.isNullOrEmpty()) {
                 tv_pSex.isVisible = false
             } else {
+                tv_pSex.isVisible = true
                 // Sex "1" shows Male; any other non-empty value shows Female.
                 tv_pSex.text = "${
                     resources.getString(R.string.label_gender)

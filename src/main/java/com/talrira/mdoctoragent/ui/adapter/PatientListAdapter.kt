@@ -66,10 +66,10 @@ class PatientListAdapter(
         }")
         // The slot is split on ":" into hours and minutes. Hours above 12 become PM and are
         // zero-padded, so "14:30" gives "02:30 PM". Other hours are shown unpadded, with PM from 12
-        // on, so "09:15" gives "9:15 AM" and "12:00" gives "12:00 PM".
+        // on, so "09:15" gives "9:15 AM", "12:00" gives "12:00 PM" and "00:15" gives "12:15 AM".
         val hr = data.slot.split(":")[0].toInt()
         val mint = data.slot.split(":")[1]
-        holder.patient_time?.setText("Time: ${if (hr > 12) "${hr - 12}".let { if (it.length == 2) it else "0$it" } else hr}:${mint} ${if (hr >= 12) "PM" else "AM"}")
+        holder.patient_time?.setText("Time: ${if (hr > 12) "${hr - 12}".let { if (it.length == 2) it else "0$it" } else if (hr == 0) 12 else hr}:${mint} ${if (hr >= 12) "PM" else "AM"}")
         holder.patient_call?.setOnClickListener {
             // This is written to preferences before startActivity, so it is already set when
             // VideoCallRoom launches.

@@ -31,15 +31,16 @@ class PrescribedDrugAdapter(
         holder.generic_name?.setText(data.generic_name)
         // The generic name is always hidden, even though it is set.
         holder.generic_name?.visibility = View.GONE
-        // A null or empty value hides the view. "N/A" keeps the view shown but leaves its text
-        // unchanged.
+        // A null or empty value hides the view. "N/A" keeps the view shown but empty.
         if (!data.strength.isNullOrEmpty()) {
-            if (data?.strength != "N/A") holder.strength?.setText(data.strength)
+            holder.strength?.visibility = View.VISIBLE
+            holder.strength?.setText(if (data?.strength != "N/A") data.strength else "")
         } else {
             holder.strength?.visibility = View.GONE
         }
         if (!data.form.isNullOrEmpty()) {
-            if (data?.form != "N/A") holder.form?.setText(data.form)
+            holder.form?.visibility = View.VISIBLE
+            holder.form?.setText(if (data?.form != "N/A") data.form else "")
         } else {
             holder.form?.visibility = View.GONE
         }
@@ -51,7 +52,8 @@ class PrescribedDrugAdapter(
             holder.dose?.setText(data.doze)
         }
         if (!data.duration.isNullOrEmpty()) {
-            if (data?.duration != "N/A") holder.duration?.setText("${data.duration}")
+            holder.duration?.visibility = View.VISIBLE
+            holder.duration?.setText(if (data?.duration != "N/A") "${data.duration}" else "")
         } else {
             holder.duration?.visibility = View.GONE
         }

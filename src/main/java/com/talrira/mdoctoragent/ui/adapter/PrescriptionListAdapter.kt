@@ -39,7 +39,7 @@ class PrescriptionListAdapter(
     override fun getItemCount(): Int = appList.size
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        // Rows are reused by RecyclerView. Only the hide branches below change visibility.
+        // Rows are reused by RecyclerView, so each branch below sets its view's visibility.
         with(appList[position]) {
             Log.e("mst", "my st-> $status_type")
 
@@ -48,6 +48,7 @@ class PrescriptionListAdapter(
 
             // Fee, hidden when missing
             if (!fee.isNullOrEmpty()) {
+                holder.fees?.visibility = View.VISIBLE
                 holder.fees?.text = fee
             } else {
                 holder.fees?.visibility = View.GONE
@@ -67,15 +68,17 @@ class PrescriptionListAdapter(
 
             // Expects an hour and minute separated by ':', with a numeric hour. Hours above 12
             // lose 12 and are zero-padded, so "14:30" shows as "02:30 PM". Hours up to 12 keep
-            // their text, so "12:15" shows as "12:15 PM" and "09:00" as "09:00 AM".
+            // their text, so "12:15" shows as "12:15 PM" and "09:00" as "09:00 AM"; hour 0 shows
+            // as 12, so "00:15" is "12:15 AM".
             if (!time.isNullOrEmpty()) {
                 val timeInt = time[0].toInt()
                 val formattedTime = if (timeInt > 12) {
                     val temp = timeInt - 12
                     "${if (temp.toString().length == 1) "0$temp" else temp}:${time[1]} PM"
                 } else {
-                    "${time[0]}:${time[1]} ${if (timeInt < 12) "AM" else "PM"}"
+                    "${if (timeInt == 0) "12" else time[0]}:${time[1]} ${if (timeInt < 12) "AM" else "PM"}"
                 }
+                holder.app_time?.visibility = View.VISIBLE
                 holder.app_time?.text = " at $formattedTime"
             } else {
                 holder.app_time?.visibility = View.GONE
@@ -83,6 +86,7 @@ class PrescriptionListAdapter(
 
             // Date formatting
             app_date?.takeIf { it.isNotEmpty() }?.let {
+                holder.app_date?.visibility = View.VISIBLE
                 holder.app_date?.text = formatedDate(it)
             } ?: run {
                 holder.app_date?.visibility = View.GONE

@@ -51,7 +51,7 @@ class SlotAdapter(
         val timeInt: Int = time[0].toInt()
 
         holder.name?.text =
-            "${if (timeInt > 12) "${if ((timeInt - 12).toString().length == 1) "0${timeInt - 12}" else timeInt - 12}" else timeInt}:${if (time[1].toInt().toString().length == 1) "0${time[1].toInt()}" else time[1].toInt()} ${if (timeInt >= 12) " PM" else " AM"}"
+            "${if (timeInt > 12) "${if ((timeInt - 12).toString().length == 1) "0${timeInt - 12}" else timeInt - 12}" else if (timeInt == 0) 12 else timeInt}:${if (time[1].toInt().toString().length == 1) "0${time[1].toInt()}" else time[1].toInt()} ${if (timeInt >= 12) " PM" else " AM"}"
 
         holder.item_layout?.setOnClickListener {
             this.selected_position = position

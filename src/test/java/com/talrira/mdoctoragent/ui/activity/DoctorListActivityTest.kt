@@ -1,10 +1,12 @@
 package com.talrira.mdoctoragent.ui.activity
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +15,10 @@ import com.talrira.mdoctoragent.data.db.DataGet
 import com.talrira.mdoctoragent.data.db.DatabaseHelper
 import com.talrira.mdoctoragent.network.RetrofitClient
 import com.talrira.mdoctoragent.logIn
+import com.talrira.mdoctoragent.network.models.Data
 import com.talrira.mdoctoragent.startServer
+import com.talrira.mdoctoragent.ui.adapter.DoctorListAdapter
+import com.talrira.mdoctoragent.utils.interfaces.DoctorSelect
 import com.talrira.mdoctoragent.waitFor
 import java.time.LocalDate
 import org.junit.After
@@ -99,5 +104,17 @@ class DoctorListActivityTest {
         val shown = (0 until slots.childCount).map { slots.getChildAt(it).findViewById<TextView>(R.id.name).text.toString() }
         assertFalse(shown.any { it.startsWith("9:00") })
         assertTrue(shown.first().startsWith("9:30"))
+    }
+
+    @Test
+    fun recycledRowOfADoctorWithoutPictureShowsTheDefaultIcon() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        fun doctor(id: String, pic: String?) = Data(id, "Dr. $id", "Dhaka", "Sat-Thu", "500", "A-$id", pic)
+        val adapter = DoctorListAdapter(activity, arrayOf(doctor("11", "images/doctor_11.png"), doctor("12", null)), "Medicine",
+            object : DoctorSelect { override fun onDoctorSelect(doctorId: String, _doctorName: String) {} })
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(R.drawable.ic_doctor, holder.doctor_image.drawable?.let { shadowOf(it).createdFromResId })
     }
 }

@@ -1,17 +1,23 @@
 package com.talrira.mdoctoragent.ui.activity
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talrira.mdoctoragent.R
 import com.talrira.mdoctoragent.network.RetrofitClient
 import com.talrira.mdoctoragent.logIn
+import com.talrira.mdoctoragent.network.models.PatientData
+import com.talrira.mdoctoragent.network.models.PatientInfo
 import com.talrira.mdoctoragent.startServer
+import com.talrira.mdoctoragent.ui.adapter.PatientListAdapter
 import com.talrira.mdoctoragent.utils.PrefManager
+import com.talrira.mdoctoragent.utils.interfaces.CallPatient
 import com.talrira.mdoctoragent.videoCall.vidioio.VideoCallRoom
 import com.talrira.mdoctoragent.waitFor
 import java.time.LocalDate
@@ -150,5 +156,16 @@ class DoctorViewTest {
         assertFalse(doctor.isFinishing)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.quit_yes).performClick()
         assertTrue(doctor.isFinishing)
+    }
+
+    @Test
+    fun aMidnightSlotShowsAsTwelveAm() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val patient = PatientInfo("1", "Rahim Uddin", "1990-05-12", "1", "", "01711000000", "patient@example.com", "Dhaka", "")
+        val adapter = PatientListAdapter(activity, arrayOf(PatientData(LocalDate.now().toString(), "500", "0", "1", "9", "00:15", "00:15", arrayOf(patient))),
+            object : CallPatient { override fun callPatient(patientId: String?, name: String?, image: String?) {} })
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals("Time: 12:15 AM", holder.patient_time.text.toString())
     }
 }

@@ -1,9 +1,11 @@
 package com.talrira.mdoctoragent.ui.fragment
 
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
@@ -12,10 +14,12 @@ import com.talrira.mdoctoragent.R
 import com.talrira.mdoctoragent.data.db.DataGet
 import com.talrira.mdoctoragent.data.db.DataInsert
 import com.talrira.mdoctoragent.network.RetrofitClient
+import com.talrira.mdoctoragent.network.models.AppList
 import com.talrira.mdoctoragent.startServer
 import com.talrira.mdoctoragent.ui.activity.AppointmentDetails
 import com.talrira.mdoctoragent.ui.activity.HomeActivity
 import com.talrira.mdoctoragent.ui.activity.PrescriptionDetails
+import com.talrira.mdoctoragent.ui.adapter.AppointmentListAdapter
 import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.waitFor
 import java.time.LocalDate
@@ -175,5 +179,21 @@ class AppointmentsTest {
         details.onBackPressed()
         assertEquals(HomeActivity::class.java.name, shadowOf(details).nextStartedActivity.component!!.className)
         assertTrue(details.isFinishing)
+    }
+
+    @Test
+    fun recycledRowShowsTheTimeAndDateOfItsAppointment() {
+        DataInsert(app).insertSlot(RetrofitClient.instance(server.url).timeSlot("0").execute().body()!!.data)
+        fun row(slot: String?, date: String?) =
+            AppList(date, "Rahim Uddin", null, "70", "Fever", "", "Pending", "1", "Dr. Farhana Rahman", null, "500", slot, booked, "0", null, null, "0", "11")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val adapter = AppointmentListAdapter(activity, arrayOf(row(null, null), row("3", day.toString())))
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, holder.app_time.visibility)
+        assertEquals(" at 10:00 AM", holder.app_time.text.toString())
+        assertEquals(View.VISIBLE, holder.app_date.visibility)
+        assertEquals(show(day), holder.app_date.text.toString())
     }
 }

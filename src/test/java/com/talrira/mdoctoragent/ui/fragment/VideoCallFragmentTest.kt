@@ -1,21 +1,28 @@
 package com.talrira.mdoctoragent.ui.fragment
 
+import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.talrira.mdoctoragent.R
 import com.talrira.mdoctoragent.network.RetrofitClient
 import com.talrira.mdoctoragent.logIn
+import com.talrira.mdoctoragent.network.models.TodaysArray
 import com.talrira.mdoctoragent.startServer
 import com.talrira.mdoctoragent.ui.activity.FuturesAppointmentList
 import com.talrira.mdoctoragent.ui.activity.HomeActivity
+import com.talrira.mdoctoragent.ui.adapter.CallListAdapter
 import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.videoCall.vidioio.VideoCallRoom
 import com.talrira.mdoctoragent.waitFor
 import java.time.LocalDate
+import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -101,5 +108,38 @@ class VideoCallFragmentTest {
         val list = future.findViewById<RecyclerView>(R.id.future_list)
         waitFor { list.visibility == View.VISIBLE }
         assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun recycledCallCardFollowsItsOwnDay() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val adapter = CallListAdapter(activity, arrayOf(
+            TodaysArray("5", LocalDate.now().plusDays(1).toString(), "10:00", "Dr. Farhana Rahman", ""),
+            // Today's call at midnight, so it has always started.
+            TodaysArray("6", LocalDate.now().toString(), "00:00", "Dr. Farhana Rahman", "")))
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(ContextCompat.getColor(activity, R.color.theme_light), holder.listCall.cardBackgroundColor.defaultColor)
+        assertEquals(activity.getString(R.string.tap_here_to_join_video), holder.joinNowView.text.toString())
+        adapter.onBindViewHolder(holder, 0)
+        holder.listCall.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun callListBindsOnADeviceInKorean() {
+        val device = Locale.getDefault()
+        Locale.setDefault(Locale.KOREA)
+        try {
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val adapter = CallListAdapter(activity, arrayOf(TodaysArray("5", LocalDate.now().plusDays(2).toString(), "10:00", "Dr. Farhana Rahman", "")))
+            val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+            adapter.onBindViewHolder(holder, 0)
+            assertEquals("10:00 AM", holder.listTime.text.toString())
+            assertTrue(holder.joinNowView.text.startsWith("Join at "))
+        } finally {
+            Locale.setDefault(device)
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -13,9 +14,11 @@ import com.google.android.material.navigation.NavigationView
 import com.google.gson.JsonParser
 import com.talrira.mdoctoragent.R
 import com.talrira.mdoctoragent.logIn
+import com.talrira.mdoctoragent.network.models.PatientListResponseItem
 import com.talrira.mdoctoragent.startServer
 import com.talrira.mdoctoragent.ui.activity.HomeActivity
 import com.talrira.mdoctoragent.ui.activity.MyProfileActivity
+import com.talrira.mdoctoragent.ui.adapter.MyPatientListAdapter
 import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.waitFor
 import okhttp3.FormBody
@@ -164,4 +167,18 @@ class ProfileAndPatientsTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun rowCount(list: Activity) = list.findViewById<RecyclerView>(R.id.rv_my_patients).childCount
     private fun Activity.row(i: Int) = findViewById<RecyclerView>(R.id.rv_my_patients).getChildAt(i)
+
+    @Test
+    fun recycledRowShowsTheDetailsOfItsPatient() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val adapter = MyPatientListAdapter()
+        adapter.differ.submitList(listOf(
+            PatientListResponseItem(null, null, null, null, "0", null, null, "a"),
+            PatientListResponseItem("2015-03-04", "nila@example.com", "", "Nila", "0", "01711000099", "2", "b")))
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        adapter.onBindViewHolder(holder, 0)
+        adapter.onBindViewHolder(holder, 1)
+        for (id in listOf(R.id.tv_pName, R.id.tv_pPhone, R.id.tv_pAge, R.id.tv_pSex))
+            assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(id).visibility)
+    }
 }
