@@ -4,10 +4,12 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import com.talrira.mdoctoragent.ui.activity.HomeActivity
 import com.talrira.mdoctoragent.ui.activity.LoginActivity
 import com.talrira.mdoctoragent.ui.activity.RegistrationActivity
 import com.talrira.mdoctoragent.utils.PrefManager
+import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,5 +86,34 @@ class LoginTest {
     private fun asksForProfile(home: Intent): Boolean {
         Robolectric.buildActivity(HomeActivity::class.java, home).setup()
         return ShadowDialog.getShownDialogs().any { it.findViewById<View>(R.id.update_profile) != null }
+    }
+
+    @Test
+    fun signUpClientErrorsBringTheButtonBack() {
+        val reg = Robolectric.buildActivity(RegistrationActivity::class.java).setup().get()
+        reg.findViewById<EditText>(R.id.fullname).setText("New Patient")
+        reg.findViewById<EditText>(R.id.email).setText("new@example.com")
+        reg.findViewById<EditText>(R.id.phone).setText("01711111111")
+        reg.findViewById<EditText>(R.id.password).setText("secret123")
+        reg.findViewById<EditText>(R.id.repassword).setText("secret123")
+        val signup = reg.findViewById<View>(R.id.signup)
+        PrefManager(reg).baseURL = server.url + "gone/"
+        signup.performClick()
+        waitFor { signup.visibility == View.VISIBLE }
+        assertEquals(reg.getString(R.string.error_message), ShadowToast.getTextOfLatestToast())
+
+        // Too many requests, with no retry-after header.
+        val busy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        busy.createContext("/") { it.sendResponseHeaders(429, -1); it.close() }
+        busy.start()
+        try {
+            PrefManager(reg).baseURL = "http://127.0.0.1:${busy.address.port}/"
+            ShadowToast.reset()
+            signup.performClick()
+            waitFor { signup.visibility == View.VISIBLE }
+            assertEquals(reg.getString(R.string.error_message), ShadowToast.getTextOfLatestToast())
+        } finally {
+            busy.stop(0)
+        }
     }
 }

@@ -4,11 +4,13 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.sun.net.httpserver.HttpServer
 import com.talrira.mdoctoragent.network.RetrofitClient
 import com.talrira.mdoctoragent.ui.activity.AppointmentDetails
 import com.talrira.mdoctoragent.ui.activity.HomeActivity
 import com.talrira.mdoctoragent.ui.activity.PrescriptionDetails
 import com.talrira.mdoctoragent.utils.PrefManager
+import java.net.InetSocketAddress
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
 import me.ibrahimsn.lib.SmoothBottomBar
@@ -153,5 +155,22 @@ class PrescriptionTest {
         openPrescription(home.get(), list)
         home.pause().resume()
         assertTrue(ShadowDialog.getLatestDialog() === second)
+    }
+
+    @Test
+    fun successWithNoPrescriptionDataShowsNotFound() {
+        val body = """{"status":"true","data":{"appointment_data":[{"patients_name":"Nila Akter"}],"prescription_drug_data":[],"prescription_data":[]}}""".toByteArray()
+        val empty = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        empty.createContext("/") { x -> x.sendResponseHeaders(200, body.size.toLong()); x.responseBody.use { it.write(body) } }
+        empty.start()
+        try {
+            prefs.baseURL = "http://127.0.0.1:${empty.address.port}/"
+            val intent = Intent(RuntimeEnvironment.getApplication(), PrescriptionDetails::class.java)
+                .putExtra("app_date", LocalDate.now().toString()).putExtra("app_id", appId).putExtra("appointed_to_name", "Dr. Farhana Rahman")
+            val details = Robolectric.buildActivity(PrescriptionDetails::class.java, intent).setup().get()
+            waitFor { details.findViewById<TextView>(R.id.tv_pres).text == details.getString(R.string.msg_not_found) }
+        } finally {
+            empty.stop(0)
+        }
     }
 }

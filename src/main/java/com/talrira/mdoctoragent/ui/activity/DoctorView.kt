@@ -74,6 +74,7 @@ class DoctorView : BaseActivity(), CallPatient {
     var mdate = getCurrentDate()
     val dbGet = DataGet(this)
     val dbDelete = DataDelete(this)
+    private var notificationDialog: AlertDialog? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         changeBarColor(this@DoctorView)
@@ -82,9 +83,9 @@ class DoctorView : BaseActivity(), CallPatient {
         version.text = " v 1.0.0"
         doctor_name.text = prefManager.USER_NAME
         // Strips exactly one leading space, so "  text" becomes " text". USER_DETAILS must be
-        // non-null and at least one character long, or subSequence(0, 1) throws.
+        // non-null; an empty one is shown as it is.
         details.text =
-            if (prefManager.USER_DETAILS!!.subSequence(0, 1) == " ") prefManager.USER_DETAILS!!.subSequence(
+            if (prefManager.USER_DETAILS!!.take(1) == " ") prefManager.USER_DETAILS!!.subSequence(
                 1,
                 prefManager.USER_DETAILS!!.length
             ) else prefManager.USER_DETAILS
@@ -289,7 +290,11 @@ class DoctorView : BaseActivity(), CallPatient {
                         }
                     }
 
-                    intent.setClassName("com.google.android.gm", className!!)
+                    if (className.isNullOrEmpty()) {
+                        Toast.makeText(this, "Gmail is not installed om your android", Toast.LENGTH_LONG).show()
+                        return@setOnClickListener
+                    }
+                    intent.setClassName("com.google.android.gm", className)
                     intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(prefManager.COMPLAIN_EMAIL))
                     // The leading blank lines leave room for the user's message above the device
                     // details.
@@ -370,7 +375,7 @@ class DoctorView : BaseActivity(), CallPatient {
                     if (response.code() == 200) {
                         val body = response.body()
                         if (body != null) {
-                            val DtF = SimpleDateFormat("yyyy-MM-dd")
+                            val DtF = SimpleDateFormat("yyyy-MM-dd", Locale.US)
                             val date = DtF.format(Date())
                             Log.e("date", date)
                             prefManager.VIDYO_TOKEN = body.data
@@ -471,10 +476,19 @@ class DoctorView : BaseActivity(), CallPatient {
                                     View.VISIBLE
                             }
                         }
+                    } else {
+                        showToast(this@DoctorView, "Please try again!!", Toast.LENGTH_SHORT)
+                        view1?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
+                        view1?.findViewById<TextView>(R.id.quit_yes)?.visibility = View.VISIBLE
+                        view1?.findViewById<TextView>(R.id.quit_no)?.visibility = View.VISIBLE
                     }
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
+                    showToast(this@DoctorView, "Please try again!!", Toast.LENGTH_SHORT)
+                    view1?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
+                    view1?.findViewById<TextView>(R.id.quit_yes)?.visibility = View.VISIBLE
+                    view1?.findViewById<TextView>(R.id.quit_no)?.visibility = View.VISIBLE
                 }
             })
 
@@ -497,9 +511,14 @@ class DoctorView : BaseActivity(), CallPatient {
         RetrofitClient.instance(prefManager.baseURL!!)
             .getPatientList(prefManager.USER_ID!!, cTime)
             .enqueue(object : retrofit2.Callback<PatientListModel> {
-                // A network failure only stops the swipe indicator.
+                // A network failure stops the swipe indicator and shows the empty message with
+                // the failure text.
                 override fun onFailure(call: Call<PatientListModel>, t: Throwable) {
                     swipe_refresh.isRefreshing = false
+                    progress.visibility = View.GONE
+                    progress_text.visibility = View.GONE
+                    patient_list_show.visibility = View.VISIBLE
+                    showToast(this@DoctorView, getString(R.string.msg_failure), Toast.LENGTH_SHORT)
                 }
 
                 override fun onResponse(
@@ -537,6 +556,12 @@ class DoctorView : BaseActivity(), CallPatient {
                             }
 
                         }
+                    } else {
+                        swipe_refresh.isRefreshing = false
+                        progress.visibility = View.GONE
+                        progress_text.visibility = View.GONE
+                        patient_list_show.visibility = View.VISIBLE
+                        showToast(this@DoctorView, getString(R.string.msg_failure), Toast.LENGTH_SHORT)
                     }
                 }
 
@@ -553,6 +578,8 @@ class DoctorView : BaseActivity(), CallPatient {
      * Shows the first stored notification only if its status is "0".
      */
     private fun showAlert() {
+        // A notification dialog still open from before is not shown a second time.
+        if (notificationDialog?.isShowing == true) return
         val notification = dbGet.singleNotification()
         if (notification.size > 0 && notification[0].status == "0") {
             val view =
@@ -566,6 +593,7 @@ class DoctorView : BaseActivity(), CallPatient {
             }
             val dialog =
                 builder.create()
+            notificationDialog = dialog
             view.findViewById<TextView>(R.id.message).text = notification[0].message
             view.findViewById<TextView>(R.id.view_now).visibility = View.GONE
             view.findViewById<TextView>(R.id.close).visibility = View.VISIBLE

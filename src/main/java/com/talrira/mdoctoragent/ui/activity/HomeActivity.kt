@@ -570,7 +570,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (!isAlertShown) showAlert()
         // Today's date is formatted as yyyy-MM-dd, the same pattern getToken stores, to look up
         // today's appointments.
-        val df = SimpleDateFormat("yyyy-MM-dd")
+        val df = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val date = Date()
         val appTodayDate = df.format(date)
         _appDetailsArray = dbGet.getAppointedData(appTodayDate)
@@ -668,7 +668,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     if (response.code() == 200) {
                         val listResponse = response.body()
                         if (listResponse != null) {
-                            val date = SimpleDateFormat("yyyy-MM-dd").format(Date())
+                            val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
                             Log.e("date", date)
                             prefManager.VIDYO_TOKEN = listResponse.data
                             prefManager.TOKEN_SYNC_DATE = date
@@ -714,11 +714,19 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 view.findViewById<TextView>(R.id.quit_no).visibility = View.VISIBLE
                             }
                         }
+                    } else {
+                        showToast(this@HomeActivity, "Please try again!!", Toast.LENGTH_SHORT)
+                        view.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+                        view.findViewById<TextView>(R.id.quit_yes).visibility = View.VISIBLE
+                        view.findViewById<TextView>(R.id.quit_no).visibility = View.VISIBLE
                     }
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-
+                    showToast(this@HomeActivity, "Please try again!!", Toast.LENGTH_SHORT)
+                    view.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
+                    view.findViewById<TextView>(R.id.quit_yes).visibility = View.VISIBLE
+                    view.findViewById<TextView>(R.id.quit_no).visibility = View.VISIBLE
                 }
             })
     }
@@ -885,9 +893,11 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         recyclerView: RecyclerView,
         addBtn: RelativeLayout
     ) {
-        // The observer is bound to the activity's lifecycle, not the dialog's, so it keeps
-        // receiving results until the activity is destroyed.
-        mViewModel.patientList(prefManager.USER_ID!!).observe(this, Observer { result ->
+        // The observer is bound to the activity's lifecycle, not the dialog's, so it is removed
+        // when the dialog is dismissed.
+        val patients = mViewModel.patientList(prefManager.USER_ID!!)
+        dialog.setOnDismissListener { patients.removeObservers(this) }
+        patients.observe(this, Observer { result ->
 
             when (result!!.status) {
                 Status.ERROR -> {

@@ -370,7 +370,7 @@ class MyProfileActivity : AppCompatActivity() {
             Toast.makeText(this@MyProfileActivity, resources.getString(R.string.marital_status_error), Toast.LENGTH_SHORT).show()
         } else {
             // The button stays hidden while the request runs to stop a second submit; it comes
-            // back on failure or a non-true status.
+            // back on failure, a non-200 or empty answer, or a non-true status.
             update_btn.visibility = View.GONE
             progress_bar.visibility = View.VISIBLE
             val api = RetrofitClient.instance(prefManager.baseURL!!)
@@ -391,7 +391,7 @@ class MyProfileActivity : AppCompatActivity() {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     update_btn.visibility = View.VISIBLE
                     progress_bar.visibility = View.GONE
-
+                    Toast.makeText(this@MyProfileActivity, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onResponse(call: Call<JsonObject>, response: Response<JsonObject>) {
@@ -407,7 +407,6 @@ class MyProfileActivity : AppCompatActivity() {
                                 // value.
                                 prefManager.DATE_OF_BIRTH = birthday.text.toString()
                                 if (intent.getStringExtra("close") != null) {
-                                    Toast.makeText(this@MyProfileActivity, resources.getString(R.string.profile_update_message), Toast.LENGTH_SHORT).show()
                                     startActivity(Intent(this@MyProfileActivity, HomeActivity::class.java))
                                 }
                                 Toast.makeText(this@MyProfileActivity, resources.getString(R.string.profile_update_message), Toast.LENGTH_SHORT).show()
@@ -416,7 +415,13 @@ class MyProfileActivity : AppCompatActivity() {
                                 update_btn.visibility = View.VISIBLE
                                 progress_bar.visibility = View.GONE
                             }
+                        } else {
+                            update_btn.visibility = View.VISIBLE
+                            progress_bar.visibility = View.GONE
                         }
+                    } else {
+                        update_btn.visibility = View.VISIBLE
+                        progress_bar.visibility = View.GONE
                     }
                 }
             })

@@ -88,7 +88,7 @@ class PrescriptionDetails : AppCompatActivity() {
         val doctorName = intent?.getStringExtra("appointed_to_name")
         // Exactly one leading space is dropped, so " Name" shows as "Name" while "  Name" keeps
         // one space.
-        doctor_name.text = if (doctorName?.subSequence(0, 1) == " ") {
+        doctor_name.text = if (doctorName?.take(1) == " ") {
             val d = doctorName?.subSequence(1, doctorName.length)
             d
         } else {
@@ -209,7 +209,7 @@ class PrescriptionDetails : AppCompatActivity() {
 
                 // On failure
                 override fun onFailure(call: Call<PrescriptionModels>, t: Throwable) {
-                    Log.e(TAG, t.localizedMessage!!)
+                    Log.e(TAG, t.toString())
                     press_progress.visibility = View.VISIBLE
                     pb_pres.visibility = View.GONE
                     tv_pres.text = getString(R.string.msg_failure)
@@ -235,11 +235,13 @@ class PrescriptionDetails : AppCompatActivity() {
                     // If prescription is exists
                     if (prescriptionResponse != null) {
 
-                        // status arrives as text, so it is compared with the string "true".
-                        if (prescriptionResponse.status == "true") {  // check response status
+                        // status arrives as text, so it is compared with the string "true"; an
+                        // absent or empty appointment_data or prescription_data list counts as not
+                        // found.
+                        if (prescriptionResponse.status == "true" && !prescriptionResponse.data?.appointment_data.isNullOrEmpty() && !prescriptionResponse.data?.prescription_data.isNullOrEmpty()) {  // check response status
 
                             // Only the first appointment_data and first prescription_data entries
-                            // are used; an absent or empty list throws before anything is shown.
+                            // are used.
                             val prescriptionModels = prescriptionResponse.data!!.appointment_data!!
                             val model_1 = prescriptionModels[0]
                             val prescriptionDataModels = prescriptionResponse.data!!.prescription_data!!
@@ -339,7 +341,7 @@ class PrescriptionDetails : AppCompatActivity() {
                                 prefManger.showReviewPrompt = true
                             }
 
-                        } else {  // If status is false
+                        } else {  // If status is false or a list is empty
                             Log.e(TAG, "Status: False")
                             press_progress.visibility = View.VISIBLE
                             pb_pres.visibility = View.GONE

@@ -171,9 +171,16 @@ class RegistrationActivity : AppCompatActivity() {
                                     val retryAfter = response.headers()["retry-after"]
                                     retrySignup(retryAfter)
                                 }
+                                // Any other client error, such as a refused field, would fail
+                                // the same way again, so the button comes back with an error.
+                                in 400..499 -> {
+                                    avi.visibility = View.GONE
+                                    signup.visibility = View.VISIBLE
+                                    Toast.makeText(this@RegistrationActivity, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
+                                }
                                 else -> {
-                                    // Every status other than 200 and 429 retries after 10
-                                    // seconds, and the retry is rescheduled each time the call
+                                    // Every other status, such as a server error, retries after
+                                    // 10 seconds, and the retry is rescheduled each time the call
                                     // fails this way.
                                     retrySignup("10")
                                 }
@@ -186,13 +193,21 @@ class RegistrationActivity : AppCompatActivity() {
 
     // Runs the signup again after the given number of seconds
     private fun retrySignup(time: String?) {
-        // A missing or non-numeric value, such as an HTTP-date, returns without scheduling a
-        // retry. Negative values are clamped to zero, so "30" waits 30000 ms and "-5" retries at
-        // once.
-        val seconds = time?.trim()?.toIntOrNull() ?: return
+        // A missing or non-numeric value, such as an HTTP-date, brings the button back with an
+        // error instead of a retry. Negative values are clamped to zero, so "30" waits 30000 ms
+        // and "-5" retries at once.
+        val seconds = time?.trim()?.toIntOrNull() ?: run {
+            avi.visibility = View.GONE
+            signup.visibility = View.VISIBLE
+            Toast.makeText(this, getString(R.string.error_message), Toast.LENGTH_SHORT).show()
+            return
+        }
         Handler().postDelayed({
             // The retry runs validation again on whatever the fields hold at that moment, so edits
-            // made during the wait are what get sent.
+            // made during the wait are what get sent; the button comes back first, so a field that
+            // now fails leaves it usable.
+            avi.visibility = View.GONE
+            signup.visibility = View.VISIBLE
             signUpProcess()
         }, seconds.coerceAtLeast(0).toLong() * 1000L)
     }

@@ -3,10 +3,12 @@ package com.talrira.mdoctoragent.ui.activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.talrira.mdoctoragent.R
 import com.talrira.mdoctoragent.network.RetrofitClient
 import com.talrira.mdoctoragent.logIn
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.ReplacementServer
 
 /** The doctor's side, logged in as the seed's doctor: DoctorView's jobs and UserInfo. */
@@ -150,5 +153,30 @@ class DoctorViewTest {
         assertFalse(doctor.isFinishing)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.quit_yes).performClick()
         assertTrue(doctor.isFinishing)
+    }
+
+    @Test
+    fun patientListErrorsLeaveTheLoaderForTheEmptyMessage() {
+        val next = login()
+        prefs.baseURL = server.url + "gone/"
+        val doctor = Robolectric.buildActivity(DoctorView::class.java, next).setup().get()
+        val progress = doctor.findViewById<View>(R.id.progress)
+        waitFor { progress.visibility == View.GONE }
+        assertEquals(View.VISIBLE, doctor.findViewById<View>(R.id.patient_list_show).visibility)
+        assertFalse(doctor.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing)
+        assertEquals(doctor.getString(R.string.msg_failure), ShadowToast.getTextOfLatestToast())
+        prefs.baseURL = "http://127.0.0.1:1/"
+        doctor.loadPatient(doctor.mdate)
+        waitFor { progress.visibility == View.GONE }
+        assertEquals(View.VISIBLE, doctor.findViewById<View>(R.id.patient_list_show).visibility)
+    }
+
+    @Test
+    fun helpMailWithoutGmailsSendScreenSaysSo() {
+        val doctor = open()
+        shadowOf(doctor.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gm" })
+        doctor.findViewById<View>(R.id.help_center).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.email).performClick()
+        assertEquals("Gmail is not installed om your android", ShadowToast.getTextOfLatestToast())
     }
 }

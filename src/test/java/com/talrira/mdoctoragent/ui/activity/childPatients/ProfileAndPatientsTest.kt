@@ -23,6 +23,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -164,4 +165,17 @@ class ProfileAndPatientsTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun rowCount(list: Activity) = list.findViewById<RecyclerView>(R.id.rv_my_patients).childCount
     private fun Activity.row(i: Int) = findViewById<RecyclerView>(R.id.rv_my_patients).getChildAt(i)
+
+    @Test
+    fun profileSaveErrorBringsTheButtonBack() {
+        val profile = open<MyProfileActivity>(home().drawer(R.id.account_settings))
+        waitFor { profile.text(R.id.user_name) == "Rahim Uddin" }
+        val update = profile.findViewById<View>(R.id.update_btn)
+        update.performClick()
+        prefs.baseURL = server.url + "gone/"
+        update.performClick()
+        waitFor { update.visibility == View.VISIBLE }
+        assertEquals(View.GONE, profile.findViewById<View>(R.id.progress_bar).visibility)
+        assertFalse(profile.isFinishing)
+    }
 }
