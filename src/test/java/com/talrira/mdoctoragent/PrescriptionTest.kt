@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.sun.net.httpserver.HttpServer
 import com.talrira.mdoctoragent.data.db.DataInsert
 import com.talrira.mdoctoragent.network.RetrofitClient
 import com.talrira.mdoctoragent.network.models.AppList
@@ -17,6 +18,7 @@ import com.talrira.mdoctoragent.ui.activity.PrescriptionDetails
 import com.talrira.mdoctoragent.ui.adapter.PrescribedDrugAdapter
 import com.talrira.mdoctoragent.ui.adapter.PrescriptionListAdapter
 import com.talrira.mdoctoragent.utils.PrefManager
+import java.net.InetSocketAddress
 import java.time.LocalDate
 import java.util.concurrent.TimeUnit
 import me.ibrahimsn.lib.SmoothBottomBar
@@ -191,5 +193,22 @@ class PrescriptionTest {
         adapter.onBindViewHolder(holder, 1)
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), listOf(holder.fees, holder.app_time, holder.app_date).map { it.visibility })
         assertEquals(" at 10:00 AM", holder.app_time.text.toString())
+    }
+
+    @Test
+    fun successWithNoPrescriptionDataShowsNotFound() {
+        val body = """{"status":"true","data":{"appointment_data":[{"patients_name":"Nila Akter"}],"prescription_drug_data":[],"prescription_data":[]}}""".toByteArray()
+        val empty = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        empty.createContext("/") { x -> x.sendResponseHeaders(200, body.size.toLong()); x.responseBody.use { it.write(body) } }
+        empty.start()
+        try {
+            prefs.baseURL = "http://127.0.0.1:${empty.address.port}/"
+            val intent = Intent(RuntimeEnvironment.getApplication(), PrescriptionDetails::class.java)
+                .putExtra("app_date", LocalDate.now().toString()).putExtra("app_id", appId).putExtra("appointed_to_name", "Dr. Farhana Rahman")
+            val details = Robolectric.buildActivity(PrescriptionDetails::class.java, intent).setup().get()
+            waitFor { details.findViewById<TextView>(R.id.tv_pres).text == details.getString(R.string.msg_not_found) }
+        } finally {
+            empty.stop(0)
+        }
     }
 }

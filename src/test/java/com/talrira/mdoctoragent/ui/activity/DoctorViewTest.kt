@@ -4,11 +4,13 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.talrira.mdoctoragent.R
 import com.talrira.mdoctoragent.network.RetrofitClient
 import com.talrira.mdoctoragent.logIn
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.ReplacementServer
 
 /** The doctor's side, logged in as the seed's doctor: DoctorView's jobs and UserInfo. */
@@ -167,5 +170,30 @@ class DoctorViewTest {
         val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
         adapter.onBindViewHolder(holder, 0)
         assertEquals("Time: 12:15 AM", holder.patient_time.text.toString())
+    }
+
+    @Test
+    fun patientListErrorsLeaveTheLoaderForTheEmptyMessage() {
+        val next = login()
+        prefs.baseURL = server.url + "gone/"
+        val doctor = Robolectric.buildActivity(DoctorView::class.java, next).setup().get()
+        val progress = doctor.findViewById<View>(R.id.progress)
+        waitFor { progress.visibility == View.GONE }
+        assertEquals(View.VISIBLE, doctor.findViewById<View>(R.id.patient_list_show).visibility)
+        assertFalse(doctor.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing)
+        assertEquals(doctor.getString(R.string.msg_failure), ShadowToast.getTextOfLatestToast())
+        prefs.baseURL = "http://127.0.0.1:1/"
+        doctor.loadPatient(doctor.mdate)
+        waitFor { progress.visibility == View.GONE }
+        assertEquals(View.VISIBLE, doctor.findViewById<View>(R.id.patient_list_show).visibility)
+    }
+
+    @Test
+    fun helpMailWithoutGmailsSendScreenSaysSo() {
+        val doctor = open()
+        shadowOf(doctor.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gm" })
+        doctor.findViewById<View>(R.id.help_center).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.email).performClick()
+        assertEquals("Gmail is not installed om your android", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -26,6 +26,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -180,5 +181,18 @@ class ProfileAndPatientsTest {
         adapter.onBindViewHolder(holder, 1)
         for (id in listOf(R.id.tv_pName, R.id.tv_pPhone, R.id.tv_pAge, R.id.tv_pSex))
             assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(id).visibility)
+    }
+
+    @Test
+    fun profileSaveErrorBringsTheButtonBack() {
+        val profile = open<MyProfileActivity>(home().drawer(R.id.account_settings))
+        waitFor { profile.text(R.id.user_name) == "Rahim Uddin" }
+        val update = profile.findViewById<View>(R.id.update_btn)
+        update.performClick()
+        prefs.baseURL = server.url + "gone/"
+        update.performClick()
+        waitFor { update.visibility == View.VISIBLE }
+        assertEquals(View.GONE, profile.findViewById<View>(R.id.progress_bar).visibility)
+        assertFalse(profile.isFinishing)
     }
 }
