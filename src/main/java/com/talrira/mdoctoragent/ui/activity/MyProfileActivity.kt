@@ -407,6 +407,7 @@ class MyProfileActivity : AppCompatActivity() {
                                 // value.
                                 prefManager.DATE_OF_BIRTH = birthday.text.toString()
                                 if (intent.getStringExtra("close") != null) {
+                                    Toast.makeText(this@MyProfileActivity, resources.getString(R.string.profile_update_message), Toast.LENGTH_SHORT).show()
                                     startActivity(Intent(this@MyProfileActivity, HomeActivity::class.java))
                                 }
                                 Toast.makeText(this@MyProfileActivity, resources.getString(R.string.profile_update_message), Toast.LENGTH_SHORT).show()
