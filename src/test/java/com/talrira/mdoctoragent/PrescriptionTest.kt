@@ -3,6 +3,7 @@ package com.talrira.mdoctoragent
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.talrira.mdoctoragent.network.RetrofitClient
 import com.talrira.mdoctoragent.ui.activity.AppointmentDetails
@@ -153,5 +154,19 @@ class PrescriptionTest {
         openPrescription(home.get(), list)
         home.pause().resume()
         assertTrue(ShadowDialog.getLatestDialog() === second)
+    }
+
+    @Test
+    fun rxTabBackFromTheBackStackListsThePrescriptionOnce() {
+        val (home, _) = rxTab()
+        val fragments = home.get().supportFragmentManager
+        val rx = fragments.findFragmentById(R.id.frame_layout)!!
+        fragments.beginTransaction().replace(R.id.frame_layout, Fragment()).addToBackStack(null).commit()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        fragments.popBackStack()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val list = rx.requireView().findViewById<RecyclerView>(R.id.appointment_list)
+        waitFor { list.adapter != null }
+        assertEquals(1, list.adapter!!.itemCount)
     }
 }

@@ -93,6 +93,9 @@ class AppointmentListFragment : Fragment(),AppointmentSlot {
                         }
 
 
+                    } else {
+                        view.findViewById<LinearLayout>(R.id.progress_layout).visibility=View.GONE
+                        view.findViewById<LinearLayout>(R.id.my_animation).visibility = View.VISIBLE
                     }
                 }
             })

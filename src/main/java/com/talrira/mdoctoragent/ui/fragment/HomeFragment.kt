@@ -184,6 +184,8 @@ class HomeFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<SpecialtyListModel>, t: Throwable) {
+                    view.findViewById<LinearLayout>(R.id.progress_show).visibility = View.GONE
+                    view.findViewById<LinearLayout>(R.id.error_view).visibility = View.VISIBLE
                 }
             })
     }

@@ -31,7 +31,7 @@ import retrofit2.Response
 class RxFragment : Fragment() {
     lateinit var prefManager: PrefManager
     /**
-     * Holds the filtered appointments. The response callback adds to it, and it is handed to the
+     * Holds the filtered appointments. The response callback refills it, and it is handed to the
      * adapter as an array.
      */
     var data: ArrayList<AppList> = arrayListOf()
@@ -80,7 +80,7 @@ class RxFragment : Fragment() {
                     call: Call<AppointmentListModel>,
                     response: Response<AppointmentListModel>
                 ) {
-                    // Non-200 codes and a null body change no views.
+                    // A null body changes no views; a non-200 code is shown as a network failure is.
                     if (response.code() == 200)
                         response.body()?.let {
                             // status is compared with the string "true", not a boolean.
@@ -92,6 +92,7 @@ class RxFragment : Fragment() {
                                 if (it.data.isNotEmpty()) {
                                     view.findViewById<LinearLayout>(R.id.p_details)!!.visibility =
                                         View.GONE
+                                    data.clear()
                                     it.data.forEach {
                                         // Only entries with status "Prescription Ready" and
                                         // email_sent "1" are kept. For example, a "Prescription
@@ -155,6 +156,12 @@ class RxFragment : Fragment() {
                                     activity?.resources?.getString(R.string.msg_failure)
                             }
                         }
+                    else {
+                        view.findViewById<LinearLayout>(R.id.progress_layout)!!.visibility =
+                            View.GONE
+                        view.findViewById<LinearLayout>(R.id.my_animation)!!.visibility =
+                            View.VISIBLE
+                    }
 
                 }
             })

@@ -29,6 +29,7 @@ import com.mikhaellopez.circularimageview.CircularImageView
 import com.squareup.picasso.Picasso
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 import retrofit2.Call
 import retrofit2.Callback
@@ -71,9 +72,9 @@ class VideoCallFragment : Fragment() {
             run {
                 Log.e("datetime", "$date and $time")
                 // Parses the stored date plus the displayed time, e.g. date "yyyy-MM-dd" and
-                // "02:30 PM". The "a" marker is read with the default locale, and a mismatch with
-                // the pattern throws here.
-                val appointmentTime = SimpleDateFormat("yyyy-MM-dd hh:mm a").parse("$date $time")!!
+                // "02:30 PM". The "a" marker is read as the English AM/PM that the display writes,
+                // whatever the default locale.
+                val appointmentTime = SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US).parse("$date $time")!!
                 val current = Date()
                 Log.e("Date", "$current and $appointmentTime")
                 // Once the appointment time has passed, no further post is made, so the loop ends
@@ -106,7 +107,7 @@ class VideoCallFragment : Fragment() {
 
     fun viewFirst(view: View) {
         // Draws the countdown straight away instead of waiting for the first delayed tick.
-        val appointmentTime = SimpleDateFormat("yyyy-MM-dd hh:mm a").parse("$date $time")!!
+        val appointmentTime = SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US).parse("$date $time")!!
         val current = Date()
         Log.e("Date", "$current and $appointmentTime")
         if (!current.after(appointmentTime)) {
@@ -153,8 +154,8 @@ class VideoCallFragment : Fragment() {
                     call: Call<CallDetailsModels>,
                     response: Response<CallDetailsModels>
                 ) {
-                    // Only HTTP 200 with a body updates the screen. Other codes and a null body
-                    // leave the progress view showing.
+                    // Only HTTP 200 with a body updates the screen. Other codes are shown as a
+                    // network failure is; a null body leaves the progress view showing.
                     if (response.code() == 200) {
                         val callData: CallDetailsModels? = response.body()
                         Log.e("call-res", callData.toString())
@@ -368,6 +369,9 @@ class VideoCallFragment : Fragment() {
                             }
 
                         }
+                    } else {
+                        view.findViewById<LinearLayout>(R.id.progress_view).visibility = View.GONE
+                        view.findViewById<LinearLayout>(R.id.my_animation).visibility = VISIBLE
                     }
                 }
             }

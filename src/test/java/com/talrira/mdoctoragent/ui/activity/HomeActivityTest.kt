@@ -2,6 +2,7 @@ package com.talrira.mdoctoragent.ui.activity
 
 import android.app.Dialog
 import android.content.res.Configuration
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -19,6 +20,7 @@ import com.talrira.mdoctoragent.ui.fragment.AppointmentListFragment
 import com.talrira.mdoctoragent.ui.fragment.HomeFragment
 import com.talrira.mdoctoragent.ui.fragment.RxFragment
 import com.talrira.mdoctoragent.ui.fragment.VideoCallFragment
+import com.talrira.mdoctoragent.ui.fragment.models.errorViewClick
 import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.utils.getDiff
 import com.talrira.mdoctoragent.waitFor
@@ -243,5 +245,33 @@ class HomeActivityTest {
         assertEquals(LoginActivity::class.java.name, started(other).component?.className)
         assertFalse(pref.LOGIN_STATUS)
         assertEquals("", pref.USER_ID)
+    }
+
+    @Test
+    fun offlineHomeTabAndItsErrorViewOfferTheNoInternetView() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val home = start().get()
+        val first = ShadowDialog.getLatestDialog()
+        assertTrue(first.isShowing && first.findViewById<View>(R.id.connect_button) != null)
+        home.findViewById<View>(R.id.error_view).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() !== first)
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.connect_button) != null)
+    }
+
+    @Test
+    fun failedSpecialtyRequestShowsTheErrorView() {
+        val home = start().get()
+        rows(home.findViewById(R.id.specialty_list), 3)
+        pref.baseURL = "http://127.0.0.1:1/telemedicine/api/"
+        val error = home.findViewById<View>(R.id.error_view)
+        error.performClick()
+        waitFor { error.visibility == View.VISIBLE }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.progress_show).visibility)
+        // The same retry through the shared models' error view handler.
+        errorViewClick(home.supportFragmentManager.findFragmentById(R.id.frame_layout)!!.requireView(), home)
+        error.performClick()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.progress_show).visibility)
+        waitFor { error.visibility == View.VISIBLE }
+        assertEquals(View.GONE, home.findViewById<View>(R.id.progress_show).visibility)
     }
 }

@@ -176,4 +176,16 @@ class AppointmentsTest {
         assertEquals(HomeActivity::class.java.name, shadowOf(details).nextStartedActivity.component!!.className)
         assertTrue(details.isFinishing)
     }
+
+    @Test
+    fun tabsStopLoadingWhenTheServerAnswersWithAnError() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitFor { PrefManager(app).TIMI_SLOT_DONE }
+        PrefManager(app).baseURL = server.url + "missing/"
+        for ((tab, progress) in listOf(1 to R.id.progress_layout, 2 to R.id.progress_layout, 3 to R.id.progress_view)) {
+            home.findViewById<SmoothBottomBar>(R.id.bottomBar).getChildAt(tab).performClick()
+            waitFor { home.findViewById<View>(progress)?.visibility == View.GONE }
+            assertEquals(View.VISIBLE, home.findViewById<View>(R.id.my_animation).visibility)
+        }
+    }
 }

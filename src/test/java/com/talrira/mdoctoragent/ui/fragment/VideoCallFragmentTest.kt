@@ -14,6 +14,8 @@ import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.videoCall.vidioio.VideoCallRoom
 import com.talrira.mdoctoragent.waitFor
 import java.time.LocalDate
+import java.util.Locale
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import stubs.server.ReplacementServer
 
 /** The video tab (VideoCallFragment) of the seed's patient, its join card and the future calls. */
@@ -101,5 +104,20 @@ class VideoCallFragmentTest {
         val list = future.findViewById<RecyclerView>(R.id.future_list)
         waitFor { list.visibility == View.VISIBLE }
         assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun countdownTicksUnderALocaleWithOtherDayPeriodMarkers() {
+        book(LocalDate.now(), "7")
+        val tab = openTab()
+        val before = Locale.getDefault()
+        Locale.setDefault(Locale.KOREA)
+        try {
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        } finally {
+            Locale.setDefault(before)
+        }
+        tab.findViewById<View>(R.id.call_card).performClick()
+        assertEquals(VideoCallRoom::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 }

@@ -61,7 +61,10 @@ fun showSpecialty(view: View, activity: Activity?) {
     Log.e("clicked", "clicked")
     val api = RetrofitClient.instance(manager.baseURL!!).specialtyList(manager.USER_ID!!)
     api.enqueue(object : Callback<SpecialtyListModel> {
-        override fun onFailure(call: Call<SpecialtyListModel>, t: Throwable) {}
+        override fun onFailure(call: Call<SpecialtyListModel>, t: Throwable) {
+            view.findViewById<LinearLayout>(R.id.progress_show).visibility = View.GONE
+            view.findViewById<LinearLayout>(R.id.error_view).visibility = View.VISIBLE
+        }
         override fun onResponse(
             call: Call<SpecialtyListModel>,
             response: Response<SpecialtyListModel>
