@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
 import com.talrira.mdoctoragent.data.db.DataInsert
@@ -210,5 +211,19 @@ class PrescriptionTest {
         } finally {
             empty.stop(0)
         }
+    }
+
+    @Test
+    fun rxTabBackFromTheBackStackListsThePrescriptionOnce() {
+        val (home, _) = rxTab()
+        val fragments = home.get().supportFragmentManager
+        val rx = fragments.findFragmentById(R.id.frame_layout)!!
+        fragments.beginTransaction().replace(R.id.frame_layout, Fragment()).addToBackStack(null).commit()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        fragments.popBackStack()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val list = rx.requireView().findViewById<RecyclerView>(R.id.appointment_list)
+        waitFor { list.adapter != null }
+        assertEquals(1, list.adapter!!.itemCount)
     }
 }

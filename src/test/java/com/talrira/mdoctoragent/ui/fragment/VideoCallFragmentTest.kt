@@ -20,6 +20,7 @@ import com.talrira.mdoctoragent.videoCall.vidioio.VideoCallRoom
 import com.talrira.mdoctoragent.waitFor
 import java.time.LocalDate
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import stubs.server.ReplacementServer
 
 /** The video tab (VideoCallFragment) of the seed's patient, its join card and the future calls. */
@@ -141,5 +143,20 @@ class VideoCallFragmentTest {
         } finally {
             Locale.setDefault(device)
         }
+    }
+
+    @Test
+    fun countdownTicksUnderALocaleWithOtherDayPeriodMarkers() {
+        book(LocalDate.now(), "7")
+        val tab = openTab()
+        val before = Locale.getDefault()
+        Locale.setDefault(Locale.KOREA)
+        try {
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        } finally {
+            Locale.setDefault(before)
+        }
+        tab.findViewById<View>(R.id.call_card).performClick()
+        assertEquals(VideoCallRoom::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 }
