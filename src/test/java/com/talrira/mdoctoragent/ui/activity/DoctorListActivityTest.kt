@@ -107,7 +107,6 @@ class DoctorListActivityTest {
     }
 
     @Test
-<<<<<<< HEAD
     fun aBookingTheServerAnswersWithAnErrorBringsTheButtonBack() {
         val (list, booking) = bookingDialog()
         booking.findViewById<RecyclerView>(R.id.slot_recycler).getChildAt(0).performClick()
@@ -115,7 +114,9 @@ class DoctorListActivityTest {
         booking.findViewById<TextView>(R.id.appointment_now).performClick()
         waitFor { booking.findViewById<View>(R.id.appointment_now).visibility == View.VISIBLE }
         assertEquals(View.GONE, booking.findViewById<View>(R.id.progress).visibility)
-=======
+    }
+
+    @Test
     fun recycledRowOfADoctorWithoutPictureShowsTheDefaultIcon() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         fun doctor(id: String, pic: String?) = Data(id, "Dr. $id", "Dhaka", "Sat-Thu", "500", "A-$id", pic)
@@ -125,6 +126,5 @@ class DoctorListActivityTest {
         adapter.onBindViewHolder(holder, 0)
         adapter.onBindViewHolder(holder, 1)
         assertEquals(R.drawable.ic_doctor, holder.doctor_image.drawable?.let { shadowOf(it).createdFromResId })
->>>>>>> i30
     }
 }
