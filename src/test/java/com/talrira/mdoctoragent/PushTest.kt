@@ -4,14 +4,18 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import com.talrira.mdoctoragent.alarmservice.AlarmManager as AlarmService
 import com.talrira.mdoctoragent.alarmservice.MyAlarmReceiver
 import com.talrira.mdoctoragent.data.db.DataGet
 import com.talrira.mdoctoragent.data.db.DataInsert
 import com.talrira.mdoctoragent.ui.activity.AppointmentDetails
 import com.talrira.mdoctoragent.ui.activity.HomeActivity
 import com.talrira.mdoctoragent.utils.PrefManager
+import com.talrira.mdoctoragent.utils.setLocale
 import com.talrira.mdoctoragent.utils.firebase.MyFirebaseMessaging
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -103,5 +107,31 @@ class PushTest {
         assertEquals("Dismiss", stop.action)
         Robolectric.buildActivity(HomeActivity::class.java, stop).setup()
         assertTrue(alarms.scheduledAlarms.none { shadowOf(it.operation).savedIntent.component?.className == MyAlarmReceiver::class.java.name })
+    }
+
+    /** Stores today's alarm at this minute and the next, starts the alarm service and waits for its notification. */
+    private fun ringNow() {
+        val at = Calendar.getInstance()
+        repeat(2) {
+            DataInsert(app).insertAlarm(AlarmService.onTimeSet(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)),
+                SimpleDateFormat("yyyy-MM-dd", Locale.US).format(at.time), "101", "1")
+            at.add(Calendar.MINUTE, 1)
+        }
+        Robolectric.buildService(AlarmService::class.java).create().startCommand(0, 1)
+        waitFor { notifications.getNotification(1001) != null }
+    }
+
+    @Test
+    fun alarmServiceRingsOnAHighImportanceChannelWithItsSound() {
+        ringNow()
+        val channel = (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotificationChannel(AlarmService.CHANNEL_ID)
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.importance)
+        assertEquals("android.resource://${app.packageName}/${R.raw.ringtone}", channel.sound.toString())
+    }
+
+    @Test
+    fun alarmServiceRingsWhenTheAppIsInBangla() {
+        setLocale(app, "bn")
+        ringNow()
     }
 }

@@ -65,12 +65,12 @@ class AlarmManager : IntentService("AlarmManager") {
         Log.e("service","My alarm service")
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             try{
-                // This channel id equals CHANNEL_ID; once a channel exists, later
+                // A channel of its own for this notification: once a channel exists, later
                 // createNotificationChannel calls change its name and description, not its sound.
-                val channel = NotificationChannel("mDoctor","Alarm",NotificationManager.IMPORTANCE_DEFAULT)
+                val channel = NotificationChannel("mDoctorService","Alarm",NotificationManager.IMPORTANCE_DEFAULT)
                 val notificationService=getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationService.createNotificationChannel(channel)
-                val notification = NotificationCompat.Builder(this,"mDoctor")
+                val notification = NotificationCompat.Builder(this,"mDoctorService")
                     .setContentTitle("")
                     .setContentText("")
                     .build()
@@ -122,6 +122,8 @@ class AlarmManager : IntentService("AlarmManager") {
                             setSmallIcon(R.drawable.ic_alarm)
                             setContentTitle("Your appointment time is coming soon. Please stay connected with network. Thank you")
                             setContentText("Tap to stop")
+                            setContentIntent(pushNotificationPendingIntent)
+                            addAction(action)
                             setFullScreenIntent(pushNotificationPendingIntent,true)
                             setAutoCancel(true)
                             priority = NotificationCompat.PRIORITY_HIGH
@@ -150,7 +152,7 @@ class AlarmManager : IntentService("AlarmManager") {
     private fun createNotificationChannel(){
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
             val context = applicationContext
-            var sound = Uri.parse("android.resource://" + context.packageName + "/2131820549")
+            var sound = Uri.parse("android.resource://" + context.packageName + "/" + R.raw.ringtone)
             val audioAttributes = AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .setUsage(AudioAttributes.USAGE_ALARM)

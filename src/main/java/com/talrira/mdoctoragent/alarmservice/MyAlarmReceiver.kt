@@ -59,7 +59,7 @@ class MyAlarmReceiver : BroadcastReceiver() {
         val pendingIntent = PendingIntent.getActivity(context, 778, intent_, PendingIntent.FLAG_CANCEL_CURRENT)
         val action = NotificationCompat.Action.Builder(0,"Tap to Stop",pendingIntent).build()
 
-        val soundUri = Uri.parse("android.resource://"+context.packageName+"/2131820548")
+        val soundUri = Uri.parse("android.resource://"+context.packageName+"/"+R.raw.alarm_tone)
         // Pattern: wait 10 ms, vibrate 2000 ms, pause 100 ms, vibrate 2000 ms.
         val vibrate = longArrayOf(10,2000,100,2000)
 
@@ -104,7 +104,7 @@ class MyAlarmReceiver : BroadcastReceiver() {
     }
 
     private fun alarmNotificationChannel(ctx:Context,notificationManager: NotificationManager){
-        val soundUri = Uri.parse("android.resource://"+ctx.packageName+"/2131820548")
+        val soundUri = Uri.parse("android.resource://"+ctx.packageName+"/"+R.raw.alarm_tone)
         val audioAttributes = AudioAttributes.Builder()
             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             .setUsage(AudioAttributes.USAGE_ALARM)

@@ -29,6 +29,7 @@ import com.talrira.mdoctoragent.ui.adapter.ChildPatientListAdapter
 
 import java.io.IOException
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -238,7 +239,7 @@ object Popup {
         val prefManager = PrefManager(activity)
         // The dialog is shown straight away without waiting for the fetch. The progress bar stays
         // visible until one of the branches below hides it.
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             fetchPatientList(activity, dialog, progressBar, noResultTV, recyclerView, prefManager)
         }
         dialog.show()

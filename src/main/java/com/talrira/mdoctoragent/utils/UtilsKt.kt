@@ -166,7 +166,7 @@ fun hideBottomNavigationAndTop(activity: Activity) {
 
 fun hideTopBar(activity: Activity) {
     //hide top bar///
-    activity.requestWindowFeature(67108864)
+    activity.requestWindowFeature(Window.FEATURE_NO_TITLE)
 }
 
 
@@ -238,9 +238,8 @@ fun searchViewMaxWidth(searchView: SearchView) {
 fun getTimeSerial(): String {
     val cal = Calendar.getInstance()
     val today = cal.time
-    // hh is a 12-hour field and no AM/PM marker is included, so the serial does not tell morning
-    // from evening.
-    val dateFormat = SimpleDateFormat("ddMMyyhhmmss")
+    // HH is the 24-hour field, so the serial tells morning from evening.
+    val dateFormat = SimpleDateFormat("ddMMyyHHmmss")
     val value = dateFormat.format(today)
     Log.e("time", value)
     return value
@@ -285,7 +284,7 @@ fun getFacebookPageUrlTALRIRA(context: Context): String? {
 
 fun getCurrentDate(): String {
     //FETCHING THE DATE AND TIME FROM THE DEVICE
-    val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     val cale = Calendar.getInstance()
     return dateFormat.format(cale.time)
 }
@@ -313,10 +312,9 @@ fun getDiff(startDate: String): Int {
     // division counts whole days. A start three days back gives 3, a future start gives a negative
     // number.
     val endDate = dateFormat.parse(dateFormat.format(Date()))
-    val sDate = dateFormat.parse(startDate)
+    val sDate = if (startDate.isNotEmpty()) dateFormat.parse(startDate) else null
     var difference: Long = 0
-    // The parse of startDate runs before this check, so an empty string never reaches the zero
-    // branch.
+    // An empty startDate is not parsed and gives 0.
     if (startDate.isNotEmpty())
         return ((endDate!!.time - sDate!!.time) / (1000 * 60 * 60 * 24)).toInt()
     return difference.toInt()
@@ -373,6 +371,7 @@ fun navigateToVideo(activity: Activity?, prefManager: PrefManager, remains: Stri
             )
             // The calling activity is finished once the call screen is started, and "from_splash"
             // is always sent as true.
+            alertDialog.dismiss()
             activity.finish()
         }
         alertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -636,11 +635,11 @@ fun timeDifference(start: String, end: String): String {
 
     // If the date2 goes to next day
     if (difference < 0) {
-        val dateMax = formatter.parse("24:00 PM")
+        val dateMax = formatter.parse("24:00 AM")
         val dateMin = formatter.parse("00:00 AM")
         // When the end time is earlier in the day than the start, the span is treated as crossing
-        // midnight: time from start up to the parsed "24:00 PM" plus time from the parsed "00:00
-        // AM" up to end.
+        // midnight: time from start up to the parsed "24:00 AM" (the next midnight) plus time from
+        // the parsed "00:00 AM" up to end.
         difference = dateMax!!.time - date1.time + (date2.time - dateMin!!.time)
     }
 

@@ -36,7 +36,7 @@ class DataGet(context: Context) {
     fun getTIME_COUNT(): Int {
         val countQuery = "select * from time_slot"
         val cursor: Cursor = database.rawQuery(countQuery, null)
-        return cursor.count
+        return cursor.count.also { cursor.close() }
     }
 
 
@@ -54,10 +54,9 @@ class DataGet(context: Context) {
             ++i
         }
 
-        // Cutting the last comma needs at least one id; an empty array makes substring(0, -1)
-        // throw.
+        // An empty array gives "in ()", which matches no rows.
         val list =
-            database.rawQuery("select * from time_slot where id in (" + idList.substring(0,idList.length - 1) + ')',null)
+            database.rawQuery("select * from time_slot where id in (" + idList.removeSuffix(",") + ')',null)
 
         if (list.count > 0) {
             list.moveToFirst()
@@ -92,6 +91,7 @@ class DataGet(context: Context) {
 
             _slot = list.getString(list.getColumnIndex("slot"))
         }
+        list.close()
         close()
         return _slot
     }

@@ -122,15 +122,15 @@ class MyFirebaseMessaging : FirebaseMessagingService() {
                     Log.d(TAG, "Time: $time $amPm")
 
                     prefManager.callTime = scheduleTime
-                    // The date is read as day-month-year: in "DD-MM-YYYY" the day is at index 0,
-                    // the month at 1 and the year at 2.
+                    // The date is read as year-month-day: in "YYYY-MM-DD" the year is at index 0,
+                    // the month at 1 and the day at 2.
                     val month = appointmentDate.split("-")[1]
-                    val day = appointmentDate.split("-")[0]
-                    val year = appointmentDate.split("-")[2]
+                    val day = appointmentDate.split("-")[2]
+                    val year = appointmentDate.split("-")[0]
                     val hour = time.split(":")[0]
                     val min = time.split(":")[1]
 
-                    scheduleAlarm(doctorName, month, day, year, hour, min, amPm, scheduleTime)
+                    scheduleAlarm(doctorName, month, year, day, hour, min, amPm, scheduleTime)
                 }
             } else if (status == "-1") {
                 deleteDb.cancelAppointment(appointmentID!!)
@@ -187,9 +187,9 @@ class MyFirebaseMessaging : FirebaseMessagingService() {
 
         var h = 0
         // Converts to the 24-hour value HOUR_OF_DAY expects: "09" PM becomes 21, "12" PM stays 12,
-        // and AM hours are used as given.
+        // "12" AM becomes 0, and other AM hours are used as given.
         if (amPm == "AM") {
-            h = hour!!.toInt()
+            h = hour!!.toInt() % 12
         }
         else {
             if (hour?.toInt() == 12) {
@@ -294,9 +294,9 @@ class MyFirebaseMessaging : FirebaseMessagingService() {
     val serial: String
         get() {
             val calendar = Calendar.getInstance()
-            // hh is the 12-hour clock with no AM/PM marker; the result is 12 digits: day, month,
-            // two-digit year, hour, minute and second.
-            val date = SimpleDateFormat("ddMMyyhhmmss")
+            // HH is the 24-hour clock; the result is 12 digits: day, month, two-digit year, hour,
+            // minute and second.
+            val date = SimpleDateFormat("ddMMyyHHmmss")
             val strTime = date.format(calendar.time)
             Log.e("time", strTime)
             return strTime

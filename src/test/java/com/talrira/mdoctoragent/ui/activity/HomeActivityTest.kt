@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.res.Configuration
 import android.os.Looper
 import android.view.View
+import android.view.Window
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
@@ -19,14 +20,24 @@ import com.talrira.mdoctoragent.ui.fragment.AppointmentListFragment
 import com.talrira.mdoctoragent.ui.fragment.HomeFragment
 import com.talrira.mdoctoragent.ui.fragment.RxFragment
 import com.talrira.mdoctoragent.ui.fragment.VideoCallFragment
+import com.talrira.mdoctoragent.utils.Popup
 import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.utils.getDiff
+import com.talrira.mdoctoragent.utils.hideTopBar
+import com.talrira.mdoctoragent.utils.timeDifference
 import com.talrira.mdoctoragent.waitFor
 import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import me.ibrahimsn.lib.SmoothBottomBar
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -243,5 +254,39 @@ class HomeActivityTest {
         assertEquals(LoginActivity::class.java.name, started(other).component?.className)
         assertFalse(pref.LOGIN_STATUS)
         assertEquals("", pref.USER_ID)
+    }
+
+    @Test
+    fun popupPatientListShowsThePatientsOnceTheDialogIsDrawn() {
+        addChild()
+        val home = start().get()
+        // The list request waits, as on a slow network, until the dialog has been drawn.
+        val drawn = CountDownLatch(1)
+        val hold = object : Handler() {
+            override fun publish(r: LogRecord) { if (r.message.contains("get_patient_child_list")) drawn.await(5, TimeUnit.SECONDS) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger(OkHttpClient::class.java.name).addHandler(hold)
+        Popup.showPatientList(home, "Patients")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        drawn.countDown()
+        val list = rows(dialogView(R.id.rv_patient_list) as RecyclerView, 2)
+        Logger.getLogger(OkHttpClient::class.java.name).removeHandler(hold)
+        assertEquals("Karim Uddin", list.getChildAt(1).findViewById<TextView>(R.id.tv_pName).text.toString())
+    }
+
+    @Test
+    fun spansAcrossMidnightAndAnEmptyStartDate() {
+        assertEquals("2:0:0", timeDifference("11:00 PM", "01:00 AM"))
+        assertEquals(0, getDiff(""))
+        assertEquals(0, DataGet(app).getTimeSlot(arrayOf()).size)
+    }
+
+    @Test
+    fun hideTopBarAsksForNoTitle() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).get()
+        hideTopBar(home)
+        assertTrue(home.window.hasFeature(Window.FEATURE_NO_TITLE))
     }
 }
