@@ -25,6 +25,7 @@ import com.talrira.mdoctoragent.waitFor
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 import me.ibrahimsn.lib.SmoothBottomBar
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import stubs.server.ReplacementServer
 
 /** Issue 7: the appointments tab and AppointmentDetails, signed in as the seed patient (id "1"). */
@@ -217,6 +219,23 @@ class AppointmentsTest {
             home.findViewById<SmoothBottomBar>(R.id.bottomBar).getChildAt(tab).performClick()
             waitFor { home.findViewById<View>(progress)?.visibility == View.GONE }
             assertEquals(View.VISIBLE, home.findViewById<View>(R.id.my_animation).visibility)
+        }
+    }
+
+    @Test
+    fun todaysCountdownTicksUnderALocaleWithOtherDayPeriodMarkers() {
+        val today = RetrofitClient.instance(server.url).createAppointment("1", "11", LocalDate.now().toString(), "7", "70", "Cough", "", "1")
+            .execute().body()!!.getAsJsonObject("data").get("app_id").asString
+        assertTrue(server.confirmAppointment(today))
+        DataInsert(app).insertSlot(RetrofitClient.instance(server.url).timeSlot("0").execute().body()!!.data)
+        val details = Robolectric.buildActivity(AppointmentDetails::class.java, Intent(app, AppointmentDetails::class.java).putExtra("app_id", today)).setup().get()
+        waitFor { details.findViewById<View>(R.id.progress_load).visibility == View.GONE }
+        val before = Locale.getDefault()
+        Locale.setDefault(Locale.KOREA)
+        try {
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        } finally {
+            Locale.setDefault(before)
         }
     }
 }
