@@ -56,6 +56,7 @@ import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -863,7 +864,7 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                             (dialogView.findViewById<View>(R.id.update_progress) as ProgressBar).visibility =
                                 View.GONE
                         }
-                    } else onFailure(call, Throwable(response.message()))
+                    } else onFailure(call, HttpException(response))
                 }
             })
     }

@@ -20,6 +20,7 @@ import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -49,7 +50,7 @@ class AppointmentSetCallback(
     ) {
         // Only HTTP 200 with a non-null body is handled. Other codes and an empty body bring the
         // button back, as a failure does.
-        if (response.code() != 200 || response.body() == null) onFailure(call, Throwable(response.message()))
+        if (response.code() != 200 || response.body() == null) onFailure(call, HttpException(response))
         if (response.code() == 200) {
             if (response.body() != null) {
                 // The Gson body is re-parsed into org.json so getString and getJSONObject can be

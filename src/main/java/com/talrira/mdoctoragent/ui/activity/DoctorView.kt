@@ -57,6 +57,7 @@ import java.util.Locale
 import kotlinx.android.synthetic.main.activity_doctor_view.*
 import org.json.JSONObject
 import retrofit2.Call
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -476,12 +477,7 @@ class DoctorView : BaseActivity(), CallPatient {
                                     View.VISIBLE
                             }
                         }
-                    } else {
-                        showToast(this@DoctorView, "Please try again!!", Toast.LENGTH_SHORT)
-                        view1?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
-                        view1?.findViewById<TextView>(R.id.quit_yes)?.visibility = View.VISIBLE
-                        view1?.findViewById<TextView>(R.id.quit_no)?.visibility = View.VISIBLE
-                    }
+                    } else onFailure(call, HttpException(response))
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
@@ -556,13 +552,7 @@ class DoctorView : BaseActivity(), CallPatient {
                             }
 
                         }
-                    } else {
-                        swipe_refresh.isRefreshing = false
-                        progress.visibility = View.GONE
-                        progress_text.visibility = View.GONE
-                        patient_list_show.visibility = View.VISIBLE
-                        showToast(this@DoctorView, getString(R.string.msg_failure), Toast.LENGTH_SHORT)
-                    }
+                    } else onFailure(call, HttpException(response))
                 }
 
             })

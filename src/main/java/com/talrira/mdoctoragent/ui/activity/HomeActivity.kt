@@ -101,6 +101,7 @@ import org.json.JSONObject
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
@@ -714,12 +715,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 view.findViewById<TextView>(R.id.quit_no).visibility = View.VISIBLE
                             }
                         }
-                    } else {
-                        showToast(this@HomeActivity, "Please try again!!", Toast.LENGTH_SHORT)
-                        view.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
-                        view.findViewById<TextView>(R.id.quit_yes).visibility = View.VISIBLE
-                        view.findViewById<TextView>(R.id.quit_no).visibility = View.VISIBLE
-                    }
+                    } else onFailure(call, HttpException(response))
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {

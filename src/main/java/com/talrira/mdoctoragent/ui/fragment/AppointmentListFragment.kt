@@ -21,6 +21,7 @@ import com.talrira.mdoctoragent.utils.interfaces.AppointmentSlot
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class AppointmentListFragment : Fragment(),AppointmentSlot {
@@ -93,10 +94,7 @@ class AppointmentListFragment : Fragment(),AppointmentSlot {
                         }
 
 
-                    } else {
-                        view.findViewById<LinearLayout>(R.id.progress_layout).visibility=View.GONE
-                        view.findViewById<LinearLayout>(R.id.my_animation).visibility = View.VISIBLE
-                    }
+                    } else onFailure(call, HttpException(response))
                 }
             })
     }

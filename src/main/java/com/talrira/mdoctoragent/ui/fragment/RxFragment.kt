@@ -22,6 +22,7 @@ import com.talrira.mdoctoragent.utils.PrefManager
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -156,12 +157,7 @@ class RxFragment : Fragment() {
                                     activity?.resources?.getString(R.string.msg_failure)
                             }
                         }
-                    else {
-                        view.findViewById<LinearLayout>(R.id.progress_layout)!!.visibility =
-                            View.GONE
-                        view.findViewById<LinearLayout>(R.id.my_animation)!!.visibility =
-                            View.VISIBLE
-                    }
+                    else onFailure(call, HttpException(response))
 
                 }
             })

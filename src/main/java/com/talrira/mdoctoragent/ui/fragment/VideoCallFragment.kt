@@ -33,6 +33,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class VideoCallFragment : Fragment() {
@@ -369,10 +370,7 @@ class VideoCallFragment : Fragment() {
                             }
 
                         }
-                    } else {
-                        view.findViewById<LinearLayout>(R.id.progress_view).visibility = View.GONE
-                        view.findViewById<LinearLayout>(R.id.my_animation).visibility = VISIBLE
-                    }
+                    } else onFailure(call, HttpException(response))
                 }
             }
         )
