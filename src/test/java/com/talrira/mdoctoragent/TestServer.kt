@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Locale
 import stubs.server.ReplacementServer
 
 /** Starts the replacement server in-process and points the app's base_url at it. */
@@ -50,5 +51,16 @@ fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
         if (condition()) return
         assertTrue("condition not met in time", System.currentTimeMillis() < end)
         Thread.sleep(20)
+    }
+}
+
+/** Runs [block] with the default locale set to Korean, whose day-period markers are not AM/PM. */
+fun <T> inKorean(block: () -> T): T {
+    val device = Locale.getDefault()
+    Locale.setDefault(Locale.KOREA)
+    try {
+        return block()
+    } finally {
+        Locale.setDefault(device)
     }
 }

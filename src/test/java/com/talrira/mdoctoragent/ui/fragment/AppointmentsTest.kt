@@ -15,6 +15,7 @@ import com.talrira.mdoctoragent.data.db.DataGet
 import com.talrira.mdoctoragent.data.db.DataInsert
 import com.talrira.mdoctoragent.network.RetrofitClient
 import com.talrira.mdoctoragent.network.models.AppList
+import com.talrira.mdoctoragent.inKorean
 import com.talrira.mdoctoragent.startServer
 import com.talrira.mdoctoragent.ui.activity.AppointmentDetails
 import com.talrira.mdoctoragent.ui.activity.HomeActivity
@@ -230,12 +231,6 @@ class AppointmentsTest {
         DataInsert(app).insertSlot(RetrofitClient.instance(server.url).timeSlot("0").execute().body()!!.data)
         val details = Robolectric.buildActivity(AppointmentDetails::class.java, Intent(app, AppointmentDetails::class.java).putExtra("app_id", today)).setup().get()
         waitFor { details.findViewById<View>(R.id.progress_load).visibility == View.GONE }
-        val before = Locale.getDefault()
-        Locale.setDefault(Locale.KOREA)
-        try {
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        } finally {
-            Locale.setDefault(before)
-        }
+        inKorean { ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS) }
     }
 }

@@ -11,6 +11,7 @@ import com.talrira.mdoctoragent.R
 import com.talrira.mdoctoragent.network.RetrofitClient
 import com.talrira.mdoctoragent.logIn
 import com.talrira.mdoctoragent.network.models.TodaysArray
+import com.talrira.mdoctoragent.inKorean
 import com.talrira.mdoctoragent.startServer
 import com.talrira.mdoctoragent.ui.activity.FuturesAppointmentList
 import com.talrira.mdoctoragent.ui.activity.HomeActivity
@@ -19,7 +20,6 @@ import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.videoCall.vidioio.VideoCallRoom
 import com.talrira.mdoctoragent.waitFor
 import java.time.LocalDate
-import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -131,17 +131,13 @@ class VideoCallFragmentTest {
 
     @Test
     fun callListBindsOnADeviceInKorean() {
-        val device = Locale.getDefault()
-        Locale.setDefault(Locale.KOREA)
-        try {
+        inKorean {
             val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
             val adapter = CallListAdapter(activity, arrayOf(TodaysArray("5", LocalDate.now().plusDays(2).toString(), "10:00", "Dr. Farhana Rahman", "")))
             val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
             adapter.onBindViewHolder(holder, 0)
             assertEquals("10:00 AM", holder.listTime.text.toString())
             assertTrue(holder.joinNowView.text.startsWith("Join at "))
-        } finally {
-            Locale.setDefault(device)
         }
     }
 
@@ -149,13 +145,7 @@ class VideoCallFragmentTest {
     fun countdownTicksUnderALocaleWithOtherDayPeriodMarkers() {
         book(LocalDate.now(), "7")
         val tab = openTab()
-        val before = Locale.getDefault()
-        Locale.setDefault(Locale.KOREA)
-        try {
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        } finally {
-            Locale.setDefault(before)
-        }
+        inKorean { ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS) }
         tab.findViewById<View>(R.id.call_card).performClick()
         assertEquals(VideoCallRoom::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
