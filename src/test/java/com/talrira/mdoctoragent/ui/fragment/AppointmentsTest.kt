@@ -86,6 +86,18 @@ class AppointmentsTest {
         return home to list!!
     }
 
+    /**
+     * Books today at 12:00 (slot 7), has the doctor confirm it, and fills the slot table the home screen fills at
+     * first start; returns its app_id.
+     */
+    private fun todaysConfirmedAppointment(): String {
+        val today = RetrofitClient.instance(server.url).createAppointment("1", "11", LocalDate.now().toString(), "7", "70", "Cough", "", "1")
+            .execute().body()!!.getAsJsonObject("data").get("app_id").asString
+        assertTrue(server.confirmAppointment(today))
+        DataInsert(app).insertSlot(RetrofitClient.instance(server.url).timeSlot("0").execute().body()!!.data)
+        return today
+    }
+
     /** Taps the booked appointment (the newest, first row) and opens the details it starts, loaded. */
     private fun bookedDetails(): AppointmentDetails {
         val (home, list) = appointmentsTab(2)
@@ -167,12 +179,8 @@ class AppointmentsTest {
 
     @Test
     fun fromANotificationTodaysCallIsOfferedInBanglaAndBackGoesHome() {
-        // Today's appointment at 12:00 (slot 7), confirmed by the doctor, which the push message announced.
-        val today = RetrofitClient.instance(server.url).createAppointment("1", "11", LocalDate.now().toString(), "7", "70", "Cough", "", "1")
-            .execute().body()!!.getAsJsonObject("data").get("app_id").asString
-        assertTrue(server.confirmAppointment(today))
-        // The slot table the home screen filled at first start, and the row the push message stored.
-        DataInsert(app).insertSlot(RetrofitClient.instance(server.url).timeSlot("0").execute().body()!!.data)
+        // Today's confirmed appointment, which the push message announced, and the row it stored.
+        val today = todaysConfirmedAppointment()
         DataInsert(app).insertNotification("Appointment confirmed", "0", LocalDate.now().toString(), today, "Dr. Farhana Rahman", "", "")
         val intent = Intent(app, AppointmentDetails::class.java).putExtra("app_id", today).putExtra("noti", "yes")
         val details = Robolectric.buildActivity(AppointmentDetails::class.java, intent).setup().get()
@@ -225,11 +233,7 @@ class AppointmentsTest {
 
     @Test
     fun todaysCountdownTicksUnderALocaleWithOtherDayPeriodMarkers() {
-        val today = RetrofitClient.instance(server.url).createAppointment("1", "11", LocalDate.now().toString(), "7", "70", "Cough", "", "1")
-            .execute().body()!!.getAsJsonObject("data").get("app_id").asString
-        assertTrue(server.confirmAppointment(today))
-        DataInsert(app).insertSlot(RetrofitClient.instance(server.url).timeSlot("0").execute().body()!!.data)
-        val details = Robolectric.buildActivity(AppointmentDetails::class.java, Intent(app, AppointmentDetails::class.java).putExtra("app_id", today)).setup().get()
+        val details = Robolectric.buildActivity(AppointmentDetails::class.java, Intent(app, AppointmentDetails::class.java).putExtra("app_id", todaysConfirmedAppointment())).setup().get()
         waitFor { details.findViewById<View>(R.id.progress_load).visibility == View.GONE }
         inKorean { ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS) }
     }
