@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.server.Drug
 import stubs.server.ReplacementServer
 
-/** Issue 8: the Rx tab, PrescriptionDetails with its drugs and links, and the review prompt. */
+/** The Rx tab, PrescriptionDetails with its drugs and links, and the review prompt. */
 @RunWith(RobolectricTestRunner::class)
 class PrescriptionTest {
     private lateinit var server: ReplacementServer

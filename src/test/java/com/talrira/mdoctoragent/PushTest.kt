@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.ReplacementServer
 
-/** Issue 12: push messages and the token through the messaging service, and the appointment alarm. */
+/** Push messages and the token through the messaging service, and the appointment alarm. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private lateinit var server: ReplacementServer

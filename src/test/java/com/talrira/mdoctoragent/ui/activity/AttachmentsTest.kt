@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.ReplacementServer
 
-/** Issue 10: an appointment's disease images and investigation reports, opened from AppointmentDetails. */
+/** An appointment's disease images and investigation reports, opened from AppointmentDetails. */
 @RunWith(RobolectricTestRunner::class)
 class AttachmentsTest {
     private lateinit var server: ReplacementServer

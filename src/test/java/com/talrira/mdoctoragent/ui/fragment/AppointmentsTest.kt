@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import stubs.server.ReplacementServer
 
-/** Issue 7: the appointments tab and AppointmentDetails, signed in as the seed patient (id "1"). */
+/** The appointments tab and AppointmentDetails, signed in as the seed patient (id "1"). */
 @RunWith(RobolectricTestRunner::class)
 class AppointmentsTest {
     private lateinit var server: ReplacementServer
