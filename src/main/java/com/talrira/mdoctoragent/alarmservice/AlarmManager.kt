@@ -8,7 +8,6 @@ import android.app.PendingIntent
 import android.app.TaskStackBuilder
 import android.content.Context
 import android.content.Intent
-import android.content.res.Resources
 import android.graphics.Color
 import android.media.AudioAttributes
 import android.media.MediaPlayer
@@ -45,7 +44,7 @@ class AlarmManager : IntentService("AlarmManager") {
     init {
         try {
 
-            if (android.os.Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
                 StrictMode.setThreadPolicy(policy)
             }
@@ -60,7 +59,6 @@ class AlarmManager : IntentService("AlarmManager") {
 
     override fun onCreate() {
         super.onCreate()
-        val res: Resources = this.resources
         vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
         Log.e("service","My alarm service")
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
@@ -96,15 +94,15 @@ class AlarmManager : IntentService("AlarmManager") {
         min = calendar.get(Calendar.MINUTE)
         onTimeSet(hour, min)
 
-        for (i in times) {
+        for (alarm in times) {
 
-            var time = i.time
+            var time = alarm.time
             Log.e("service", "$time and ${onTimeSet(hour, min)}")
 
                 // A stored time matches only in onTimeSet's exact form, e.g. "09:05 PM", and its
                 // date must equal getCurrentDate() as a string.
                 if (time == onTimeSet(hour, min)) {
-                    if (i.date == getCurrentDate()) {
+                    if (alarm.date == getCurrentDate()) {
 
                         val context = this
                         val pushNotificationIntent = Intent(context, HomeActivity::class.java)
@@ -216,9 +214,7 @@ class AlarmManager : IntentService("AlarmManager") {
                 h = "0$h"
 
             }
-            var time = "$h:$m $am_pm"
-
-            return time.toString()
+            return "$h:$m $am_pm"
         }
 
         private val toDay: Date? = null

@@ -47,16 +47,16 @@ class MyAlarmReceiver : BroadcastReceiver() {
                     addNextIntentWithParentStack(pushNotificationIntent)
                     getPendingIntent(REQUEST_CODE, PendingIntent.FLAG_CANCEL_CURRENT)
                 }
-        val intent_ = Intent(context, HomeActivity::class.java)
+        val dismissIntent = Intent(context, HomeActivity::class.java)
             .putExtra("time", appTime)
             .putExtra("doc_name", docName)
-        intent_.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        dismissIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // The "Dismiss" action marks launches from this alarm, and CLEAR_TOP finishes activities
         // above an existing HomeActivity.
-        intent_.action = "Dismiss"
+        dismissIntent.action = "Dismiss"
         // With FLAG_CANCEL_CURRENT and the fixed code 778, each new alarm cancels the previous
         // PendingIntent, so taps on an older notification no longer launch anything.
-        val pendingIntent = PendingIntent.getActivity(context, 778, intent_, PendingIntent.FLAG_CANCEL_CURRENT)
+        val pendingIntent = PendingIntent.getActivity(context, 778, dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT)
         val action = NotificationCompat.Action.Builder(0,"Tap to Stop",pendingIntent).build()
 
         val soundUri = Uri.parse("android.resource://"+context.packageName+"/"+R.raw.alarm_tone)

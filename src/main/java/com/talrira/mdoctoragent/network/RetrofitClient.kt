@@ -13,11 +13,11 @@ object RetrofitClient {
      * BASIC logs only request lines and response codes, so form bodies such as passwords stay out
      * of the log.
      */
-    private val interporator = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC)
+    private val loggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC)
     private val client = OkHttpClient.Builder().connectTimeout(180, TimeUnit.SECONDS)
         .readTimeout(180, TimeUnit.SECONDS)
         .writeTimeout(180, TimeUnit.SECONDS)
-        .addInterceptor(interporator).build()
+        .addInterceptor(loggingInterceptor).build()
 
     fun instance(url: String): Api {
         // Scalars is added first but only claims String and primitive types, so JsonObject and the

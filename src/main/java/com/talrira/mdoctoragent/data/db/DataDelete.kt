@@ -8,7 +8,7 @@ import android.util.Log
  * Each delete opens the database itself and closes it afterwards, so callers need not call open()
  * first.
  */
-class DataDelete(activity: Context) {
+class DataDelete(context: Context) {
     lateinit var database: SQLiteDatabase
     var dbHelper: DatabaseHelper
 
@@ -23,7 +23,7 @@ class DataDelete(activity: Context) {
 
     // Constructor
     init {
-        dbHelper = DatabaseHelper(activity)
+        dbHelper = DatabaseHelper(context)
     }
 
     //delete time

@@ -44,54 +44,53 @@ class DataGet(context: Context) {
         open()
         val arraySlotModel: ArrayList<DbSlotModel> = ArrayList<DbSlotModel>()
         var idList = ""
-        val slots = slotId
-        val length = slots.size
+        val length = slotId.size
         var i = 0
         // Joins the ids with a trailing comma. For example, ids 3 and 7 give "3,7," and then "in
         // (3,7)" once the last comma is cut.
         while (i < length) {
-            idList += slots[i].slot_id.toString() + ","
+            idList += slotId[i].slot_id.toString() + ","
             ++i
         }
 
         // An empty array gives "in ()", which matches no rows.
-        val list =
+        val cursor =
             database.rawQuery("select * from time_slot where id in (" + idList.removeSuffix(",") + ')',null)
 
-        if (list.count > 0) {
-            list.moveToFirst()
+        if (cursor.count > 0) {
+            cursor.moveToFirst()
             // Runs once per row in cursor order; the descending counter only bounds the loop and
             // does not reverse the rows.
-            for (count in list.count downTo 1) {
+            for (count in cursor.count downTo 1) {
                 Log.e(
                     "id_slot",
-                    list.getInt(list.getColumnIndex("id")).toString() + " and " + list.getString(
-                        list.getColumnIndex("slot")
+                    cursor.getInt(cursor.getColumnIndex("id")).toString() + " and " + cursor.getString(
+                        cursor.getColumnIndex("slot")
                     )
                 )
-                val _id = list.getInt(list.getColumnIndex("id"))
-                val _slot = list.getString(list.getColumnIndex("slot"))
+                val _id = cursor.getInt(cursor.getColumnIndex("id"))
+                val _slot = cursor.getString(cursor.getColumnIndex("slot"))
                 arraySlotModel.add(DbSlotModel(_id, _slot))
-                list.moveToNext()
+                cursor.moveToNext()
             }
         }
-        list.close()
+        cursor.close()
         close()
         return arraySlotModel
     }
 
     fun getSingleTimeSlot(slotId: String): String {
-        val countQuery = "select * from time_slot where id = ?"
+        val query = "select * from time_slot where id = ?"
         open()
-        val list = database.rawQuery(countQuery, arrayOf(slotId))
+        val cursor = database.rawQuery(query, arrayOf(slotId))
         // Returns "" rather than null when no time_slot row has this id.
         var _slot = ""
-        if (list.count > 0) {
-            list.moveToFirst()
+        if (cursor.count > 0) {
+            cursor.moveToFirst()
 
-            _slot = list.getString(list.getColumnIndex("slot"))
+            _slot = cursor.getString(cursor.getColumnIndex("slot"))
         }
-        list.close()
+        cursor.close()
         close()
         return _slot
     }
@@ -102,21 +101,21 @@ class DataGet(context: Context) {
         open()
         val arrayNotification: ArrayList<AlarmTiming> = ArrayList<AlarmTiming>()
         // Only rows whose n_status is the text '1' are read.
-        val CountQuery = "select * from alarm_time where n_status = '1'"
+        val query = "select * from alarm_time where n_status = '1'"
 
-        val list: Cursor = database.rawQuery(CountQuery, null)
+        val cursor: Cursor = database.rawQuery(query, null)
 
-        if (list.count > 0) {
-            list.moveToFirst()
-            for (i in list.count downTo 1) {
-                val _id = list.getInt(list.getColumnIndex("id"))
-                val _aTime = list.getString(list.getColumnIndex("a_time"))
-                val _aDate = list.getString(list.getColumnIndex("a_date"))
+        if (cursor.count > 0) {
+            cursor.moveToFirst()
+            for (i in cursor.count downTo 1) {
+                val _id = cursor.getInt(cursor.getColumnIndex("id"))
+                val _aTime = cursor.getString(cursor.getColumnIndex("a_time"))
+                val _aDate = cursor.getString(cursor.getColumnIndex("a_date"))
                 arrayNotification.add(AlarmTiming(_id, _aTime, _aDate))
-                list.moveToNext()
+                cursor.moveToNext()
             }
         }
-        list.close()
+        cursor.close()
         close()
         return arrayNotification
     }
@@ -128,19 +127,19 @@ class DataGet(context: Context) {
 
         var aTime = ""
 
-        val rawCountQuery = "select a_time from alarm_time where app_id = ?"
+        val query = "select a_time from alarm_time where app_id = ?"
 
-        val list: Cursor = database.rawQuery(rawCountQuery, arrayOf(app_id))
+        val cursor: Cursor = database.rawQuery(query, arrayOf(app_id))
 
         // With several alarm rows for the appointment, only the first is read. With none, the
         // fixed string "00:00 am" is returned, so the result is never null.
-        if (list.count > 0) {
-            list.moveToFirst()
-            aTime = list.getString(list.getColumnIndex("a_time"))
+        if (cursor.count > 0) {
+            cursor.moveToFirst()
+            aTime = cursor.getString(cursor.getColumnIndex("a_time"))
         } else {
             aTime = "00:00 am"
         }
-        list.close()
+        cursor.close()
         close()
         return aTime
     }
@@ -153,24 +152,24 @@ class DataGet(context: Context) {
         // most once.
         val q = "select * from n_table order by id desc limit 1"
 
-        val list = database.rawQuery(q, null)
-        if (list.count > 0) {
-            list.moveToFirst()
-            var i = list.count
+        val cursor = database.rawQuery(q, null)
+        if (cursor.count > 0) {
+            cursor.moveToFirst()
+            var i = cursor.count
             while (i > 0) {
-                val id = list.getInt(list.getColumnIndex("id")).toString()
-                val _message = list.getString(list.getColumnIndex("message"))
-                val _status = list.getString(list.getColumnIndex("status"))
-                val _date = list.getString(list.getColumnIndex("app_date"))
-                val app_id = list.getString(list.getColumnIndex("app_id"))
-                val doctor_name = list.getString(
-                    list.getColumnIndex("doctor_name")
+                val id = cursor.getInt(cursor.getColumnIndex("id")).toString()
+                val _message = cursor.getString(cursor.getColumnIndex("message"))
+                val _status = cursor.getString(cursor.getColumnIndex("status"))
+                val _date = cursor.getString(cursor.getColumnIndex("app_date"))
+                val app_id = cursor.getString(cursor.getColumnIndex("app_id"))
+                val doctor_name = cursor.getString(
+                    cursor.getColumnIndex("doctor_name")
                 )
-                val doctor_details = list.getString(
-                    list.getColumnIndex("doctor_details")
+                val doctor_details = cursor.getString(
+                    cursor.getColumnIndex("doctor_details")
                 )
-                val doctor_specialty = list.getString(
-                    list.getColumnIndex("doctor_specialty")
+                val doctor_specialty = cursor.getString(
+                    cursor.getColumnIndex("doctor_specialty")
                 )
                 arrayNotification.add(
                     NotificationDatabaseModels(
@@ -187,7 +186,7 @@ class DataGet(context: Context) {
                 --i
             }
         }
-        list.close()
+        cursor.close()
         database.close()
         return arrayNotification
     }
@@ -198,18 +197,18 @@ class DataGet(context: Context) {
             ArrayList<AppointmentDataModel>()
         open()
         // Matches app_date as an exact string and keeps only rows whose n_status is '1'.
-        val CountQuery = "select * from appoint_data where app_date = ? and n_status = '1'"
+        val query = "select * from appoint_data where app_date = ? and n_status = '1'"
 
-        val list: Cursor = database.rawQuery(CountQuery, arrayOf(app_date))
+        val cursor: Cursor = database.rawQuery(query, arrayOf(app_date))
 
-        if (list.count > 0) {
-            list.moveToFirst()
-            for (i in list.count downTo 1) {
-                val _id = list.getInt(list.getColumnIndex("id"))
-                val _date = list.getString(list.getColumnIndex("app_date"))
-                val _time = list.getString(list.getColumnIndex("app_time"))
-                val app_id = list.getString(list.getColumnIndex("app_id"))
-                val doctor_name = list.getString(list.getColumnIndex("doctor_name"))
+        if (cursor.count > 0) {
+            cursor.moveToFirst()
+            for (i in cursor.count downTo 1) {
+                val _id = cursor.getInt(cursor.getColumnIndex("id"))
+                val _date = cursor.getString(cursor.getColumnIndex("app_date"))
+                val _time = cursor.getString(cursor.getColumnIndex("app_time"))
+                val app_id = cursor.getString(cursor.getColumnIndex("app_id"))
+                val doctor_name = cursor.getString(cursor.getColumnIndex("doctor_name"))
                 arrayAppointment.add(
                     AppointmentDataModel(
                         _id,
@@ -219,10 +218,10 @@ class DataGet(context: Context) {
                         doctor_name
                     )
                 )
-                list.moveToNext()
+                cursor.moveToNext()
             }
         }
-        list.close()
+        cursor.close()
         close()
         return arrayAppointment
     }

@@ -32,8 +32,7 @@ class DataInsert(context: Context) {
         // Opens its own connection and closes it at the end, so after this returns `database` is
         // closed even if open() was called first.
         database = dbHelper.writableDatabase
-        var cursor: Cursor?
-        cursor = null
+        var cursor: Cursor? = null
         for (i in slot.indices) {
             val i_id = slot[i].id
             val i_slot = slot[i].slot

@@ -72,14 +72,14 @@ class DatabaseHelper(val context: Context) : SQLiteOpenHelper(context,
     }
     private fun columnExistCheck(
         db: SQLiteDatabase,
-        talbeName: String,
+        tableName: String,
         columnName: String
     ): Boolean {
         var cursor: Cursor? = null
         var exist = false
         try {
             // With limit 0 no rows come back, but the cursor still carries the column names.
-            cursor = db.rawQuery("select * from $talbeName limit 0", null)
+            cursor = db.rawQuery("select * from $tableName limit 0", null)
             // getColumnIndex gives -1 when the column is absent.
             if (cursor.getColumnIndex(columnName) != -1) exist = true
         } catch (e: SQLException) {
