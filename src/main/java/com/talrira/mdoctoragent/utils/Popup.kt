@@ -76,9 +76,9 @@ object Popup {
         })
 
         if (alertDialog.window != null) {
-            // ColorDrawable(0) is fully transparent, so only the inflated layout's own background
-            // is visible.
-            alertDialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+            // The window background is fully transparent, so only the inflated layout's own
+            // background is visible.
+            alertDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         alertDialog.show()
 
@@ -92,7 +92,7 @@ object Popup {
 
         val window = dialog.window
         if (window != null)
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         dialog.setContentView(R.layout.dialog_popup)
         (dialog.findViewById(R.id.a) as ImageView).setImageResource(R.drawable.ic_success)
@@ -124,7 +124,7 @@ object Popup {
 
         val window = dialog.window
         if (window != null) {
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
         dialog.setContentView(R.layout.dialog_rate_app)
@@ -158,7 +158,7 @@ object Popup {
 
         val window = dialog.window
         if (window != null)
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         dialog.setContentView(R.layout.dialog_popup)
         (dialog.findViewById(R.id.a) as ImageView).setImageResource(R.drawable.ic_popup_alert)
@@ -187,7 +187,7 @@ object Popup {
 
         val window = dialog.window
         if (window != null)
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         dialog.setContentView(R.layout.dialog_popup)
         (dialog.findViewById(R.id.a) as ImageView).setImageResource(R.drawable.ic_popup_alert)
@@ -223,7 +223,7 @@ object Popup {
         dialog.setCancelable(true)
         val window = dialog.window
         if (window != null)
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         dialog.setContentView(R.layout.dialog_child_patient_list)
 

@@ -91,7 +91,7 @@ fun checkEditText(view: EditText): Boolean {
 }
 
 fun emailChecker(view: EditText): Boolean {
-    return Patterns.EMAIL_ADDRESS.matcher(view.text as CharSequence?).matches()
+    return Patterns.EMAIL_ADDRESS.matcher(view.text).matches()
 }
 
 fun length(view: EditText): Int {
@@ -110,12 +110,12 @@ fun String.isValidEmail(): Boolean {
 fun changeBarColor(context: Activity) {
     // The light status bar flag needs API 23. Assigning it replaces any other visibility flags
     // already set.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         val decorView = context.window.decorView
         decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR // For Dark Icons
 
     }
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
         context.window.statusBarColor = ContextCompat.getColor(context, R.color.white);
         context.window.navigationBarColor = ContextCompat.getColor(context, R.color.white);
@@ -182,12 +182,11 @@ fun backWork(
             target::class.java
         )
         if (extras != null && !extras.isEmpty()) {
-            val s: Set<*> = extras.entries
-            val ir = s.iterator()
+            val ir = extras.entries.iterator()
             while (ir.hasNext()) {
                 // Every extra is added as a String. The target instance is only used for its
                 // class, never started itself.
-                val me = ir.next() as MutableMap.MutableEntry<String, String>
+                val me = ir.next()
                 intent.putExtra(me.key, me.value)
             }
         }
@@ -211,10 +210,9 @@ fun forWard(
             target::class.java
         )
         if (extras != null && !extras.isEmpty()) {
-            val s: Set<*> = extras.entries
-            val ir = s.iterator()
+            val ir = extras.entries.iterator()
             while (ir.hasNext()) {
-                val me = ir.next() as MutableMap.MutableEntry<String, String>
+                val me = ir.next()
                 intent.putExtra(me.key, me.value)
             }
         }
@@ -246,16 +244,14 @@ fun getTimeSerial(): String {
 
 }
 
-fun appInstalledOrNot(uri: String, activity: Activity): Boolean {
+fun appInstalledOrNot(packageName: String, activity: Activity): Boolean {
     val pm = activity.packageManager
-    var app_installed: Boolean
-    app_installed = try {
-        pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+    return try {
+        pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
         true
     } catch (e: PackageManager.NameNotFoundException) {
         false
     }
-    return app_installed
 }
 
 
@@ -513,21 +509,21 @@ fun getTimeDifference(_endTime: String): Long {
 
     // Current time is rebuilt from HOUR (0-11) and an unpadded MINUTE, then parsed with the same
     // pattern as _endTime. Both values land on the same base day, so only time of day is compared.
-    val data1: Date = simpleDateFormat.parse(
+    val now: Date = simpleDateFormat.parse(
         "${cal.get(Calendar.HOUR)}:${cal.get(Calendar.MINUTE)} ${if (cal.get(Calendar.AM_PM) == Calendar.AM) "am" else "pm"}"
     )
-    val data2: Date = simpleDateFormat.parse(_endTime)
+    val end: Date = simpleDateFormat.parse(_endTime)
     // This value is only logged. The returned value is computed separately.
-    val mills: Long = TimeUnit.MILLISECONDS.toMinutes(data1.time - data2.time)
+    val minutes: Long = TimeUnit.MILLISECONDS.toMinutes(now.time - end.time)
 
-    Log.e("time_value", "${" my data-> $mills"}")
+    Log.e("time_value", " my data-> $minutes")
 
 
 
 
     // Positive when now is later in the day than _endTime, negative when earlier. Partial minutes
     // are truncated toward zero.
-    return TimeUnit.MILLISECONDS.toMinutes(data1.time - data2.time)
+    return TimeUnit.MILLISECONDS.toMinutes(now.time - end.time)
 }
 
 @Throws(ParseException::class)
@@ -538,30 +534,30 @@ fun isTimeOver(_endTime: String): Boolean {
     Log.e("time formatter-> ", "${cal.get(Calendar.HOUR)}:${cal.get(Calendar.MINUTE)} ${cal.get(Calendar.AM_PM)}")
 
 
-    val data1: Date = simpleDateFormat.parse(
+    val now: Date = simpleDateFormat.parse(
         "${cal.get(Calendar.HOUR)}:${cal.get(Calendar.MINUTE)} ${if (cal.get(Calendar.AM_PM) == Calendar.AM) "am" else "pm"}"
     )
-    val data2: Date = simpleDateFormat.parse(_endTime)
-    val mills: Long = TimeUnit.MILLISECONDS.toMinutes(data1.time - data2.time)
+    val end: Date = simpleDateFormat.parse(_endTime)
+    val minutes: Long = TimeUnit.MILLISECONDS.toMinutes(now.time - end.time)
 
-    Log.e("time_value", "${" my data-> $mills"}")
+    Log.e("time_value", " my data-> $minutes")
 
 
 
 
     // True only while the current time of day is strictly before _endTime. Any date part of
     // _endTime plays no role.
-    return data1.time < data2.time
+    return now.time < end.time
 }
 
 fun navigateToPlayStore(context: Context, packageName: String) {
     val appIntent =
         Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName"))
-    var flag = false
-    val pacrk = context.packageManager.queryIntentActivities(appIntent, 0)
+    var playStoreFound = false
+    val resolveInfos = context.packageManager.queryIntentActivities(appIntent, 0)
     // Only the Play Store handler is used, the first match wins, and the explicit component skips
     // the chooser.
-    for (resInfo in pacrk) {
+    for (resInfo in resolveInfos) {
         //Check if package name is Play store package name or not
         if (resInfo.activityInfo.applicationInfo.packageName != "com.android.vending") {
             continue
@@ -579,11 +575,11 @@ fun navigateToPlayStore(context: Context, packageName: String) {
         appIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         appIntent.component = componentName
         context.startActivity(appIntent)
-        flag = true
+        playStoreFound = true
         break
     }
     // Reached when no Play Store handler was found. The web listing is opened instead.
-    if (!flag) {
+    if (!playStoreFound) {
         //If Play store is not app in user's device, fire action
         // view Intent with Play store app link
         context.startActivity(

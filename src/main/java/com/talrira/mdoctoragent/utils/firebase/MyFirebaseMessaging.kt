@@ -64,8 +64,7 @@ class MyFirebaseMessaging : FirebaseMessagingService() {
 
             // Any failure while handling is only logged; nothing is retried.
             try {
-                val json = remoteMessage.data
-                handleDataMessage(json)
+                handleDataMessage(remoteMessage.data)
             } catch (e: Exception) {
                 Log.e(TAG, "Exception: " + e.localizedMessage)
             }
@@ -138,7 +137,7 @@ class MyFirebaseMessaging : FirebaseMessagingService() {
 
             // User type "4" opens the appointment screen for status "0" or "-1" and the
             // prescription screen for any other status; every other user type opens DoctorView.
-            val c: Class<*> = if (prefManager.USER_TYPE == "4") {
+            val activityClass: Class<*> = if (prefManager.USER_TYPE == "4") {
                 if (status == "0" || status == "-1") {
                     AppointmentDetails::class.java
                 } else {
@@ -147,19 +146,19 @@ class MyFirebaseMessaging : FirebaseMessagingService() {
             } else {
                 DoctorView::class.java
             }
-            val i = Intent(this, c)
-            i.putExtra("app_id", appointmentID)
-            i.putExtra("app_date", appointmentDate)
-            i.putExtra("appointed_to_name", doctorName)
-            i.putExtra("details", doctorDetails)
-            i.putExtra("specialty", doctorSpecialty)
-            i.putExtra("noti", "yes")
+            val intent = Intent(this, activityClass)
+            intent.putExtra("app_id", appointmentID)
+            intent.putExtra("app_date", appointmentDate)
+            intent.putExtra("appointed_to_name", doctorName)
+            intent.putExtra("details", doctorDetails)
+            intent.putExtra("specialty", doctorSpecialty)
+            intent.putExtra("noti", "yes")
 
             showNotificationMessage(
                 applicationContext, title, msg,
                 status, appointmentID, appointmentDate,
                 patientID, patientName, doctorName,
-                doctorDetails, doctorSpecialty, i
+                doctorDetails, doctorSpecialty, intent
             )
         } catch (ex: JSONException) {
             Log.e(TAG, "JsonException: " + ex.localizedMessage)
@@ -230,7 +229,7 @@ class MyFirebaseMessaging : FirebaseMessagingService() {
         // extras replaced, so each new alarm replaces the previous one instead of adding another.
         pIntent = PendingIntent.getBroadcast(
             this,
-            12345678, intent, PendingIntent.FLAG_UPDATE_CURRENT
+            MyAlarmReceiver.REQUEST_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         System.currentTimeMillis()

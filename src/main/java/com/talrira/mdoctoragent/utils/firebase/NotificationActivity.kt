@@ -21,17 +21,17 @@ class NotificationActivity : AppCompatActivity() {
          */
         public fun getDismissIntent(notificationId: Int, context: Context): PendingIntent {
             my_id = notificationId
-            val snoozeIntent =
+            val dismissIntent =
                 Intent(context, HomeActivity::class.java)// opened when the notification is tapped
-            snoozeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            snoozeIntent.putExtra(NOTIFICATION_ID, notificationId)
-            snoozeIntent.putExtra("from", "notification")
+            dismissIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            dismissIntent.putExtra(NOTIFICATION_ID, notificationId)
+            dismissIntent.putExtra("from", "notification")
             // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier intent built here, so
             // only the newest one still works.
             return PendingIntent.getActivity(
                 context,
                 0,
-                snoozeIntent,
+                dismissIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT
             )
         }

@@ -150,11 +150,10 @@ class NotificationUtils {
     ) {
         val inboxStyle = NotificationCompat.InboxStyle()
         inboxStyle.addLine(message)
-        val notification: Notification
         Intent(context, HomeActivity::class.java).flags =
             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         // The vibration pattern 10,10000,10,10000 buzzes for roughly 20 seconds in total.
-        notification = mBuilder.setSmallIcon(icon).setTicker(title).setWhen(0)
+        val notification = mBuilder.setSmallIcon(icon).setTicker(title).setWhen(0)
             .setAutoCancel(true)
             .setContentTitle(title)
             .setContentIntent(resultPendingIntent)
@@ -200,8 +199,7 @@ class NotificationUtils {
         // keeps the raw message.
         bigPictureStyle.setSummaryText(Html.fromHtml(message).toString())
         bigPictureStyle.bigPicture(bitmap)
-        val notification: Notification
-        notification = mBuilder.setSmallIcon(icon).setTicker(title).setWhen(0)
+        val notification = mBuilder.setSmallIcon(icon).setTicker(title).setWhen(0)
             .setAutoCancel(true)
             .setContentTitle(title)
             .setContentIntent(resultPendingIntent)
