@@ -56,31 +56,28 @@ class AppointmentListAdapter(val activity: Activity,val appList:Array<AppList>):
         holder.fees?.text = item.fee.toString()
 
         // slot time comes as "HH:mm"
-        val l = if (!item.slot_id .isNullOrEmpty()){
+        val time = if (!item.slot_id .isNullOrEmpty()){
             // The slot id is resolved through the local DataGet lookup into an "HH:mm" string.
-            var t= getData.getSingleTimeSlot(item.slot_id)
-            t.split(":").toTypedArray()
+            getData.getSingleTimeSlot(item.slot_id).split(":").toTypedArray()
 
         }else{
             null
         }
-        if (!l.isNullOrEmpty()){
+        if (!time.isNullOrEmpty()){
                 // Converts 24-hour time to 12-hour time. For example, "14:30" becomes " at 02:30
                 // PM", "09:05" stays " at 09:05 AM", "12:10" becomes " at 12:10 PM" and "00:10"
                 // becomes " at 12:10 AM". Hours above 12 are padded to two digits.
                 holder.app_time?.visibility = View.VISIBLE
                 holder.app_time?.text =
-                " at "+ (if (l[0].toInt()> 12){
-                     if ((l[0].toInt()- 12).toString().length == 1) "0"+(l[0].toInt()- 12).toString() else (l[0].toInt()- 12)
-                }else if (l[0].toInt() == 0) "12" else l[0])+":"+ l[1] +" " +if (l[0].toInt()>=12) "PM" else "AM"
+                " at "+ (if (time[0].toInt()> 12){
+                     if ((time[0].toInt()- 12).toString().length == 1) "0"+(time[0].toInt()- 12).toString() else (time[0].toInt()- 12)
+                }else if (time[0].toInt() == 0) "12" else time[0])+":"+ time[1] +" " +if (time[0].toInt()>=12) "PM" else "AM"
 
         }else{
             holder.app_time?.visibility = View.GONE
 
         }
-        val it = item.app_date
-
-        if (it.isNullOrEmpty()){
+        if (item.app_date.isNullOrEmpty()){
             holder.app_date?.visibility = View.GONE
 
         }else{

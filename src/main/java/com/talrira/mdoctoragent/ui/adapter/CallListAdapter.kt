@@ -28,20 +28,20 @@ class CallListAdapter(val activity: Activity, val callList:Array<TodaysArray>):R
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val array = callList[position]
+        val item = callList[position]
         // baseURL must already be set. The image host is baseURL with "api/" removed, followed by
         // doctor_img.
-        Picasso.get().load(prefManager.baseURL!!.replace("api/","")+array.doctor_img).into(holder.listDoctorImage)
-        holder.listDoctorName?.text = array.doctor_name
+        Picasso.get().load(prefManager.baseURL!!.replace("api/","")+item.doctor_img).into(holder.listDoctorImage)
+        holder.listDoctorName?.text = item.doctor_name
         // Turns app_date from "yyyy-MM-dd" into "dd <month name> yyyy".
-        holder.listDate?.text = array.app_date.split("-")[2]+" "+ getMonthName(array.app_date.split("-")[1])+" "+ array.app_date.split("-")[0]
-        val list = array.app_slot.split(":")
+        holder.listDate?.text = item.app_date.split("-")[2]+" "+ getMonthName(item.app_date.split("-")[1])+" "+ item.app_date.split("-")[0]
+        val list = item.app_slot.split(":")
         val h = list[0].toInt()
         // Converts to 12-hour time: 13 becomes "01", 12 stays "12" with PM, 0 becomes "12" with
         // AM, and 9 stays "9" without padding.
         val hour = if (h>12){
-            val hhr = h-12
-            if (hhr.toString().length==2) hhr.toString() else "0$hhr"
+            val pmHour = h-12
+            if (pmHour.toString().length==2) pmHour.toString() else "0$pmHour"
         }else{
             if (h==0) "12" else h.toString()
         }
@@ -51,36 +51,36 @@ class CallListAdapter(val activity: Activity, val callList:Array<TodaysArray>):R
 
         // Parses the 12-hour text built above, so this pattern must stay "hh:mm a".
         val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US)
-        val d1 = sdf.parse(array.app_date+" "+holder.listTime?.text)
-        val d2 = Date()
-        Log.e("Date","$d2 and $d1")
-        val diff = d1.time- d2.time
+        val appointmentTime = sdf.parse(item.app_date+" "+holder.listTime?.text)
+        val now = Date()
+        Log.e("Date","$now and $appointmentTime")
+        val diff = appointmentTime.time- now.time
 
-        val dddff = 24 * 60 * 60 * 1000
-        val hhd = 60 * 60 * 1000
-        val dfm = 60 * 1000
-        val dfs = 1000
+        val millisPerDay = 24 * 60 * 60 * 1000
+        val millisPerHour = 60 * 60 * 1000
+        val millisPerMinute = 60 * 1000
+        val millisPerSecond = 1000
         // Splits the millisecond gap into parts. For example, 90,061,000 ms gives 1 day, 1 h, 1
         // min, 1 s.
-        val diffDays = (diff/ dddff)
-        val remains = diff- diffDays * dddff
-        val diffHours = (remains/ hhd)
-        val diffHr = remains- diffHours*hhd
-        val diffMinutes = (diffHr / dfm)
-        val diffSeconds = (diffHr- diffMinutes*dfm)/dfs
-        Log.e("days", getDiff(array.app_date).toString())
+        val diffDays = (diff/ millisPerDay)
+        val remains = diff- diffDays * millisPerDay
+        val diffHours = (remains/ millisPerHour)
+        val diffHr = remains- diffHours*millisPerHour
+        val diffMinutes = (diffHr / millisPerMinute)
+        val diffSeconds = (diffHr- diffMinutes*millisPerMinute)/millisPerSecond
+        Log.e("days", getDiff(item.app_date).toString())
        // Only appointments where getDiff returns 0 can be joined. Every other card is tinted
        // red_light and gets no click listener; a joinable card keeps the theme_light of the row.
-       if (getDiff(array.app_date)!=0) holder.listCall?.setCardBackgroundColor(activity.resources.getColor(R.color.red_light))
+       if (getDiff(item.app_date)!=0) holder.listCall?.setCardBackgroundColor(activity.resources.getColor(R.color.red_light))
        else holder.listCall?.setCardBackgroundColor(activity.resources.getColor(R.color.theme_light))
 
 
-        if (getDiff(array.app_date)==0){
+        if (getDiff(item.app_date)==0){
             holder.listCall?.setOnClickListener {
-                prefManager.VIDYO_RESOURCE = array.app_id+".vidyo.io"
+                prefManager.VIDYO_RESOURCE = item.app_id+".vidyo.io"
                 // Falls back to USER_NAME when no patient name has been stored.
                 if (prefManager.patientName==null) prefManager.patientName = prefManager.USER_NAME
-                activity.startActivity(Intent(activity, VideoCallRoom::class.java).putExtra("app_id",array.app_id).putExtra("doctor_name",array.doctor_name).putExtra("patient_name",
+                activity.startActivity(Intent(activity, VideoCallRoom::class.java).putExtra("app_id",item.app_id).putExtra("doctor_name",item.doctor_name).putExtra("patient_name",
                     prefManager.patientName).putExtra("is_doctor",false))
             }
         }else{
@@ -89,9 +89,9 @@ class CallListAdapter(val activity: Activity, val callList:Array<TodaysArray>):R
 
        // Shows the countdown only before the start time. If the start is a day or more away, the
        // join date is shown instead; once the start has passed, the row's own join text.
-       if (!d2.after(d1)){
+       if (!now.after(appointmentTime)){
            Log.e("time->","$diffDays $diffHours $diffMinutes")
-           holder.joinNowView?.text =  if (diffDays>0) "Join at "+array.app_date.split("-")[2]+" "+ getMonthName(array.app_date.split("-")[1])+" "+holder.listTime?.text else "Time left $diffHours:$diffMinutes:$diffSeconds"
+           holder.joinNowView?.text =  if (diffDays>0) "Join at "+item.app_date.split("-")[2]+" "+ getMonthName(item.app_date.split("-")[1])+" "+holder.listTime?.text else "Time left $diffHours:$diffMinutes:$diffSeconds"
        }else{
            holder.joinNowView?.text = activity.getString(R.string.tap_here_to_join_video)
        }

@@ -41,7 +41,7 @@ class ChildPatientListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
             val view = LayoutInflater.from(parent.context).inflate(
                 R.layout.item_patient_list, parent, false
             )
-            holder = (FooterHolder(view))
+            holder = FooterHolder(view)
         } else {
             val view = LayoutInflater.from(parent.context).inflate(
                 R.layout.item_patient_list,

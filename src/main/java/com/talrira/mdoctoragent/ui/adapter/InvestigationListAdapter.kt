@@ -31,22 +31,22 @@ class InvestigationListAdapter(
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val investigationDate = investigationData[position]
+        val item = investigationData[position]
         // d_image is required and !! throws if the inflated row lacks it, while the name and
         // delete views are optional.
         holder.d_image!!.let {
-            loadImage(activity, it, investigationDate.url, holder.zoomView)
-            holder.image_name?.text = investigationDate.inv_name
+            loadImage(activity, it, item.url, holder.zoomView)
+            holder.image_name?.text = item.inv_name
             it.setOnClickListener {
                 // The full-size screen gets the same URL under the "ImageUrl" extra, so the
                 // reading side must use that key.
-                activity.startActivity(Intent(activity, FullImageActivity::class.java).putExtra("ImageUrl", investigationDate.url))
+                activity.startActivity(Intent(activity, FullImageActivity::class.java).putExtra("ImageUrl", item.url))
             }
 
         }
         // Only the id goes to the callback; the adapter never removes the row itself.
         holder.delete_btn?.setOnClickListener {
-            investigationClick.onInvClick(investigationDate.id)
+            investigationClick.onInvClick(item.id)
         }
 
 

@@ -45,12 +45,12 @@ class MyPatientListAdapter : RecyclerView.Adapter<MyPatientListAdapter.Holder>()
             } else {
                 tv_pAge.isVisible = true
                 // Age in years is taken from the birth year only
-                val dob2 = data?.dob?.split("-")!!
+                val dobParts = data?.dob?.split("-")!!
                 // dob must split on "-" into at least three parts with a numeric year first, or
                 // indexing or toInt throws.
-                val day = dob2[2]
-                val month = getMonthName(dob2[1])
-                val year = dob2[0]
+                val day = dobParts[2]
+                val month = getMonthName(dobParts[1])
+                val year = dobParts[0]
                 // getCurrentDate is likewise read with the year as its first "-" part.
                 val currentYear = getCurrentDate().split("-")[0].toInt()
                 val age = currentYear - year.toInt()

@@ -25,10 +25,10 @@ class PatientListAdapter(
     val patientData: Array<PatientData>,
     val callPatient: CallPatient,
 ) : RecyclerView.Adapter<Holder>() {
-    val prefManaget = PrefManager(activity)
+    val prefManager = PrefManager(activity)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val inflater = LayoutInflater.from(activity).inflate(R.layout.patient_list_item, parent, false)
-        return Holder(inflater)
+        val view = LayoutInflater.from(activity).inflate(R.layout.patient_list_item, parent, false)
+        return Holder(view)
     }
 
     override fun getItemCount(): Int {
@@ -44,7 +44,7 @@ class PatientListAdapter(
         if (!patientInfo.profile_img.isNullOrEmpty()) {
             // The "api/" segment is stripped from the base URL so the image path is resolved from
             // the server root.
-            Picasso.get().load(prefManaget.baseURL!!.replace("api/", "") + patientInfo.profile_img).into(holder.patient_image, object : Callback {
+            Picasso.get().load(prefManager.baseURL!!.replace("api/", "") + patientInfo.profile_img).into(holder.patient_image, object : Callback {
                 override fun onError(e: Exception?) {
                 }
 
@@ -68,17 +68,17 @@ class PatientListAdapter(
         // zero-padded, so "14:30" gives "02:30 PM". Other hours are shown unpadded, with PM from 12
         // on, so "09:15" gives "9:15 AM", "12:00" gives "12:00 PM" and "00:15" gives "12:15 AM".
         val hr = data.slot.split(":")[0].toInt()
-        val mint = data.slot.split(":")[1]
-        holder.patient_time?.setText("Time: ${if (hr > 12) "${hr - 12}".let { if (it.length == 2) it else "0$it" } else if (hr == 0) 12 else hr}:${mint} ${if (hr >= 12) "PM" else "AM"}")
+        val minute = data.slot.split(":")[1]
+        holder.patient_time?.setText("Time: ${if (hr > 12) "${hr - 12}".let { if (it.length == 2) it else "0$it" } else if (hr == 0) 12 else hr}:${minute} ${if (hr >= 12) "PM" else "AM"}")
         holder.patient_call?.setOnClickListener {
             // This is written to preferences before startActivity, so it is already set when
             // VideoCallRoom launches.
-            prefManaget.VIDYO_RESOURCE = data.app_id + ".vidyo.io"
+            prefManager.VIDYO_RESOURCE = data.app_id + ".vidyo.io"
 
             activity.startActivity(
                 Intent(activity, VideoCallRoom::class.java)
                     .putExtra("app_id", data.app_id)
-                    .putExtra("doctor_name", prefManaget.USER_NAME)
+                    .putExtra("doctor_name", prefManager.USER_NAME)
                     .putExtra("patient_name", patientInfo.name)
                     .putExtra("is_doctor", true)
             )

@@ -34,26 +34,26 @@ class PrescribedDrugAdapter(
         // A null or empty value hides the view. "N/A" keeps the view shown but empty.
         if (!data.strength.isNullOrEmpty()) {
             holder.strength?.visibility = View.VISIBLE
-            holder.strength?.setText(if (data?.strength != "N/A") data.strength else "")
+            holder.strength?.setText(if (data.strength != "N/A") data.strength else "")
         } else {
             holder.strength?.visibility = View.GONE
         }
         if (!data.form.isNullOrEmpty()) {
             holder.form?.visibility = View.VISIBLE
-            holder.form?.setText(if (data?.form != "N/A") data.form else "")
+            holder.form?.setText(if (data.form != "N/A") data.form else "")
         } else {
             holder.form?.visibility = View.GONE
         }
         // A condition is appended after " --", so a doze of "1+0+1" with condition "after meal"
         // gives "1+0+1 --after meal".
-        if (!data.condition.isNullOrEmpty() && data?.condition != "N/A") {
+        if (!data.condition.isNullOrEmpty() && data.condition != "N/A") {
             holder.dose?.setText(data.doze + " --" + data.condition)
         } else {
             holder.dose?.setText(data.doze)
         }
         if (!data.duration.isNullOrEmpty()) {
             holder.duration?.visibility = View.VISIBLE
-            holder.duration?.setText(if (data?.duration != "N/A") "${data.duration}" else "")
+            holder.duration?.setText(if (data.duration != "N/A") "${data.duration}" else "")
         } else {
             holder.duration?.visibility = View.GONE
         }

@@ -63,13 +63,13 @@ class SlotAdapter(
             else (time[1].toInt() - 5).toString().padStart(2, '0')
             val hour = if (timeInt > 12) timeInt - 12
             else timeInt
-            val hour2 =
+            val earlierHour =
                 if (time[1] == "00") if (hour - 1 == 0) 12 else hour - 1 else hour
             val dayNight = if (timeInt * 60 + time[1].toInt() - 5 >= 12 * 60) "PM" else "AM"
-            val time1 =
-                "${if (hour2 < 10) "0$hour2" else hour2}:$minute $dayNight"
-            Log.e("time", time1)
-            slotIdSelect.onSlotSelected(slotArray[position].slot_id.toString(), time1)
+            val slotText =
+                "${if (earlierHour < 10) "0$earlierHour" else earlierHour}:$minute $dayNight"
+            Log.e("time", slotText)
+            slotIdSelect.onSlotSelected(slotArray[position].slot_id.toString(), slotText)
 
         }
 

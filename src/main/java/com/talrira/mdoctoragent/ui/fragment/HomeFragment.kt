@@ -35,7 +35,7 @@ import retrofit2.Response
  */
 class HomeFragment : Fragment() {
     lateinit var prefManager: PrefManager
-    lateinit var anim2: Animation
+    lateinit var shakeAnimation: Animation
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -82,7 +82,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun showTutorialButton(view: View) {
-        anim2 = AnimationUtils.loadAnimation(context, R.anim.shake) // Load animation
+        shakeAnimation = AnimationUtils.loadAnimation(context, R.anim.shake) // Load animation
 
 
         // The tutorial button is visible only when it is enabled in preferences and the tutorial
@@ -94,7 +94,7 @@ class HomeFragment : Fragment() {
             view.findViewById<LinearLayout>(R.id.tutorial_show).visibility = View.GONE
 
         if (!prefManager.IS_TUTORIAL_VIEW) {
-            view.findViewById<LinearLayout>(R.id.tutorial_show).startAnimation(anim2)
+            view.findViewById<LinearLayout>(R.id.tutorial_show).startAnimation(shakeAnimation)
         }
 
         view.findViewById<LinearLayout>(R.id.tutorial_show)!!.setOnClickListener {
@@ -113,7 +113,7 @@ class HomeFragment : Fragment() {
             }
         }
 
-        anim2.setAnimationListener(object : Animation.AnimationListener {
+        shakeAnimation.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {}
             override fun onAnimationRepeat(animation: Animation?) {}
 
@@ -124,7 +124,7 @@ class HomeFragment : Fragment() {
                     // Delay before restarting again
                     Handler().postDelayed({
                         view.findViewById<LinearLayout>(R.id.tutorial_show)
-                            .startAnimation(anim2)
+                            .startAnimation(shakeAnimation)
                     }, 5000) // 5000 ms = 5 seconds delay
                 }
             }

@@ -95,8 +95,7 @@ class VideoCallFragment : Fragment() {
 
                     Log.e("time->", "$day $hours $minutes")
 
-                    val text = view.findViewById<TextView>(R.id.join_now_text)
-                    text.text = "Time left $hours:$minutes:$seconds"
+                    view.findViewById<TextView>(R.id.join_now_text).text = "Time left $hours:$minutes:$seconds"
 
                     // Reschedules itself every second only while fragmentRunning is true; clearing
                     // that flag is the one way to stop the loop early.
@@ -123,8 +122,7 @@ class VideoCallFragment : Fragment() {
 
             Log.e("time->", "$day $hours $minutes")
 
-            val text = view.findViewById<TextView>(R.id.join_now_text)
-            text.text = "Time left $hours:$minutes:$seconds"
+            view.findViewById<TextView>(R.id.join_now_text).text = "Time left $hours:$minutes:$seconds"
 
             if (fragmentRunning) countDownStart(view)
         }
@@ -139,8 +137,7 @@ class VideoCallFragment : Fragment() {
 
     @SuppressLint("SetTextI18n")
     private fun loadCallingData(view: View) {
-        val api = RetrofitClient.instance(prefManager.baseURL!!)
-        api.appointmentCallInfo(prefManager.USER_ID!!, prefManager.patientID).enqueue(
+        RetrofitClient.instance(prefManager.baseURL!!).appointmentCallInfo(prefManager.USER_ID!!, prefManager.patientID).enqueue(
             object : Callback<CallDetailsModels> {
                 override fun onFailure(call: Call<CallDetailsModels>, t: Throwable) {
                     // On network failure the progress view is swapped for the animation view, and
@@ -276,11 +273,11 @@ class VideoCallFragment : Fragment() {
                                             if (times[0].toInt() > 12) "${times[0].toInt() - 12}" else "${times[0].toInt()}"
                                         if (times[0].toInt() > 12)
                                             time = if (time.length == 2) time else "0${time.toInt()}"
-                                        val time2 =
+                                        val amPm =
                                             if (times[0].toInt() >= 12) "PM" else "AM"
 
                                         view.findViewById<TextView>(R.id.appointment_time).text =
-                                            "$time:${times[1]} $time2"
+                                            "$time:${times[1]} $amPm"
 
 
                                         date = data.app_date

@@ -59,8 +59,7 @@ fun showSpecialty(view: View, activity: Activity?) {
     view.findViewById<RecyclerView>(R.id.specialty_list).visibility = View.GONE
     val manager = PrefManager(activity!!)
     Log.e("clicked", "clicked")
-    val api = RetrofitClient.instance(manager.baseURL!!).specialtyList(manager.USER_ID!!)
-    api.enqueue(object : Callback<SpecialtyListModel> {
+    RetrofitClient.instance(manager.baseURL!!).specialtyList(manager.USER_ID!!).enqueue(object : Callback<SpecialtyListModel> {
         override fun onFailure(call: Call<SpecialtyListModel>, t: Throwable) {
             view.findViewById<LinearLayout>(R.id.progress_show).visibility = View.GONE
             view.findViewById<LinearLayout>(R.id.error_view).visibility = View.VISIBLE
