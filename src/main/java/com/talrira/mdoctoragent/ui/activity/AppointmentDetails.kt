@@ -10,7 +10,6 @@ import android.os.Looper
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -112,7 +111,7 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
         super.onCreate(savedInstanceState)
         changeBarColor(this)
         setContentView(R.layout.activity_appointment_details)
-        setSupportActionBar(findViewById<View>(R.id.my_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.my_toolbar))
         this.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         this.supportActionBar?.setDisplayShowHomeEnabled(true)
         this.supportActionBar?.title = this.resources.getString(R.string.appointment_details)
@@ -147,12 +146,12 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
         Log.e("Date", "$app_date and $crntDate")
 
         //change video icon acording to status
-        (findViewById<View>(R.id.video_call_icon) as ImageView).setImageResource(
+        findViewById<ImageView>(R.id.video_call_icon).setImageResource(
             if (app_date == crntDate && status_type != "-2") R.drawable.video_call_new else R.drawable.ic_dis_cam
         )
 
         // join call
-        (findViewById<View>(R.id.join_call2) as CardView).setOnClickListener {
+        findViewById<CardView>(R.id.join_call2).setOnClickListener {
             // Joins only on the appointment day and when status_type is not "-2". The resource
             // name is app_id plus ".vidyo.io", for example "57.vidyo.io".
             if (app_date == crntDate && status_type != "-2") { //today and not cancelled
@@ -171,12 +170,12 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                 // message says when the call opens, using the formatted date shown on screen.
                 showAlert(if (getDiff(app_date!!) > 0) resources.getString(R.string.appointment_date_over) else resources.getString(
                     R.string.you_can_call
-                ) + (findViewById<View>(R.id.date) as TextView).text.toString())
+                ) + findViewById<TextView>(R.id.date).text.toString())
             }
         }
 
         //to update appointment
-        (findViewById<View>(R.id.update_app) as TextView).setOnClickListener { showUpdateInformationDialog() }
+        findViewById<TextView>(R.id.update_app).setOnClickListener { showUpdateInformationDialog() }
 
 
     }
@@ -207,13 +206,13 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
         // Reuses the update_profile_request layout as a one-button message dialog, where Ok only
         // dismisses it.
         val dialogView =
-            layoutInflater.inflate(R.layout.update_profile_request, null as ViewGroup?, false)
+            layoutInflater.inflate(R.layout.update_profile_request, null, false)
         val builder = AlertDialog.Builder(this)
         builder.setView(dialogView)
         val dialog = builder.create()
-        (dialogView.findViewById<View>(R.id.update_message) as TextView).setText(message)
-        (dialogView.findViewById<View>(R.id.update_profile) as TextView).text = "Ok"
-        (dialogView.findViewById<View>(R.id.update_profile) as TextView).setOnClickListener { dialog.dismiss() }
+        dialogView.findViewById<TextView>(R.id.update_message).setText(message)
+        dialogView.findViewById<TextView>(R.id.update_profile).text = "Ok"
+        dialogView.findViewById<TextView>(R.id.update_profile).setOnClickListener { dialog.dismiss() }
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
     }
@@ -224,14 +223,10 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
             .app_details(prefManager.USER_ID!!, app_id!!)
             .enqueue(object : Callback<AppointmentListModel> {
                 override fun onFailure(call: Call<AppointmentListModel>, t: Throwable) {
-                    val progress = findViewById<View>(R.id.progress_load) as LinearLayout
-                    progress.setVisibility(View.VISIBLE)
-                    val pb = findViewById<View>(R.id.pb_app_details) as ProgressBar
-                    pb.setVisibility(View.GONE)
-                    val tv = findViewById<View>(R.id.tv_fail_app_details) as TextView
-                    tv.setVisibility(View.VISIBLE)
-                    val tv1 = findViewById<View>(R.id.tv_fail_app_details) as TextView
-                    tv1.text = getString(R.string.msg_failure)
+                    findViewById<LinearLayout>(R.id.progress_load).visibility = View.VISIBLE
+                    findViewById<ProgressBar>(R.id.pb_app_details).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_fail_app_details).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_fail_app_details).text = getString(R.string.msg_failure)
                 }
 
                 override fun onResponse(
@@ -256,8 +251,7 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                                 medicineTaken = allData.medicine_taken
                                 doctorID = allData.doctor_id
                                 slotId = allData.slot_id!!
-                                val progress = findViewById<View>(R.id.progress_load) as LinearLayout
-                                progress.setVisibility(View.GONE)
+                                findViewById<LinearLayout>(R.id.progress_load).visibility = View.GONE
                                 loadValue()
                                 //time
                                 val time_arr = getData.getSingleTimeSlot(slot_id!!).split(":").toTypedArray()
@@ -290,26 +284,17 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                                 }
 
                             } else {
-                                val progress =
-                                    findViewById<View>(R.id.progress_load) as LinearLayout
-                                progress.setVisibility(View.VISIBLE)
-                                val pb = findViewById<View>(R.id.pb_app_details) as ProgressBar
-                                pb.setVisibility(View.GONE)
-                                val tv = findViewById<View>(R.id.tv_fail_app_details) as TextView
-                                tv.setVisibility(View.VISIBLE)
-                                val tv1 = findViewById<View>(R.id.tv_fail_app_details) as TextView
-                                tv1.text = getString(R.string.msg_failure)
+                                findViewById<LinearLayout>(R.id.progress_load).visibility = View.VISIBLE
+                                findViewById<ProgressBar>(R.id.pb_app_details).visibility = View.GONE
+                                findViewById<TextView>(R.id.tv_fail_app_details).visibility = View.VISIBLE
+                                findViewById<TextView>(R.id.tv_fail_app_details).text = getString(R.string.msg_failure)
                             }
                         }
                     } else {
-                        val progress = findViewById<View>(R.id.progress_load) as LinearLayout
-                        progress.setVisibility(View.VISIBLE)
-                        val pb = findViewById<View>(R.id.pb_app_details) as ProgressBar
-                        pb.setVisibility(View.GONE)
-                        val tv = findViewById<View>(R.id.tv_fail_app_details) as TextView
-                        tv.setVisibility(View.VISIBLE)
-                        val tv1 = findViewById<View>(R.id.tv_fail_app_details) as TextView
-                        tv1.text =
+                        findViewById<LinearLayout>(R.id.progress_load).visibility = View.VISIBLE
+                        findViewById<ProgressBar>(R.id.pb_app_details).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_fail_app_details).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.tv_fail_app_details).text =
                             getString(R.string.msg_failure) + " : " + response.code().toString()
                     }
                 }
@@ -330,57 +315,57 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                 .toTypedArray()
         val time =
             if (time_arr[0].toInt() > 12) "" + if ((time_arr[0].toInt() - 12).toString().length == 1) "0" + (time_arr[0].toInt() - 12) else time_arr[0].toInt() - 12 else time_arr[0]
-        (findViewById<View>(R.id.doc_apointment_time) as TextView).text =
-            ((findViewById<View>(R.id.doc_apointment_time) as TextView).text).toString() + "$time:${time_arr[1]} ${if (time_arr[0].toInt() >= 12) "PM" else "AM"}"
+        findViewById<TextView>(R.id.doc_apointment_time).text =
+            findViewById<TextView>(R.id.doc_apointment_time).text.toString() + "$time:${time_arr[1]} ${if (time_arr[0].toInt() >= 12) "PM" else "AM"}"
 
-        (findViewById<View>(R.id.video_call_icon) as ImageView).setImageResource(
+        findViewById<ImageView>(R.id.video_call_icon).setImageResource(
             if (app_date == crntDate && status_type != "-2") R.drawable.video_call_new else R.drawable.ic_dis_cam
         )
-        (findViewById<View>(R.id.cancel_btn) as TextView).visibility =
+        findViewById<TextView>(R.id.cancel_btn).visibility =
             if (status_type == "-2") View.VISIBLE else View.GONE
-        (findViewById<View>(R.id.join_call2) as CardView).visibility =
+        findViewById<CardView>(R.id.join_call2).visibility =
             if (status_type == "-1") View.GONE else View.VISIBLE
-        (findViewById<View>(R.id.show_prescription) as TextView).visibility =
+        findViewById<TextView>(R.id.show_prescription).visibility =
             if (status_type == "1" && emailSentCheck == "1") View.VISIBLE else View.GONE
 
-        (findViewById<View>(R.id.date) as TextView).text = formatedDate(app_date!!)
-        (findViewById<View>(R.id.patient_name) as TextView).text =
+        findViewById<TextView>(R.id.date).text = formatedDate(app_date!!)
+        findViewById<TextView>(R.id.patient_name).text =
             "Patient Name : " + name
-        (findViewById<View>(R.id.app_doctor_name) as TextView).text = appointed_to_name.toString()
+        findViewById<TextView>(R.id.app_doctor_name).text = appointed_to_name.toString()
 
         if (!fees.isNullOrEmpty()) {
-            (findViewById<View>(R.id.doc_fee) as TextView).text =
-                ("${(findViewById<View>(R.id.doc_fee) as TextView).text}$fees")
+            findViewById<TextView>(R.id.doc_fee).text =
+                ("${findViewById<TextView>(R.id.doc_fee).text}$fees")
         } else {
-            (findViewById<View>(R.id.doc_fee) as TextView).visibility = View.GONE
+            findViewById<TextView>(R.id.doc_fee).visibility = View.GONE
         }
 
-        (findViewById<View>(R.id.doc_status) as TextView).text =
-            ("${(findViewById<View>(R.id.doc_status) as TextView).text}$status")
+        findViewById<TextView>(R.id.doc_status).text =
+            ("${findViewById<TextView>(R.id.doc_status).text}$status")
 
         if (!weight.isNullOrEmpty()) {
-            (findViewById<View>(R.id.p_weight) as TextView).text = "${
-                (findViewById<View>(R.id.p_weight) as TextView).text
+            findViewById<TextView>(R.id.p_weight).text = "${
+                findViewById<TextView>(R.id.p_weight).text
             }$weight"
         } else {
-            (findViewById<View>(R.id.p_weight) as TextView).visibility = View.GONE
+            findViewById<TextView>(R.id.p_weight).visibility = View.GONE
         }
-        (findViewById<View>(R.id.p_complaints) as TextView).text =
-            "${(findViewById<View>(R.id.p_complaints) as TextView).text}${complaints ?: ""}"
+        findViewById<TextView>(R.id.p_complaints).text =
+            "${findViewById<TextView>(R.id.p_complaints).text}${complaints ?: ""}"
 
-        (findViewById<View>(R.id.p_medicine_taken) as TextView).text =
-            "${(findViewById<View>(R.id.p_medicine_taken) as TextView).text}${
+        findViewById<TextView>(R.id.p_medicine_taken).text =
+            "${findViewById<TextView>(R.id.p_medicine_taken).text}${
                 medicineTaken ?: ""
             }"
-        (findViewById<View>(R.id.tap) as TextView).text =
+        findViewById<TextView>(R.id.tap).text =
             if (app_date == crntDate && status_type != "-2") resources.getString(R.string.tap_here_to_join_video) else if (status_type != "-2") (if (getDiff(
                     app_date!!
                 ) > 0
-            ) resources.getString(R.string.appointment_date_over) else resources.getString(R.string.you_can_call) + (findViewById<View>(
+            ) resources.getString(R.string.appointment_date_over) else resources.getString(R.string.you_can_call) + findViewById<TextView>(
                 R.id.date
-            ) as TextView).text.toString()) else resources.getString(R.string.you_can_call_after)
+            ).text.toString()) else resources.getString(R.string.you_can_call_after)
         //show prescription
-        (findViewById<View>(R.id.show_prescription) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.show_prescription).setOnClickListener {
             startActivity(
                 Intent(this, PrescriptionDetails::class.java)
                     .putExtra("appointed_to_name", appointed_to_name)
@@ -391,14 +376,14 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
             )
         }
         //show disease
-        (findViewById<View>(R.id.show_disease) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.show_disease).setOnClickListener {
             startActivity(
                 Intent(this, DiseaseActivity::class.java)
                     .putExtra("app_id", app_id)
             )
         }
         //show investigation
-        (findViewById<View>(R.id.show_investigation) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.show_investigation).setOnClickListener {
             startActivity(
                 Intent(this, InvestigationActivity::class.java)
                     .putExtra("app_id", app_id)
@@ -406,21 +391,20 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
         }
 
         //cancel appointment
-        (findViewById<View>(R.id.cancel_btn) as TextView).setOnClickListener {
+        findViewById<TextView>(R.id.cancel_btn).setOnClickListener {
 
             //confirm cancel dialgog
             val dialogView = layoutInflater.inflate(
-                R.layout.appointment_cancel_confirmation, null
-                    as ViewGroup?, false
+                R.layout.appointment_cancel_confirmation, null, false
             )
             val builder = AlertDialog.Builder(this)
             builder.setView(dialogView)
             val dialog = builder.create()
-            (dialogView.findViewById<View>(R.id.yes) as TextView).setOnClickListener {
+            dialogView.findViewById<TextView>(R.id.yes).setOnClickListener {
                 dialog.dismiss()
                 cancelAppointment(app_id!!)
             }
-            (dialogView.findViewById<View>(R.id.no) as TextView)
+            dialogView.findViewById<TextView>(R.id.no)
                 .setOnClickListener { dialog.dismiss() }
 
             dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -461,8 +445,8 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
      * failed request, brings the button back.
      */
     internal fun cancelAppointment(app_id: String) {
-        (findViewById<View>(R.id.cancel_btn) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.cancel_progress) as ProgressBar).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.cancel_btn).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.cancel_progress).visibility = View.VISIBLE
         RetrofitClient.instance(prefManager.baseURL!!)
             .cancelAppointment(prefManager.USER_ID!!, app_id)
             .enqueue(object : Callback<JsonObject> {
@@ -486,9 +470,9 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                                     "Appointment cancel unsuccessful",
                                     Toast.LENGTH_SHORT
                                 ).show()
-                                (findViewById<View>(R.id.cancel_btn) as TextView).visibility =
+                                findViewById<TextView>(R.id.cancel_btn).visibility =
                                     View.VISIBLE
-                                (findViewById<View>(R.id.cancel_progress) as ProgressBar).visibility =
+                                findViewById<ProgressBar>(R.id.cancel_progress).visibility =
                                     View.GONE
                             }
                         }
@@ -498,15 +482,15 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                             "Appointment cancel unsuccessful",
                             Toast.LENGTH_SHORT
                         ).show()
-                        (findViewById<View>(R.id.cancel_btn) as TextView).visibility = View.VISIBLE
-                        (findViewById<View>(R.id.cancel_progress) as ProgressBar).visibility =
+                        findViewById<TextView>(R.id.cancel_btn).visibility = View.VISIBLE
+                        findViewById<ProgressBar>(R.id.cancel_progress).visibility =
                             View.GONE
                     }
                 }
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                    (findViewById<View>(R.id.cancel_btn) as TextView).visibility = View.VISIBLE
-                    (findViewById<View>(R.id.cancel_progress) as ProgressBar).visibility = View.GONE
+                    findViewById<TextView>(R.id.cancel_btn).visibility = View.VISIBLE
+                    findViewById<ProgressBar>(R.id.cancel_progress).visibility = View.GONE
                 }
             })
     }
@@ -515,7 +499,7 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
     private fun showUpdateInformationDialog() {
 
         val dialogView =
-            layoutInflater.inflate(R.layout.appointment_edit, null as ViewGroup?, false)
+            layoutInflater.inflate(R.layout.appointment_edit, null, false)
         val builder = AlertDialog.Builder(this)
         builder.setView(dialogView)
         val dialog = builder.create()
@@ -530,12 +514,12 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
         slot(doctorID!!, dialogView)
 
         //set date
-        (dialogView.findViewById<View>(R.id.tv_app_date) as TextView).text =
+        dialogView.findViewById<TextView>(R.id.tv_app_date).text =
             arr_app_date[2] + " " + getMonthName(arr_app_date[1]) + " " + arr_app_date[0]
         //select date
-        (dialogView.findViewById<View>(R.id.tv_app_date) as TextView)
+        dialogView.findViewById<TextView>(R.id.tv_app_date)
             .setOnClickListener {
-                val date =
+                val dateListener =
                     DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                         calendarDOB[Calendar.YEAR] = year
                         calendarDOB[Calendar.MONTH] = monthOfYear
@@ -547,7 +531,7 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                             date.split("-")
                                 .toTypedArray()
                         Log.e("date", date)
-                        (dialogView.findViewById<View>(R.id.tv_app_date) as TextView).text =
+                        dialogView.findViewById<TextView>(R.id.tv_app_date).text =
                             (arr_app_date[2] + " " + getMonthName(arr_app_date[1]) + " " + arr_app_date[0])
                         // A new date invalidates the slot chosen before, so a slot must be picked
                         // from the reloaded list before updating.
@@ -559,7 +543,7 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                                 // in that case newAppDate and app_date_i keep their previous
                                 // values.
                                 if (dbGet!!.isTake(doctorID!!, date) == "") {
-                                    (dialogView.findViewById<View>(R.id.tv_app_date) as TextView).text =
+                                    dialogView.findViewById<TextView>(R.id.tv_app_date).text =
                                         (arr_app_date[2] + " " + getMonthName(arr_app_date[1]) + " " + arr_app_date[0])
                                     app_date_i = date
                                     newAppDate = date
@@ -573,13 +557,13 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                                     val builder = android.app.AlertDialog.Builder(this@AppointmentDetails)
                                     builder.setView(dialogView)
                                     val dialog = builder.create()
-                                    (dialogView.findViewById<View>(R.id.update_message) as TextView).text =
+                                    dialogView.findViewById<TextView>(R.id.update_message).text =
                                         (("Sorry, you already took appointment of this doctor for today at " + dbGet!!.isTake(
                                             doctorID!!, date
                                         )).toString() + ".\nPlease select another date.")
-                                    (dialogView.findViewById<View>(R.id.update_profile) as TextView).text =
+                                    dialogView.findViewById<TextView>(R.id.update_profile).text =
                                         "Ok"
-                                    (dialogView.findViewById<View>(R.id.update_profile) as TextView)
+                                    dialogView.findViewById<TextView>(R.id.update_profile)
                                         .setOnClickListener { dialog.dismiss() }
                                     dialog.window?.setBackgroundDrawable(
                                         ColorDrawable(
@@ -587,7 +571,7 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                                         )
                                     )
                                     dialog.show()
-                                    newAppDate.split("-").let { (dialogView.findViewById<View>(R.id.tv_app_date) as TextView).text = it[2] + " " + getMonthName(it[1]) + " " + it[0] }
+                                    newAppDate.split("-").let { dialogView.findViewById<TextView>(R.id.tv_app_date).text = it[2] + " " + getMonthName(it[1]) + " " + it[0] }
                                 }
                             } else {
                                 viewNoInternet(this@AppointmentDetails)
@@ -596,7 +580,7 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                     }
                 val now = Calendar.getInstance()
                 val datePicDialog: DatePickerDialog = DatePickerDialog(
-                    this@AppointmentDetails, date, calendarDOB[Calendar.YEAR],
+                    this@AppointmentDetails, dateListener, calendarDOB[Calendar.YEAR],
                     calendarDOB[Calendar.MONTH], calendarDOB[Calendar.DAY_OF_MONTH]
                 )
                 // Past days cannot be picked. Today stays selectable because minDate is the
@@ -605,21 +589,19 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                 datePicDialog.show()
             }
 
-        (dialogView.findViewById<View>(R.id.up_weight) as PrefixSuffixEditText).setText(
+        dialogView.findViewById<PrefixSuffixEditText>(R.id.up_weight).setText(
             weight ?: ""
         )
-        (dialogView.findViewById<View>(R.id.up_complain) as EditText).setText(
+        dialogView.findViewById<EditText>(R.id.up_complain).setText(
             complaints ?: ""
         )
-        (dialogView.findViewById<View>(R.id.up_medicine_taken) as EditText).setText(
+        dialogView.findViewById<EditText>(R.id.up_medicine_taken).setText(
             medicineTaken ?: ""
         )
 
         //dialog click actions
-        (dialogView.findViewById<View>(R.id.cancel_btn)
-                as TextView).setOnClickListener { dialog.dismiss() } //cancel btn
-        (dialogView.findViewById<View>(R.id.update_btn)
-                as TextView).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.cancel_btn).setOnClickListener { dialog.dismiss() } //cancel btn
+        dialogView.findViewById<TextView>(R.id.update_btn).setOnClickListener {
             //update btn
             if (slotId == "0") {
                 Toast.makeText(
@@ -643,8 +625,8 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
      * the server message is shown in red and the update button is hidden. A failed request shows
      * the failure message the same way and hides the slots.
      */
-    internal fun slot(doctorId: String, custom: View) {
-        val glm1 = GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
+    internal fun slot(doctorId: String, dialogView: View) {
+        val gridLayoutManager = GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
         Log.d("mDoctor", "slot: DocID: $doctorId :: New Date: $newAppDate")
         RetrofitClient.instance(prefManager.baseURL!!)
             .appointmentAvailableSlot(
@@ -661,44 +643,44 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                         response.body()?.let {
                             if (it.status == "true") { // show recycler view
                                 if (dbGet!!.getTimeSlot(it.data) != null) {
-                                    (custom.findViewById<View>(R.id.slot_recycler) as RecyclerView).setVisibility(
+                                    dialogView.findViewById<RecyclerView>(R.id.slot_recycler).setVisibility(
                                         View.VISIBLE
                                     )
-                                    (custom.findViewById<View>(R.id.slot_recycler) as RecyclerView).setAdapter(
+                                    dialogView.findViewById<RecyclerView>(R.id.slot_recycler).setAdapter(
                                         SlotAdapter(
                                             this@AppointmentDetails,
                                             dbGet.getTimeSlot(it.data),
                                             this@AppointmentDetails
                                         )
                                     )
-                                    (custom.findViewById<View>(R.id.slot_recycler) as RecyclerView).setLayoutManager(
-                                        glm1
+                                    dialogView.findViewById<RecyclerView>(R.id.slot_recycler).setLayoutManager(
+                                        gridLayoutManager
                                     )
-                                    (custom.findViewById<View>(R.id.message_slot) as TextView).setText(
+                                    dialogView.findViewById<TextView>(R.id.message_slot).setText(
                                         it.msg
                                     )
-                                    (custom.findViewById<View>(R.id.message_slot) as TextView).setTextColor(
+                                    dialogView.findViewById<TextView>(R.id.message_slot).setTextColor(
                                         resources.getColor(R.color.normal_text_color)
                                     )
-                                    (custom.findViewById<View>(R.id.update_btn) as TextView).visibility =
+                                    dialogView.findViewById<TextView>(R.id.update_btn).visibility =
                                         View.VISIBLE
                                 } else {
-                                    (custom.findViewById<View>(R.id.message_slot) as TextView).setText(
+                                    dialogView.findViewById<TextView>(R.id.message_slot).setText(
                                         it.msg
                                     )
-                                    (custom.findViewById<View>(R.id.message_slot) as TextView).setTextColor(
+                                    dialogView.findViewById<TextView>(R.id.message_slot).setTextColor(
                                         resources.getColor(R.color.red)
                                     )
-                                    (custom.findViewById<View>(R.id.update_btn) as TextView).visibility =
+                                    dialogView.findViewById<TextView>(R.id.update_btn).visibility =
                                         View.GONE
-                                    (custom.findViewById<View>(R.id.message_slot) as TextView).setOnClickListener(
+                                    dialogView.findViewById<TextView>(R.id.message_slot).setOnClickListener(
                                         object : View.OnClickListener {
                                             // With no slots for the chosen day, tapping the
                                             // message opens another date picker. The picked day
                                             // becomes newAppDate and app_date_i, and slot() runs
                                             // again for it.
                                             override fun onClick(v: View) {
-                                                val date =
+                                                val dateListener =
                                                     DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                                                         calendarDOB.set(Calendar.YEAR, year)
                                                         calendarDOB.set(Calendar.MONTH, monthOfYear)
@@ -714,23 +696,23 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                                                             "-"
                                                         )
                                                             .toTypedArray()
-                                                        (custom.findViewById<View>(R.id.tv_app_date) as TextView).text =
+                                                        dialogView.findViewById<TextView>(R.id.tv_app_date).text =
                                                             (arr_date[2] + " " + getMonthName(
                                                                 arr_date[1]
                                                             ) + " " + arr_date[0])
-                                                        (custom.findViewById<View>(R.id.tv_app_date) as TextView).text =
+                                                        dialogView.findViewById<TextView>(R.id.tv_app_date).text =
                                                             (arr_date[2] + " " + getMonthName(
                                                                 arr_date[1]
                                                             ) + " " + arr_date[0])
                                                         app_date_i = newAppDate
                                                         slotId = "0"
-                                                        slot(doctorId, custom)
+                                                        slot(doctorId, dialogView)
                                                     }
                                                 val now = Calendar.getInstance()
                                                 val datePicDialog =
                                                     DatePickerDialog(
                                                         this@AppointmentDetails,
-                                                        date,
+                                                        dateListener,
                                                         calendarDOB.get(
                                                             Calendar.YEAR
                                                         ),
@@ -748,15 +730,15 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                                         })
                                 }
                             } else {
-                                (custom.findViewById<View>(R.id.message_slot) as TextView).setText(
+                                dialogView.findViewById<TextView>(R.id.message_slot).setText(
                                     it.msg
                                 )
-                                (custom.findViewById<View>(R.id.message_slot) as TextView).setTextColor(
+                                dialogView.findViewById<TextView>(R.id.message_slot).setTextColor(
                                     resources.getColor(R.color.red)
                                 )
-                                (custom.findViewById<View>(R.id.update_btn) as TextView).visibility =
+                                dialogView.findViewById<TextView>(R.id.update_btn).visibility =
                                     View.GONE
-                                (custom.findViewById<View>(R.id.slot_recycler) as RecyclerView).setVisibility(
+                                dialogView.findViewById<RecyclerView>(R.id.slot_recycler).setVisibility(
                                     View.GONE
                                 )
                             }
@@ -765,19 +747,19 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                 }
 
                 override fun onFailure(call: Call<AvailableSlotModel>, t: Throwable) {
-                    (custom.findViewById<View>(R.id.message_slot) as TextView).setText(R.string.msg_failure)
-                    (custom.findViewById<View>(R.id.message_slot) as TextView).setTextColor(resources.getColor(R.color.red))
-                    (custom.findViewById<View>(R.id.update_btn) as TextView).visibility = View.GONE
-                    (custom.findViewById<View>(R.id.slot_recycler) as RecyclerView).setVisibility(View.GONE)
+                    dialogView.findViewById<TextView>(R.id.message_slot).setText(R.string.msg_failure)
+                    dialogView.findViewById<TextView>(R.id.message_slot).setTextColor(resources.getColor(R.color.red))
+                    dialogView.findViewById<TextView>(R.id.update_btn).visibility = View.GONE
+                    dialogView.findViewById<RecyclerView>(R.id.slot_recycler).setVisibility(View.GONE)
                 }
             })
     }
 
     // update appointment
     private fun updateAppointment(dialogView: View, dialog: Dialog) {
-        (dialogView.findViewById<View>(R.id.cancel_btn) as TextView).visibility = View.GONE
-        (dialogView.findViewById<View>(R.id.update_btn) as TextView).visibility = View.GONE
-        (dialogView.findViewById<View>(R.id.update_progress) as ProgressBar).visibility =
+        dialogView.findViewById<TextView>(R.id.cancel_btn).visibility = View.GONE
+        dialogView.findViewById<TextView>(R.id.update_btn).visibility = View.GONE
+        dialogView.findViewById<ProgressBar>(R.id.update_progress).visibility =
             View.VISIBLE
 
         Log.d(
@@ -788,19 +770,19 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
             .editAppointment(
                 prefManager.USER_ID!!,
                 app_id!!,
-                (dialogView.findViewById<View>(R.id.up_weight) as PrefixSuffixEditText).text.toString(),
-                (dialogView.findViewById<View>(R.id.up_complain) as EditText).text.toString(),
-                (dialogView.findViewById<View>(R.id.up_medicine_taken) as EditText).text.toString(),
+                dialogView.findViewById<PrefixSuffixEditText>(R.id.up_weight).text.toString(),
+                dialogView.findViewById<EditText>(R.id.up_complain).text.toString(),
+                dialogView.findViewById<EditText>(R.id.up_medicine_taken).text.toString(),
                 newAppDate,
                 slotId
             )
             .enqueue(object : Callback<JsonObject> {
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-                    (dialogView.findViewById<View>(R.id.cancel_btn) as TextView).visibility =
+                    dialogView.findViewById<TextView>(R.id.cancel_btn).visibility =
                         View.VISIBLE
-                    (dialogView.findViewById<View>(R.id.update_btn) as TextView).visibility =
+                    dialogView.findViewById<TextView>(R.id.update_btn).visibility =
                         View.VISIBLE
-                    (dialogView.findViewById<View>(R.id.update_progress) as ProgressBar).visibility =
+                    dialogView.findViewById<ProgressBar>(R.id.update_progress).visibility =
                         View.GONE
                 }
 
@@ -824,17 +806,17 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
 
                             //change data to new
                             weight =
-                                (dialogView.findViewById<View>(R.id.up_weight) as PrefixSuffixEditText).text.toString()
+                                dialogView.findViewById<PrefixSuffixEditText>(R.id.up_weight).text.toString()
                             complaints =
-                                (dialogView.findViewById<View>(R.id.up_complain) as EditText).text.toString()
+                                dialogView.findViewById<EditText>(R.id.up_complain).text.toString()
                             medicineTaken =
-                                (dialogView.findViewById<View>(R.id.up_medicine_taken) as EditText).text.toString()
+                                dialogView.findViewById<EditText>(R.id.up_medicine_taken).text.toString()
 
-                            (findViewById<View>(R.id.p_weight) as TextView).text =
+                            findViewById<TextView>(R.id.p_weight).text =
                                 "Weight : $weight"
-                            (findViewById<View>(R.id.p_complaints) as TextView).text =
+                            findViewById<TextView>(R.id.p_complaints).text =
                                 "Complaints : $complaints"
-                            (findViewById<View>(R.id.p_medicine_taken) as TextView).text =
+                            findViewById<TextView>(R.id.p_medicine_taken).text =
                                 "Medicine Taken : $medicineTaken"
 
                             //time
@@ -844,12 +826,12 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                                     .toTypedArray()
                             val time =
                                 if (time_arr[0].toInt() > 12) "" + if ((time_arr[0].toInt() - 12).toString().length == 1) "0" + (time_arr[0].toInt() - 12) else time_arr[0].toInt() - 12 else time_arr[0]
-                            (findViewById<View>(R.id.doc_apointment_time) as TextView).text =
+                            findViewById<TextView>(R.id.doc_apointment_time).text =
                                 getString(R.string.schedule_at) +
                                         "$time:${time_arr[1]} ${if (time_arr[0].toInt() >= 12) "PM" else "AM"}"
 
                             //date
-                            (findViewById<View>(R.id.date) as TextView).text =
+                            findViewById<TextView>(R.id.date).text =
                                 formatedDate(this@AppointmentDetails.newAppDate)
                             app_date = newAppDate
                         } else {
@@ -857,11 +839,11 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
                                 this@AppointmentDetails, jr.getString("msg"),
                                 Toast.LENGTH_LONG
                             ).show()
-                            (dialogView.findViewById<View>(R.id.cancel_btn) as TextView).visibility =
+                            dialogView.findViewById<TextView>(R.id.cancel_btn).visibility =
                                 View.VISIBLE
-                            (dialogView.findViewById<View>(R.id.update_btn) as TextView).visibility =
+                            dialogView.findViewById<TextView>(R.id.update_btn).visibility =
                                 View.VISIBLE
-                            (dialogView.findViewById<View>(R.id.update_progress) as ProgressBar).visibility =
+                            dialogView.findViewById<ProgressBar>(R.id.update_progress).visibility =
                                 View.GONE
                         }
                     } else onFailure(call, HttpException(response))
@@ -881,28 +863,27 @@ class AppointmentDetails : AppCompatActivity(), SlotIdSelect {
         // value and the chain ends.
         Handler(Looper.myLooper()!!).postDelayed({
             Log.e("datetime", "$appDate and $appTime")
-            val dstart: Date
             // The "hh:mm a" pattern expects the 12-hour text built in onResponse, with English AM/PM
             // markers, so it is parsed with Locale.US.
-            dstart = SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US).parse("$appDate $appTime")!!
+            val dstart = SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.US).parse("$appDate $appTime")!!
             val dnow = Date()
             Log.e("Date", "$dnow and $dstart")
             if (!dnow.after(dstart)) {
                 // Splits the remaining milliseconds into days, hours, minutes and seconds. For
-                // 3,725,000 ms left, days is 0, hours1 is 1, mins is 2 and sec is 5, shown as
+                // 3,725,000 ms left, days is 0, hours is 1, mins is 2 and sec is 5, shown as
                 // "Time Left: 1:2:5" with no zero padding. Days are not shown because the timer is
                 // only started for an appointment dated today.
                 val diff = dstart.time - dnow.time
                 val days = diff / (24 * 60 * 60 * 1000)
-                val hours = diff - days * (24 * 60 * 60 * 1000)
-                val hours1 = hours / (60 * 60 * 1000)
-                val hours2 = hours - hours1 * (60 * 60 * 1000)
-                val mins = hours2 / (60 * 1000)
-                val sec = (hours2 - mins * (60 * 1000)) / 1000
-                Log.e("time->", "$days $hours1 $mins")
-                (findViewById<View>(R.id.tv_timer) as TextView).setVisibility(View.VISIBLE)
-                (findViewById<View>(R.id.tv_timer) as TextView). setText(
-                    "Time Left: $hours1" + ":" + mins + ":" + sec)
+                val msAfterDays = diff - days * (24 * 60 * 60 * 1000)
+                val hours = msAfterDays / (60 * 60 * 1000)
+                val msAfterHours = msAfterDays - hours * (60 * 60 * 1000)
+                val mins = msAfterHours / (60 * 1000)
+                val sec = (msAfterHours - mins * (60 * 1000)) / 1000
+                Log.e("time->", "$days $hours $mins")
+                findViewById<TextView>(R.id.tv_timer).setVisibility(View.VISIBLE)
+                findViewById<TextView>(R.id.tv_timer).setText(
+                    "Time Left: $hours" + ":" + mins + ":" + sec)
                 if (isActivityRunning) {
                     startTimer(appDate, appTime)
                 }

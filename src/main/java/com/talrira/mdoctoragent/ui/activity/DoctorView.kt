@@ -340,8 +340,7 @@ class DoctorView : BaseActivity(), CallPatient {
                     }
                 }.show()
             }
-            val window = dialog.window
-            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.show()
         }
 
@@ -376,8 +375,7 @@ class DoctorView : BaseActivity(), CallPatient {
                     if (response.code() == 200) {
                         val body = response.body()
                         if (body != null) {
-                            val DtF = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-                            val date = DtF.format(Date())
+                            val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
                             Log.e("date", date)
                             prefManager.VIDYO_TOKEN = body.data
                             // The sync date is stored as day-only yyyy-MM-dd text, so it records
@@ -444,15 +442,15 @@ class DoctorView : BaseActivity(), CallPatient {
     }
 
     /**
-     * view1 is optional and every lookup is null-safe, so this can run without the quit dialog.
+     * dialogView is optional and every lookup is null-safe, so this can run without the quit dialog.
      * The dialog's buttons are hidden while the request is in flight.
      */
-    fun removePush(view1: View? = null)
+    fun removePush(dialogView: View? = null)
 
     {
-        view1?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
-        view1?.findViewById<TextView>(R.id.quit_yes)?.visibility = View.GONE
-        view1?.findViewById<TextView>(R.id.quit_no)?.visibility = View.GONE
+        dialogView?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.VISIBLE
+        dialogView?.findViewById<TextView>(R.id.quit_yes)?.visibility = View.GONE
+        dialogView?.findViewById<TextView>(R.id.quit_no)?.visibility = View.GONE
         RetrofitClient.instance(prefManager.baseURL!!)
             .removePushId(prefManager.USER_ID!!)
             .enqueue(object : retrofit2.Callback<JsonObject> {
@@ -469,11 +467,11 @@ class DoctorView : BaseActivity(), CallPatient {
                                 // On a non-"true" status, the dialog buttons come back so the user
                                 // can try again.
                                 showToast(this@DoctorView, "Please try again!!", Toast.LENGTH_SHORT)
-                                view1?.findViewById<ProgressBar>(R.id.progress)?.visibility =
+                                dialogView?.findViewById<ProgressBar>(R.id.progress)?.visibility =
                                     View.GONE
-                                view1?.findViewById<TextView>(R.id.quit_yes)?.visibility =
+                                dialogView?.findViewById<TextView>(R.id.quit_yes)?.visibility =
                                     View.VISIBLE
-                                view1?.findViewById<TextView>(R.id.quit_no)?.visibility =
+                                dialogView?.findViewById<TextView>(R.id.quit_no)?.visibility =
                                     View.VISIBLE
                             }
                         }
@@ -482,9 +480,9 @@ class DoctorView : BaseActivity(), CallPatient {
 
                 override fun onFailure(call: Call<JsonObject>, t: Throwable) {
                     showToast(this@DoctorView, "Please try again!!", Toast.LENGTH_SHORT)
-                    view1?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
-                    view1?.findViewById<TextView>(R.id.quit_yes)?.visibility = View.VISIBLE
-                    view1?.findViewById<TextView>(R.id.quit_no)?.visibility = View.VISIBLE
+                    dialogView?.findViewById<ProgressBar>(R.id.progress)?.visibility = View.GONE
+                    dialogView?.findViewById<TextView>(R.id.quit_yes)?.visibility = View.VISIBLE
+                    dialogView?.findViewById<TextView>(R.id.quit_no)?.visibility = View.VISIBLE
                 }
             })
 
@@ -494,7 +492,7 @@ class DoctorView : BaseActivity(), CallPatient {
      * Puts the screen in its loading state before each request: loader shown, list and empty
      * message hidden.
      */
-    fun loadPatient(cTime: String)
+    fun loadPatient(listDate: String)
 
     {
         load_layout.visibility = View.VISIBLE
@@ -503,9 +501,9 @@ class DoctorView : BaseActivity(), CallPatient {
         patient_list_show.visibility = View.GONE
         patient_list.visibility = View.GONE
         // Reset is visible whenever the requested date is not today.
-        reset.visibility = if (cTime == getCurrentDate()) View.GONE else View.VISIBLE
+        reset.visibility = if (listDate == getCurrentDate()) View.GONE else View.VISIBLE
         RetrofitClient.instance(prefManager.baseURL!!)
-            .getPatientList(prefManager.USER_ID!!, cTime)
+            .getPatientList(prefManager.USER_ID!!, listDate)
             .enqueue(object : retrofit2.Callback<PatientListModel> {
                 // A network failure stops the swipe indicator and shows the empty message with
                 // the failure text.
@@ -595,8 +593,7 @@ class DoctorView : BaseActivity(), CallPatient {
                 showAlert()
             }
             view.findViewById<TextView>(R.id.view_now).visibility = View.GONE
-            val window = dialog.window
-            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.show()
         }
     }
@@ -635,16 +632,14 @@ class DoctorView : BaseActivity(), CallPatient {
                 view.findViewById<TextView>(R.id.connect_button).setOnClickListener {
                     startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 }
-                val window = dialog.window
-                window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.show()
             }
         }
         view.findViewById<TextView>(R.id.quit_no).setOnClickListener {
             dialog.dismiss()
         }
-        val window = dialog.window
-        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
     }
 
@@ -666,8 +661,7 @@ class DoctorView : BaseActivity(), CallPatient {
         view.findViewById<TextView>(R.id.quit_no).setOnClickListener {
             dialog.dismiss()
         }
-        val window = dialog.window
-        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
     }
 

@@ -147,11 +147,9 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         mViewModel = ViewModelProvider(this).get(PatientViewModel::class.java)
         mAdapter = ChildPatientListAdapter()
 
-        val i = intent
-        val action = i.action
-        // The literal equals ACTION_DISMISS. appTime and doctorName must be stored before
-        // stopAlarm runs, because stopAlarm reads both fields.
-        if (action == "Dismiss") {
+        // appTime and doctorName must be stored before stopAlarm runs, because stopAlarm reads
+        // both fields.
+        if (intent.action == ACTION_DISMISS) {
             appTime = intent.getStringExtra("time")
             doctorName = intent.getStringExtra("doc_name")
             stopAlarm(this)
@@ -222,7 +220,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         dbGet.close()
 
-        val drawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
         val toggle = ActionBarDrawerToggle(
             this,
             drawerLayout,
@@ -233,7 +231,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         )
         drawerLayout.setDrawerListener(toggle)
         toggle.syncState()
-        val navView = findViewById<View>(R.id.nav_view) as NavigationView
+        val navView = findViewById<NavigationView>(R.id.nav_view)
         // A null tint list keeps each drawer icon in its own colors instead of the theme tint.
         navView.itemIconTintList = null
         navView.setNavigationItemSelectedListener(this)
@@ -278,7 +276,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         VersionControl.checkVersion(
             this,
             7,
-            1.toString(),
+            "1",
             getString(R.string.app_name),
             R.mipmap.ic_launcher,
             5,
@@ -290,21 +288,21 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun showTutorialViewDialog() {
-        val quitDialog = layoutInflater.inflate(R.layout.quit_message_show, null, false)
+        val dialogView = layoutInflater.inflate(R.layout.quit_message_show, null, false)
         val builder = AlertDialog.Builder(this)
-        builder.setView(quitDialog)
-        val logoutDialog = builder.create()
-        quitDialog.findViewById<TextView>(R.id.quit_message).text = resources.getString(R.string.title_tutorial)
-        quitDialog.findViewById<TextView>(R.id.quit_yes).text = resources.getString(R.string.text_not_now)
+        builder.setView(dialogView)
+        val tutorialDialog = builder.create()
+        dialogView.findViewById<TextView>(R.id.quit_message).text = resources.getString(R.string.title_tutorial)
+        dialogView.findViewById<TextView>(R.id.quit_yes).text = resources.getString(R.string.text_not_now)
         // The layout's ids are reused with swapped labels: quit_yes reads "not now" and only
         // closes, while quit_no reads "yes" and opens T_LINK.
-        quitDialog.findViewById<TextView>(R.id.quit_no).text = resources.getString(R.string.yes)
-        quitDialog.findViewById<ImageView>(R.id.logo).setImageResource(R.drawable.ic_youtube)
-        quitDialog.findViewById<TextView>(R.id.quit_yes).setOnClickListener {
-            logoutDialog.dismiss()
+        dialogView.findViewById<TextView>(R.id.quit_no).text = resources.getString(R.string.yes)
+        dialogView.findViewById<ImageView>(R.id.logo).setImageResource(R.drawable.ic_youtube)
+        dialogView.findViewById<TextView>(R.id.quit_yes).setOnClickListener {
+            tutorialDialog.dismiss()
             prefManager.newUser = false
         }
-        quitDialog.findViewById<TextView>(R.id.quit_no).setOnClickListener {
+        dialogView.findViewById<TextView>(R.id.quit_no).setOnClickListener {
             // Opening T_LINK can throw when no app handles the URI. The finally block still clears
             // newUser and closes the dialog.
             try {
@@ -318,11 +316,11 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 e.printStackTrace()
             } finally {
                 prefManager.newUser = false
-                logoutDialog.dismiss()
+                tutorialDialog.dismiss()
             }
         }
-        logoutDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        logoutDialog.show()
+        tutorialDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        tutorialDialog.show()
         // Cleared as soon as the dialog is shown, so the tutorial prompt appears at most once even
         // when dismissed by touching outside.
         prefManager.newUser = false
@@ -335,19 +333,19 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun alertForXiaomiDevice() {
         if (Build.MANUFACTURER == "Xiaomi") {
             if (!prefManager.BACK_MESSAGE) {
-                val quitDialog =
+                val dialogView =
                     layoutInflater.inflate(R.layout.background_permission_alert, null, false)
                 val builder = AlertDialog.Builder(this)
-                builder.setView(quitDialog)
-                val logoutDialog = builder.create()
-                quitDialog.findViewById<CheckBox>(R.id.message_show).setOnCheckedChangeListener { _, b ->
-                    prefManager.BACK_MESSAGE = b
+                builder.setView(dialogView)
+                val alertDialog = builder.create()
+                dialogView.findViewById<CheckBox>(R.id.message_show).setOnCheckedChangeListener { _, isChecked ->
+                    prefManager.BACK_MESSAGE = isChecked
                 }
-                quitDialog.findViewById<TextView>(R.id.permission_ok).setOnClickListener {
-                    logoutDialog.dismiss()
+                dialogView.findViewById<TextView>(R.id.permission_ok).setOnClickListener {
+                    alertDialog.dismiss()
                 }
-                logoutDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                logoutDialog.show()
+                alertDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                alertDialog.show()
             }
         }
     }
@@ -425,7 +423,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     fun checkBattery() {
-        if (checkBatteryOptimized() && Build.VERSION.SDK_INT >= 22) {
+        if (checkBatteryOptimized() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             val appName = resources.getString(R.string.app_name)
             val myIntent = Intent("miui.intent.action.POWER_HIDE_MODE_APP_LIST").addCategory(Intent.CATEGORY_DEFAULT)
             val myIntent2 = Intent("miui.intent.action.OP_AUTO_START").addCategory(Intent.CATEGORY_DEFAULT)
@@ -585,14 +583,14 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         isAlertShown = true
         val data = dbGet.singleNotification()
         if (data.size > 0) {
-            val viewProfile =
+            val alertView =
                 layoutInflater.inflate(R.layout.notification_alert, null, false)
             val builder = AlertDialog.Builder(this)
-            builder.setView(viewProfile)
+            builder.setView(alertView)
             builder.setCancelable(false)
             val dialog = builder.create()
-            viewProfile.findViewById<TextView>(R.id.message).text = data[0].message
-            viewProfile.findViewById<TextView>(R.id.close).setOnClickListener {
+            alertView.findViewById<TextView>(R.id.message).text = data[0].message
+            alertView.findViewById<TextView>(R.id.close).setOnClickListener {
                 dbDelete.deleteNotification(data[0].id.toString())
                 dialog.dismiss()
                 // Closing deletes the current row and calls showAlert again. Queued notifications
@@ -600,7 +598,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // list.
                 showAlert()
             }
-            viewProfile.findViewById<TextView>(R.id.view_now).setOnClickListener {
+            alertView.findViewById<TextView>(R.id.view_now).setOnClickListener {
                 dbDelete.deleteNotification(data[0].id)
                 val status = data[0].status
                 // Status "-1" and "0" open the appointment, "1" opens the prescription, and any
@@ -818,8 +816,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     val intents = Intent(Intent.ACTION_VIEW, uri)
                     startActivity(intents)
                 } catch (e: Exception) {
-                    val error = e.localizedMessage!!
-                    Log.e("HOME", error)
+                    Log.e("HOME", e.localizedMessage!!)
                 }
             }
             R.id.nav_rate_us -> {
@@ -841,7 +838,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
 
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.closeDrawer(GravityCompat.START)
         // Returning false leaves the tapped item unhighlighted. The drawer closes for every item,
         // including logout and external links.
@@ -858,12 +855,12 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         pickDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         pickDialog.setContentView(R.layout.dialog_child_patient_list)
 
-        val titleList = pickDialog.findViewById(R.id.title_list) as TextView
-        val progressList = pickDialog.findViewById(R.id.progress_list) as ProgressBar
-        val noResultTV = pickDialog.findViewById(R.id.tv_no_result) as TextView
-        val recyclerView = pickDialog.findViewById(R.id.rv_patient_list) as RecyclerView
-        val addBtn = pickDialog.findViewById(R.id.btn_done) as RelativeLayout
-        val dismiss = pickDialog.findViewById(R.id.iv_dismiss) as ImageView
+        val titleList = pickDialog.findViewById<TextView>(R.id.title_list)
+        val progressList = pickDialog.findViewById<ProgressBar>(R.id.progress_list)
+        val noResultTV = pickDialog.findViewById<TextView>(R.id.tv_no_result)
+        val recyclerView = pickDialog.findViewById<RecyclerView>(R.id.rv_patient_list)
+        val addBtn = pickDialog.findViewById<RelativeLayout>(R.id.btn_done)
+        val dismiss = pickDialog.findViewById<ImageView>(R.id.iv_dismiss)
 
         dismiss.setOnClickListener {
             pickDialog.dismiss()
@@ -906,10 +903,9 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     progressBar.visibility = View.GONE
                     // An empty or null list shows the no-result text but is still submitted,
                     // leaving the adapter footer available.
-                    if (result?.data.isNullOrEmpty())
+                    if (result.data.isNullOrEmpty())
                         noResultTV.visibility = View.VISIBLE
-                    var mList = result.data
-                    mAdapter.differ.submitList(mList)
+                    mAdapter.differ.submitList(result.data)
                     setUpRecyclerView(recyclerView, dialog)
                 }
                 Status.LOADING -> {
@@ -956,8 +952,8 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.dialog_post_options)
-        val edit = dialog.findViewById(R.id.tv_edit_post) as TextView
-        val delete = dialog.findViewById(R.id.tv_delete_post) as TextView
+        val edit = dialog.findViewById<TextView>(R.id.tv_edit_post)
+        val delete = dialog.findViewById<TextView>(R.id.tv_delete_post)
         // parent "1" marks the account holder's own entry. It cannot be deleted here, and editing
         // it opens the profile screen instead of UpdatePatient.
         if (data.parent == "1")
@@ -1012,15 +1008,13 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      */
     private fun stopAlarm(context: Context) {
         Log.d("ALARM", "STOP: TRIGGERED!!")
-        var intent: Intent? = null
-        var pendingIntent: PendingIntent? = null
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        intent = Intent(context, MyAlarmReceiver::class.java)
+        val intent = Intent(context, MyAlarmReceiver::class.java)
         intent.putExtra("time", appTime)
         intent.putExtra("doctor_name", doctorName)
-        pendingIntent =
+        val pendingIntent =
             PendingIntent.getBroadcast(
-                context, 12345678,
+                context, MyAlarmReceiver.REQUEST_CODE,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT
             )
         alarmManager.cancel(pendingIntent)

@@ -62,7 +62,7 @@ class MyProfileActivity : AppCompatActivity() {
         changeBarColor(this)
         setContentView(R.layout.activity_my_profile)
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.run {
             setDisplayShowHomeEnabled(true);
             setDisplayHomeAsUpEnabled(true)
@@ -383,7 +383,7 @@ class MyProfileActivity : AppCompatActivity() {
                 email.text.toString(),
                 selected_maritual_status!!,
                 ((fit.text.toString().toInt() * 12) + (if (TextUtils.isEmpty(inch.text.toString())) 0 else inch.text.toString().toInt())).toString(),
-                0.toString(),
+                "0",
                 occupation.text.toString(),
                 address.text.toString()
 
@@ -400,8 +400,7 @@ class MyProfileActivity : AppCompatActivity() {
                             // getString returns "true" for a JSON boolean true too; it throws if
                             // "status" is missing.
                             val jObj = JSONObject(response.body()!!.toString())
-                            val s = jObj.getString("status")
-                            if (s == "true") {
+                            if (jObj.getString("status") == "true") {
                                 // Stores the displayed text, e.g. "07 <month> 1990", not
                                 // yyyy-MM-dd; the next loadProfile overwrites it with the server
                                 // value.
