@@ -31,47 +31,44 @@ internal class AppointmentConfirmationListener(
     override fun onClick(view: View) {
         // Writing the pick into calendarDOB makes the next opening of the picker start on the last
         // chosen day, since the dialog below is seeded from it.
-        val datePickerDialog1 = DatePickerDialog.OnDateSetListener { view1: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int ->
+        val dateSetListener = DatePickerDialog.OnDateSetListener { _: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int ->
             activity.calendarDOB[Calendar.YEAR] = year
             activity.calendarDOB[Calendar.MONTH] = monthOfYear
             activity.calendarDOB[Calendar.DAY_OF_MONTH] = dayOfMonth
-            val myFormat = "yyyy-MM-dd"
-            // Locale.US keeps the digits ASCII so the split on "-" gives st[0] year, st[1] month,
-            // st[2] day. MONTH is 0-based in Calendar, but "MM" prints it 1-based.
-            val sdf = SimpleDateFormat(myFormat, Locale.US)
-            val get_date1 = sdf.format(activity.calendarDOB.time)
-            val st = get_date1.split("-").toTypedArray()
-            Log.e("date", get_date1)
+            // Locale.US keeps the digits ASCII so the split on "-" gives dateParts[0] year,
+            // dateParts[1] month, dateParts[2] day. MONTH is 0-based in Calendar, but "MM" prints it
+            // 1-based.
+            val pickedDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(activity.calendarDOB.time)
+            val dateParts = pickedDate.split("-").toTypedArray()
+            Log.e("date", pickedDate)
                 if (isNetwork(activity)) {
                     // An empty result from isTake means no existing appointment with this doctor
                     // on that date. Any other text is shown as the booked time.
-                    if (activity.dbGet.isTake(doctorId, get_date1) == "") {
+                    if (activity.dbGet.isTake(doctorId, pickedDate) == "") {
                         // Shown as day, month name, year, while the activity keeps the
                         // "yyyy-MM-dd" form.
-                        rootView.findViewById<TextView>(R.id.tv_app_date).text = (st[2]).toString() + " " + getMonthName(st[1]) + " " + st[0]
-                        activity.app_date_i = get_date1
-                        activity.date = get_date1
+                        rootView.findViewById<TextView>(R.id.tv_app_date).text = dateParts[2] + " " + getMonthName(dateParts[1]) + " " + dateParts[0]
+                        activity.app_date_i = pickedDate
+                        activity.date = pickedDate
                         activity.slot(doctorId, rootView)
                     } else {
                         // The doctor is already booked on the picked date; tell the user and let them pick again
-                        val factory = activity.layoutInflater
                         val abortPopupView =
-                            factory.inflate(R.layout.update_profile_request, null, false)
+                            activity.layoutInflater.inflate(R.layout.update_profile_request, null, false)
                         val abort = AlertDialog.Builder(activity)
                         abort.setView(abortPopupView)
                         val dialog = abort.create()
                         abortPopupView.findViewById<TextView>(R.id.update_message).text =
                             "Sorry, you already took appointment of this doctor for today at " + activity.dbGet.isTake(
                                 doctorId,
-                                get_date1
+                                pickedDate
                             ) + ".\nPlease select another date."
                         abortPopupView.findViewById<TextView>(R.id.update_profile).text = "Ok"
                         abortPopupView.findViewById<TextView>(R.id.update_profile)
                             .setOnClickListener { dialog.dismiss() }
-                        val dialogWindow = dialog.window
                         // A transparent window background lets the inflated layout's own shape
                         // show instead of the default dialog frame.
-                        dialogWindow?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         dialog.show()
                     }
                 } else {
@@ -81,7 +78,7 @@ internal class AppointmentConfirmationListener(
         val calendar = Calendar.getInstance()
         val dpg = DatePickerDialog(
             activity,
-            datePickerDialog1,
+            dateSetListener,
             activity.calendarDOB[Calendar.YEAR],
             activity.calendarDOB[Calendar.MONTH],
             activity.calendarDOB[Calendar.DAY_OF_MONTH]

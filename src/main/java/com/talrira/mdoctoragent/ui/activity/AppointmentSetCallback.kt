@@ -29,7 +29,7 @@ import retrofit2.Response
  */
 class AppointmentSetCallback(
     private val activity: DoctorListActivity,
-    private val viewM: View,
+    private val bookingView: View,
     private val doctorId: String,
     private val loadingDialog: Dialog
 ) : Callback<JsonObject> {
@@ -38,9 +38,9 @@ class AppointmentSetCallback(
      * Brings back the appointment_now button and hides the progress bar so the user can try again.
      */
     override fun onFailure(call: Call<JsonObject>, t: Throwable) {
-        viewM.findViewById<TextView>(R.id.appointment_now).visibility =
+        bookingView.findViewById<TextView>(R.id.appointment_now).visibility =
             View.VISIBLE
-        viewM.findViewById<ProgressBar>(R.id.progress).visibility =
+        bookingView.findViewById<ProgressBar>(R.id.progress).visibility =
             View.GONE
     }
 
@@ -60,12 +60,11 @@ class AppointmentSetCallback(
                     // status is compared as the text "true". Any other value shows the server's
                     // msg as a toast.
                     if (jsonObj.getString("status") == "true") {
-                        val factory = activity.layoutInflater
                         val confirmPopupView =
-                            factory.inflate(R.layout.appointment_confirmtation_popup, null, false)
-                        val abort = AlertDialog.Builder(activity)
-                        abort.setView(confirmPopupView)
-                        val dialog = abort.create()
+                            activity.layoutInflater.inflate(R.layout.appointment_confirmtation_popup, null, false)
+                        val builder = AlertDialog.Builder(activity)
+                        builder.setView(confirmPopupView)
+                        val dialog = builder.create()
                         // The local alarm and appointment rows are written only when OK is tapped.
                         // Closing the popup another way, for example with back, skips both inserts
                         // and the navigation.
@@ -97,7 +96,7 @@ class AppointmentSetCallback(
                                     ) + "," + activity.get_doctorN()
                                 )
                                 // weight, complaints and medicine_taken are read from the booking
-                                // form in viewM. Every other extra comes from the response data.
+                                // form in bookingView. Every other extra comes from the response data.
                                 activity.startActivity(
                                     Intent(
                                         activity,
@@ -116,15 +115,15 @@ class AppointmentSetCallback(
                                         .putExtra("app_id", jsonObject.getString("app_id"))
                                         .putExtra(
                                             "weight",
-                                            viewM.findViewById<PrefixSuffixEditText>(R.id.weight).text.toString()
+                                            bookingView.findViewById<PrefixSuffixEditText>(R.id.weight).text.toString()
                                         )
                                         .putExtra(
                                             "complaints",
-                                            viewM.findViewById<EditText>(R.id.complain).text.toString()
+                                            bookingView.findViewById<EditText>(R.id.complain).text.toString()
                                         )
                                         .putExtra(
                                             "medicine_taken",
-                                            viewM.findViewById<EditText>(R.id.medicine_taken).text.toString()
+                                            bookingView.findViewById<EditText>(R.id.medicine_taken).text.toString()
                                         )
                                         .putExtra(
                                             "name",
@@ -132,8 +131,7 @@ class AppointmentSetCallback(
                                         )
                                 )
                             }
-                        val dialogWindow = dialog.window
-                        dialogWindow?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         dialog.show()
                     } else {
                         Toast.makeText(activity, jsonObj.getString("msg"), Toast.LENGTH_SHORT)

@@ -2,6 +2,7 @@ package com.talrira.mdoctoragent.ui.activity
 
 import android.app.Dialog
 import android.util.Log
+import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.talrira.mdoctoragent.network.models.DeletePatientResponse
 import com.talrira.mdoctoragent.utils.Resource
@@ -18,8 +19,8 @@ class HomeActivityDeletePatientObserver(
     private val dialog: Dialog,
     private val bottomSheetDialog: Dialog
 ):Observer<Resource<DeletePatientResponse>> {
-    override fun onChanged(it: Resource<DeletePatientResponse>) {
-        when (it.status) {
+    override fun onChanged(resource: Resource<DeletePatientResponse>) {
+        when (resource.status) {
             Status.SUCCESS -> {
                 // The selected patient was deleted: fall back to the account owner
                 if (activity.prefManager.patientID == patientID) {
@@ -32,7 +33,7 @@ class HomeActivityDeletePatientObserver(
                     activity.prefManager.patientEmail = activity.prefManager.USER_EMAIL
                     activity.prefManager.patientName = activity.prefManager.USER_NAME
                 }
-                showToast(activity,"Patient Deleted Successfully", 1)
+                showToast(activity,"Patient Deleted Successfully", Toast.LENGTH_LONG)
                 dialog.dismiss()
                 bottomSheetDialog.dismiss()
             }
@@ -41,7 +42,7 @@ class HomeActivityDeletePatientObserver(
             }
             Status.ERROR -> {
                 // Error expects a non-null message. Both dialogs stay open on error.
-                showToast(activity, it.error!!, 0)
+                showToast(activity, resource.error!!, Toast.LENGTH_SHORT)
             }
         }
     }

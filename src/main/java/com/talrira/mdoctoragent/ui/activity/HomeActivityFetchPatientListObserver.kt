@@ -23,8 +23,8 @@ class HomeActivityFetchPatientListObserver(
     private val dialog: Dialog
 ) : Observer<Resource<List<PatientListResponseItem>>> {
 
-    override fun onChanged(it: Resource<List<PatientListResponseItem>>) {
-        when (it.status) {
+    override fun onChanged(resource: Resource<List<PatientListResponseItem>>) {
+        when (resource.status) {
             Status.LOADING -> {
                 pb?.visibility = View.VISIBLE
                 noResultTV?.visibility = View.GONE
@@ -35,9 +35,9 @@ class HomeActivityFetchPatientListObserver(
                 pb?.visibility = View.GONE
                 noResultTV?.visibility = View.GONE
                 rv?.visibility = View.VISIBLE
-                Log.d("mDoctor", "fetchPatientList: ${it.data?.size}")
+                Log.d("mDoctor", "fetchPatientList: ${resource.data?.size}")
                 // The list is submitted before the recycler view is set up with the dialog.
-                activity.mAdapter.differ.submitList(it.data)
+                activity.mAdapter.differ.submitList(resource.data)
                 activity.setUpRecyclerView(rv, dialog)
             }
             Status.ERROR -> {
@@ -45,7 +45,7 @@ class HomeActivityFetchPatientListObserver(
                 noResultTV?.visibility = View.VISIBLE
                 rv?.visibility = View.GONE
                 // The error message is shown in place of the no-result text.
-                noResultTV?.text = it.error
+                noResultTV?.text = resource.error
             }
         }
     }

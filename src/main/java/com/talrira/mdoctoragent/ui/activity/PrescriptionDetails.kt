@@ -8,7 +8,6 @@ import android.os.Handler
 import android.os.Looper
 import android.text.Spannable
 import android.text.SpannableStringBuilder
-import android.text.Spanned
 import android.text.SpannedString
 import android.text.style.StyleSpan
 import android.util.Log
@@ -35,7 +34,7 @@ import retrofit2.Response
 
 class PrescriptionDetails : AppCompatActivity() {
     internal var intent: Intent? = null
-    lateinit var prefManger: PrefManager
+    lateinit var prefManager: PrefManager
     var pdfLink = ""
     val dbDelete = DataDelete(this)
 
@@ -58,18 +57,18 @@ class PrescriptionDetails : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         changeBarColor(this)
         setContentView(R.layout.layout_prescription)
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = resources.getString(R.string.prescription_details)
 
 
         // Shared Preference: PrefManager
-        prefManger = PrefManager(this)
+        prefManager = PrefManager(this)
 
 
         // Change App Language by checking prefManager
-        if (prefManger.IS_BANGLA) {
+        if (prefManager.IS_BANGLA) {
             setLocale(this, "bn")
         } else {
             setLocale(this, "en")
@@ -89,8 +88,7 @@ class PrescriptionDetails : AppCompatActivity() {
         // Exactly one leading space is dropped, so " Name" shows as "Name" while "  Name" keeps
         // one space.
         doctor_name.text = if (doctorName?.take(1) == " ") {
-            val d = doctorName?.subSequence(1, doctorName.length)
-            d
+            doctorName?.subSequence(1, doctorName.length)
         } else {
             doctorName
         }.toString()
@@ -99,14 +97,14 @@ class PrescriptionDetails : AppCompatActivity() {
         doctor_details.text = if (intent?.getStringExtra("details") != null){
             intent?.getStringExtra("details")
         }else{
-            prefManger.USER_DETAILS
+            prefManager.USER_DETAILS
         }.toString()
 
        // Doctor Specialty
         doctor_specialty.text = if (intent?.getStringExtra("specialty") != null){
             intent?.getStringExtra("specialty")
         }else{
-            prefManger.SPECIALTY
+            prefManager.SPECIALTY
         }.toString()
 
         // The fab starts visible only when this screen was opened with from = "list".
@@ -119,7 +117,7 @@ class PrescriptionDetails : AppCompatActivity() {
             // The PDF page sits at the site root rather than under the API path, so "api/" is
             // removed from baseURL; replace() removes every occurrence, e.g. ".../api/" becomes
             // ".../".
-            val newURL = prefManger.baseURL!!.replace("api/", "")
+            val newURL = prefManager.baseURL!!.replace("api/", "")
             // "&pdf" is a bare flag with no value; app_id comes from the launching intent.
             val url = Uri.parse("${newURL}view_prescription?app_id=${intent?.getStringExtra("app_id")}&pdf")
             val intent = Intent(Intent.ACTION_VIEW)
@@ -167,8 +165,7 @@ class PrescriptionDetails : AppCompatActivity() {
         if (intent?.getStringExtra("noti") != null) {
             // Opened from a notification, the stored notification for this app_id is deleted; a
             // missing app_id throws.
-            val appId = intent?.getStringExtra("app_id")!!
-            dbDelete.deleteNotificationByAppId(appId)
+            dbDelete.deleteNotificationByAppId(intent?.getStringExtra("app_id")!!)
         }
     }
 
@@ -192,19 +189,19 @@ class PrescriptionDetails : AppCompatActivity() {
     private fun loadPrescription() {
 
         // if PatientId is not exist then take userId into patientId
-        if (prefManger.patientID == null) {
+        if (prefManager.patientID == null) {
             // Without a stored patient ID, the user's own ID is saved and sent as the patient.
-            prefManger.patientID = prefManger.USER_ID
+            prefManager.patientID = prefManager.USER_ID
         }
 
         Log.d(
             TAG,
-            "loadPrescription: UserID: ${prefManger.USER_ID} :: AppID: ${intent!!.getStringExtra("app_id")} :: PatientID: ${prefManger.patientID}"
+            "loadPrescription: UserID: ${prefManager.USER_ID} :: AppID: ${intent!!.getStringExtra("app_id")} :: PatientID: ${prefManager.patientID}"
         )
 
         // Call loadPrescription From API
-        RetrofitClient.instance(prefManger.baseURL!!)
-            .getPrescription(prefManger.USER_ID!!, intent!!.getStringExtra("app_id")!!, prefManger.patientID)
+        RetrofitClient.instance(prefManager.baseURL!!)
+            .getPrescription(prefManager.USER_ID!!, intent!!.getStringExtra("app_id")!!, prefManager.patientID)
             .enqueue(object : Callback<PrescriptionModels> {
 
                 // On failure
@@ -242,10 +239,8 @@ class PrescriptionDetails : AppCompatActivity() {
 
                             // Only the first appointment_data and first prescription_data entries
                             // are used.
-                            val prescriptionModels = prescriptionResponse.data!!.appointment_data!!
-                            val model_1 = prescriptionModels[0]
-                            val prescriptionDataModels = prescriptionResponse.data!!.prescription_data!!
-                            val model_2 = prescriptionDataModels[0]
+                            val appointment = prescriptionResponse.data!!.appointment_data!![0]
+                            val prescription = prescriptionResponse.data!!.prescription_data!![0]
 
                             press_progress.visibility = View.GONE
                             // Retrofit delivers this callback on the main thread, so myLooper() is
@@ -253,25 +248,25 @@ class PrescriptionDetails : AppCompatActivity() {
                             // successful load.
                             Handler(Looper.myLooper()!!).postDelayed({ fab.collapse(true) },5000)
 
-                            patient_name.text = "Name: ${model_1!!.patients_name}"
+                            patient_name.text = "Name: ${appointment!!.patients_name}"
 
                             // Age
-                            if(!model_1.patients_age.isNullOrEmpty()){
-                                age.text = "Age: ${model_1.patients_age} Years"
+                            if(!appointment.patients_age.isNullOrEmpty()){
+                                age.text = "Age: ${appointment.patients_age} Years"
                             }else {
                                 age.visibility = View.GONE
                             }
 
                             // Weight
-                            if(!model_1.weight.isNullOrEmpty()){
-                                weight.text = "Weight: ${model_1.weight} Kg"
+                            if(!appointment.weight.isNullOrEmpty()){
+                                weight.text = "Weight: ${appointment.weight} Kg"
                             }else{
                                 weight.visibility = View.GONE
                             }
 
                             // Diagnosis
-                            if (!model_2!!.diagnosis_text.isNullOrEmpty()) {
-                                diagnosis_text.text = model_2.diagnosis_text
+                            if (!prescription!!.diagnosis_text.isNullOrEmpty()) {
+                                diagnosis_text.text = prescription.diagnosis_text
                             } else {
                                 diagnosis_view.visibility = View.GONE
                             }
@@ -283,38 +278,38 @@ class PrescriptionDetails : AppCompatActivity() {
                             )
 
                             // Investigation
-                            if (!model_2.investigation_text.isNullOrEmpty()) {
-                                investigation_text.text = model_2.investigation_text
+                            if (!prescription.investigation_text.isNullOrEmpty()) {
+                                investigation_text.text = prescription.investigation_text
                             } else {
                                 investigation_view.visibility = View.GONE
                             }
 
                             // OnExamination
-                            if (!model_2.onexam_text.isNullOrEmpty()) {
-                                onExam_text.text = model_2.onexam_text
+                            if (!prescription.onexam_text.isNullOrEmpty()) {
+                                onExam_text.text = prescription.onexam_text
                             } else {
                                 onExam_view.visibility = View.GONE
                             }
 
                             // Prescription note
-                            p_note.text = model_2.note?.replace("\n", "")
+                            p_note.text = prescription.note?.replace("\n", "")
                             // The logged pair shows the note before and after its line breaks are
                             // removed; lines are joined with no space between them.
-                            Log.e("P_Note", "${model_2.note} \n and ${model_2.note?.replace("\n", "")}")
+                            Log.e("P_Note", "${prescription.note} \n and ${prescription.note?.replace("\n", "")}")
 
                             // Chief complain
-                            if (!model_2.cc_text.isNullOrBlank()) {
+                            if (!prescription.cc_text.isNullOrBlank()) {
                                 // cc_text must contain a non-whitespace character, while the
                                 // sections above only need to be non-empty, so a whitespace-only
                                 // diagnosis still shows its section.
-                                cheif_complain.text = model_2.cc_text
+                                cheif_complain.text = prescription.cc_text
                             } else {
                                 cc_view.visibility = View.GONE
                             }
 
                             // Next visit Date
-                            if (!model_1.next_visit.isNullOrBlank()) {
-                                val date = model_1.next_visit?.split("-")
+                            if (!appointment.next_visit.isNullOrBlank()) {
+                                val date = appointment.next_visit?.split("-")
                                 val newText = SpannableStringBuilder()
                                 newText.append("${getString(R.string.hint_next_visit)}: ")
                                 val start = newText.length
@@ -328,17 +323,16 @@ class PrescriptionDetails : AppCompatActivity() {
                                 )
                                 // The builder is copied into an immutable SpannedString before
                                 // being set on the view.
-                                val spannedString: Spanned = SpannedString(newText)
-                                p_nvd.text = spannedString
+                                p_nvd.text = SpannedString(newText)
                             } else {
                                 p_nvd.visibility = View.GONE
                             }
 
                             // Ask for a review if none was given yet
-                            if(!prefManger.reviewGiven){
+                            if(!prefManager.reviewGiven){
                                 // showReviewPrompt is only ever set here, never cleared, and only
                                 // while no review has been recorded.
-                                prefManger.showReviewPrompt = true
+                                prefManager.showReviewPrompt = true
                             }
 
                         } else {  // If status is false or a list is empty
@@ -362,7 +356,7 @@ class PrescriptionDetails : AppCompatActivity() {
             startActivity(
                 Intent(
                     this,
-                    if (prefManger.USER_TYPE == "4") HomeActivity::class.java else DoctorView::class.java
+                    if (prefManager.USER_TYPE == "4") HomeActivity::class.java else DoctorView::class.java
                 )
             )
         }
@@ -376,7 +370,7 @@ class PrescriptionDetails : AppCompatActivity() {
             startActivity(
                 Intent(
                     this,
-                    if (prefManger.USER_TYPE == "4") HomeActivity::class.java else DoctorView::class.java
+                    if (prefManager.USER_TYPE == "4") HomeActivity::class.java else DoctorView::class.java
                 )
             )
         }

@@ -168,8 +168,7 @@ class RegistrationActivity : AppCompatActivity() {
                                 // can be started by hand.
                                 429 -> {
                                     // Too many requests: wait as long as the server asks
-                                    val retryAfter = response.headers()["retry-after"]
-                                    retrySignup(retryAfter)
+                                    retrySignup(response.headers()["retry-after"])
                                 }
                                 // Any other client error, such as a refused field, would fail
                                 // the same way again, so the button comes back with an error.

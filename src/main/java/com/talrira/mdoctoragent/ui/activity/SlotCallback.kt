@@ -9,7 +9,6 @@ import com.talrira.mdoctoragent.R
 import com.talrira.mdoctoragent.network.models.AvailableSlotModel
 import com.talrira.mdoctoragent.ui.adapter.SlotAdapter
 import com.talrira.mdoctoragent.utils.getMonthName
-import com.talrira.mdoctoragent.utils.interfaces.SlotIdSelect
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -47,7 +46,7 @@ class SlotCallback(
                             SlotAdapter(
                                 activity,
                                 activity.dbGet.getTimeSlot(model.data),
-                                activity as SlotIdSelect
+                                activity
                             )
                         // RecyclerView rejects a LayoutManager that is already attached to another
                         // RecyclerView, so manager must belong to this list only.
@@ -61,7 +60,7 @@ class SlotCallback(
                             View.VISIBLE
                     } else {
                         view.findViewById<TextView>(R.id.message_slot).text =
-                            model?.msg
+                            model.msg
                         view.findViewById<TextView>(R.id.message_slot).setTextColor(
                             activity.resources.getColor(R.color.red)
                         )
@@ -76,7 +75,7 @@ class SlotCallback(
                                 override fun onClick(clicked: View?) {
                                     // The chosen date is written into activity.calendarDOB, so the
                                     // next picker opens on that date.
-                                    val date =
+                                    val dateSetListener =
                                         DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
                                             activity.calendarDOB
                                                 .set(Calendar.YEAR, year)
@@ -88,22 +87,17 @@ class SlotCallback(
                                                 Calendar.DAY_OF_MONTH,
                                                 dayOfMonth
                                             )
-                                            val outputpatern = "yyyy-MM-dd"
                                             // Locale.US keeps the digits ASCII and zero-padded.
                                             // Splitting on "-" then gives year, month and day at
                                             // indices 0, 1 and 2, shown as day, month name, year.
-                                            val outputsdf = SimpleDateFormat(
-                                                outputpatern,
-                                                Locale.US
-                                            )
                                             activity.date =
-                                                outputsdf.format(activity.calendarDOB.time)
-                                            val dob =
+                                                SimpleDateFormat("yyyy-MM-dd", Locale.US).format(activity.calendarDOB.time)
+                                            val dateParts =
                                                 activity.date.split("-")
                                             view.findViewById<TextView>(R.id.app_date).text =
-                                                dob[2] + " " + getMonthName(dob[1]) + " " + dob[0]
+                                                dateParts[2] + " " + getMonthName(dateParts[1]) + " " + dateParts[0]
                                             view.findViewById<TextView>(R.id.tv_app_date).text =
-                                                dob[2] + " " + getMonthName(dob[1]) + " " + dob[0]
+                                                dateParts[2] + " " + getMonthName(dateParts[1]) + " " + dateParts[0]
 
                                             // app_date_i and date always hold the same yyyy-MM-dd
                                             // string after a pick.
@@ -112,7 +106,7 @@ class SlotCallback(
                                         }
                                     val c = Calendar.getInstance()
                                     val dateDiag = DatePickerDialog(
-                                        activity, date,
+                                        activity, dateSetListener,
                                         activity.calendarDOB.get(Calendar.YEAR),
                                         activity.calendarDOB.get(Calendar.MONTH),
                                         activity.calendarDOB.get(Calendar.DAY_OF_MONTH)
@@ -127,7 +121,7 @@ class SlotCallback(
                 } else {
                     // A non-"true" status shows the message in red and hides both the slot list
                     // and the booking button.
-                    view.findViewById<TextView>(R.id.message_slot).text = model?.msg
+                    view.findViewById<TextView>(R.id.message_slot).text = model.msg
                     view.findViewById<TextView>(R.id.message_slot).setTextColor(
                         activity.resources.getColor(R.color.red)
                     )
