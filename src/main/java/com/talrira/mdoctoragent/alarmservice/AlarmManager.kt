@@ -27,6 +27,15 @@ import java.util.Calendar
 import java.util.Date
 
 /**
+ * These keys are file-private, so only code in this file can use them.
+ */
+private const val ACTION_FOO = "com.talrira.mdoctor.alarmservice.action.FOO"
+
+
+private const val EXTRA_PARAM1 = "com.talrira.mdoctor.alarmservice.extra.PARAM1"
+private const val EXTRA_PARAM2 = "com.talrira.mdoctor.alarmservice.extra.PARAM2"
+
+/**
  * Each handled intent compares every stored alarm with the current clock minute and notifies for
  * entries dated today.
  */

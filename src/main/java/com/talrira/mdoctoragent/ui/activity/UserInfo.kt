@@ -7,8 +7,8 @@ import com.talrira.mdoctoragent.R
 import com.talrira.mdoctoragent.network.RetrofitClient
 import com.talrira.mdoctoragent.network.models.DiseaseListModels
 import com.talrira.mdoctoragent.network.models.InvListModels
-import com.talrira.mdoctoragent.ui.adapter.DiseaseListAdapter2
-import com.talrira.mdoctoragent.ui.adapter.InvestigationListAdapter2
+import com.talrira.mdoctoragent.ui.adapter.ReadOnlyDiseaseListAdapter
+import com.talrira.mdoctoragent.ui.adapter.ReadOnlyInvestigationListAdapter
 import com.talrira.mdoctoragent.utils.PrefManager
 import com.talrira.mdoctoragent.utils.changeBarColor
 import com.talrira.mdoctoragent.utils.showErrorToast
@@ -65,7 +65,7 @@ class UserInfo : AppCompatActivity() {
             .enqueue(object : Callback<DiseaseListModels> {
                 override fun onResponse(call: Call<DiseaseListModels>, response: Response<DiseaseListModels>) {
                     val list = response.body()?.data ?: emptyArray()
-                    disease_list.adapter = DiseaseListAdapter2(this@UserInfo, list)
+                    disease_list.adapter = ReadOnlyDiseaseListAdapter(this@UserInfo, list)
                     no_disease.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 }
 
@@ -81,7 +81,7 @@ class UserInfo : AppCompatActivity() {
             .enqueue(object : Callback<InvListModels> {
                 override fun onResponse(call: Call<InvListModels>, response: Response<InvListModels>) {
                     val list = response.body()?.data ?: emptyArray()
-                    investigation_list.adapter = InvestigationListAdapter2(this@UserInfo, list)
+                    investigation_list.adapter = ReadOnlyInvestigationListAdapter(this@UserInfo, list)
                     no_investigation.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
                 }
 

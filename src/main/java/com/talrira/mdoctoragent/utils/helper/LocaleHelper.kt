@@ -2,7 +2,7 @@ package com.talrira.mdoctoragent.utils.helper
 
 import android.content.Context
 
-class LocalHelper {
+class LocaleHelper {
 
     // Currently stores nothing
     fun persist(context: Context, language: String) {

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Click handler that only dismisses the alert dialog it was built with.
  */
-class HomeActivityAlertForXiaomiDevice2(
+class HomeActivityAlertForXiaomiDeviceDismissClickListener(
     private val dialog: AlertDialog
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -18,7 +18,7 @@ import com.talrira.mdoctoragent.utils.loadImage
  * A read-only form of DiseaseListAdapter. It uses the same layout and the same image tap, but
  * takes no click handler.
  */
-class DiseaseListAdapter2(val activity: Activity, val diseaseList: Array<DiseaseData>) : RecyclerView.Adapter<Holder>() {
+class ReadOnlyDiseaseListAdapter(val activity: Activity, val diseaseList: Array<DiseaseData>) : RecyclerView.Adapter<Holder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
 
         val view = LayoutInflater.from(activity).inflate(R.layout.images_items, parent, false)

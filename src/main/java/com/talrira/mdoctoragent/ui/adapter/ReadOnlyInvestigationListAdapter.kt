@@ -16,7 +16,7 @@ import com.talrira.mdoctoragent.utils.loadImage
  * Read-only variant of InvestigationListAdapter: same layout, image loading and full-screen tap,
  * but no delete callback.
  */
-class InvestigationListAdapter2(
+class ReadOnlyInvestigationListAdapter(
     val activity: Activity,
     val investigationData: Array<InvData>
 )  : RecyclerView.Adapter<Holder>() {
