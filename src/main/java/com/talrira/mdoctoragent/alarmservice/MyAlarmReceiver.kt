@@ -53,10 +53,10 @@ class MyAlarmReceiver : BroadcastReceiver() {
         dismissIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // The "Dismiss" action marks launches from this alarm, and CLEAR_TOP finishes activities
         // above an existing HomeActivity.
-        dismissIntent.action = "Dismiss"
-        // With FLAG_CANCEL_CURRENT and the fixed code 778, each new alarm cancels the previous
-        // PendingIntent, so taps on an older notification no longer launch anything.
-        val pendingIntent = PendingIntent.getActivity(context, 778, dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+        dismissIntent.action = HomeActivity.ACTION_DISMISS
+        // With FLAG_CANCEL_CURRENT and the fixed code STOP_ALARM_CODE, each new alarm cancels the
+        // previous PendingIntent, so taps on an older notification no longer launch anything.
+        val pendingIntent = PendingIntent.getActivity(context, HomeActivity.STOP_ALARM_CODE, dismissIntent, PendingIntent.FLAG_CANCEL_CURRENT)
         val action = NotificationCompat.Action.Builder(0,"Tap to Stop",pendingIntent).build()
 
         val soundUri = Uri.parse("android.resource://"+context.packageName+"/"+R.raw.alarm_tone)

@@ -11,7 +11,7 @@ import com.talrira.mdoctoragent.data.db.models.NotificationDatabaseModels
 import com.talrira.mdoctoragent.network.models.SlotId
 
 /**
- * Every reader but getTIME_COUNT opens the writable database and closes it before returning, so
+ * Every reader but getTimeCount opens the writable database and closes it before returning, so
  * calls need no prior open().
  */
 class DataGet(context: Context) {
@@ -33,7 +33,7 @@ class DataGet(context: Context) {
     }
 
     // Count value of timings
-    fun getTIME_COUNT(): Int {
+    fun getTimeCount(): Int {
         val countQuery = "select * from time_slot"
         val cursor: Cursor = database.rawQuery(countQuery, null)
         return cursor.count.also { cursor.close() }

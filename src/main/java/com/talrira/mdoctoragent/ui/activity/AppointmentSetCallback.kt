@@ -85,7 +85,7 @@ class AppointmentSetCallback(
                                     activity.date,
                                     activity.app_time_i,
                                     jsonObject.getString("app_id"),
-                                    activity.get_doctorN(),
+                                    activity.getDoctorName(),
                                     "0",
                                     doctorId
                                 )
@@ -93,7 +93,7 @@ class AppointmentSetCallback(
                                     "mDoctor",
                                     activity.date + "," + activity.app_time_i + "," + jsonObject.getString(
                                         "app_id"
-                                    ) + "," + activity.get_doctorN()
+                                    ) + "," + activity.getDoctorName()
                                 )
                                 // weight, complaints and medicine_taken are read from the booking
                                 // form in bookingView. Every other extra comes from the response data.

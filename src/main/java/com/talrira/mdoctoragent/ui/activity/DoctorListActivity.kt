@@ -114,7 +114,7 @@ class DoctorListActivity : AppCompatActivity(), DoctorSelect, SlotIdSelect {
             })
     }
 
-    fun get_doctorN(): String = doctorName
+    fun getDoctorName(): String = doctorName
 
     /** A yes/no dialog on quit_message_show, already shown; "no" only closes it. */
     private fun question(message: String): Pair<View, AlertDialog> {

@@ -215,7 +215,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Slots are fetched when the fetch was never marked done or the table is empty. The fetch
         // is asynchronous and inserts through dbInser later, so it does not depend on dbGet
         // staying open.
-        if (!prefManager.TIMI_SLOT_DONE || dbGet.getTIME_COUNT() == 0) {
+        if (!prefManager.TIMI_SLOT_DONE || dbGet.getTimeCount() == 0) {
             insertTimeSlot()
         }
         dbGet.close()
@@ -1002,7 +1002,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     /**
      * AlarmManager.cancel removes only an alarm whose PendingIntent matches this one: same
-     * MyAlarmReceiver target and request code 12345678. Extras are not part of that match, so time
+     * MyAlarmReceiver target and request code REQUEST_CODE. Extras are not part of that match, so time
      * and doctor_name do not need to equal the scheduled ones. Keep the request code in step with
      * the code used when the alarm is set.
      */
