@@ -89,7 +89,7 @@ class Holder(itemView: View): RecyclerView.ViewHolder(itemView) {
 
 
 
-    //Chat Department
+    //video call list ui
     val listDoctorImage = itemView.findViewById(R.id.list_doctor_image) as ImageView
     val listDoctorName = itemView.findViewById(R.id.list_doctor_name) as TextView
     val listDate = itemView.findViewById(R.id.list_date) as TextView
