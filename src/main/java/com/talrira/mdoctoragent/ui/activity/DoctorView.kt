@@ -465,14 +465,8 @@ class DoctorView : BaseActivity(), CallPatient {
                                 backWork(this@DoctorView, LoginActivity(), null, true)
                             } else {
                                 // On a non-"true" status, the dialog buttons come back so the user
-                                // can try again.
-                                showToast(this@DoctorView, "Please try again!!", Toast.LENGTH_SHORT)
-                                dialogView?.findViewById<ProgressBar>(R.id.progress)?.visibility =
-                                    View.GONE
-                                dialogView?.findViewById<TextView>(R.id.quit_yes)?.visibility =
-                                    View.VISIBLE
-                                dialogView?.findViewById<TextView>(R.id.quit_no)?.visibility =
-                                    View.VISIBLE
+                                // can try again, as after a failed request.
+                                onFailure(call, HttpException(response))
                             }
                         }
                     } else onFailure(call, HttpException(response))

@@ -706,12 +706,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 prefManager.CLEAR_SHARED_PREF()
                                 backWork(this@HomeActivity, LoginActivity(), null, true)
                                 dialog.dismiss()
-                            } else {
-                                showToast(this@HomeActivity, "Please try again!!", Toast.LENGTH_SHORT)
-                                view.findViewById<ProgressBar>(R.id.progress).visibility = View.GONE
-                                view.findViewById<TextView>(R.id.quit_yes).visibility = View.VISIBLE
-                                view.findViewById<TextView>(R.id.quit_no).visibility = View.VISIBLE
-                            }
+                            } else onFailure(call, HttpException(response))
                         }
                     } else onFailure(call, HttpException(response))
                 }
